@@ -1,0 +1,18 @@
+package com.calvetro.midlelayer;
+
+/**
+ * getSourceFile() is the target of a plain save.
+ */
+public interface IAnnotationSet {
+	String getAnnotationSetName();
+
+	String getSourceFile();
+
+	boolean hasAnnotations(String objectName);
+
+	IAnnotationModel getModel();
+
+	void setActiveSequnce(Object selectedSequnce);
+
+	boolean canSave();
+}

@@ -1,0 +1,11 @@
+package com.calvetro.midlelayer;
+
+import java.util.List;
+
+/**
+ * Only models implementing this get features written by SaveAnnotationSetJob.
+ */
+public interface ISequenceFeatruesModel {
+	
+	public List<IAnnotatedFeature> getFeatureCollection(String seqName);
+}
