@@ -1,5 +1,6 @@
 package com.calvetro.extractSequencesWithCSV;
 
+import com.calvetro.csvUtils.CSVUtils2;
 import com.calvetro.javabiotoolkit.exceptions.FastaReaderNotParsedException;
 import com.calvetro.javabiotoolkit.io.FASTAFileRecord;
 import com.calvetro.javabiotoolkit.io.FASTAReader;
@@ -82,7 +83,7 @@ public class ExtractSequencesWithCSV {
 	 * names collected there.
 	 */
 	public void run() throws FileNotFoundException, IOException, FastaReaderNotParsedException, InterruptedException,
-			CSVUtils.ColumnCountNotDoneException {
+			CSVUtils2.ColumnCountNotDoneException {
 		if (verbose)
 			System.out.print("Parsing FASTA file: " + fastaFile.getName() + "...");
 		FASTAReader fastaReader = new FASTAReader(fastaFile);
@@ -110,7 +111,7 @@ public class ExtractSequencesWithCSV {
 		if (verbose)
 			System.out.print("Parsing CSV file: " + csvFile.getName() + "...");
 
-		CSVUtils csvUtils = new CSVUtils(csvFile);
+		CSVUtils2 csvUtils = new CSVUtils2(csvFile);
 		// Only the first character of the delimiter and of the quote is used.
 		if (quote != null)
 			csvUtils.parseColumnCount(delimiter.charAt(0), quote.charAt(0), new NullProgressMonitor());

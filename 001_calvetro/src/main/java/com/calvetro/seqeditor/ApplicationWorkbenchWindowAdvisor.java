@@ -1,10 +1,10 @@
 package com.calvetro.seqeditor;
 
 import com.calvetro.e3utils.P2Util;
-import com.calvetro.e3utils.PreferenceManager;
 import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.fileExplorerBasic.FileExplorerBasic;
 import com.calvetro.utils.Constants;
+import com.calvetro.utils.PreferenceManager;
 
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;

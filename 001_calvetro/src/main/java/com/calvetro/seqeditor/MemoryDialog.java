@@ -1,7 +1,7 @@
 package com.calvetro.seqeditor;
 
-import com.calvetro.e3utils.DetectAppParameters;
 import com.calvetro.e3utils.WorkspaceUtils;
+import com.calvetro.utils.DetectAppParameters;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -1,12 +1,12 @@
 package com.calvetro.annotations.view.dialog;
 
-import com.calvetro.e3utils.PreferenceManager;
 import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.midlelayer.ConvenienceDialogs;
 import com.calvetro.midlelayer.IAnnotationModel;
 import com.calvetro.midlelayer.IAnnotationViewer;
 import com.calvetro.midlelayer.IAttributeInfo;
 import com.calvetro.utils.Constants;
+import com.calvetro.utils.PreferenceManager;
 
 import java.io.File;
 import java.util.ArrayList;
