@@ -184,8 +184,8 @@ public class ConvenienceDialogs {
 	/**
 	 * Returns fileName unchanged when no file exists at that path. Otherwise it adds or increments
 	 * a trailing "_N" on the base name and recurses until a free path is found. For example, base
-	 * "seq" becomes "seq_1", and base "seq_9" becomes "seq_10", each followed by the extension
-	 * that FilenameUtils returns. Each taken candidate adds one level of recursion.
+	 * "seq" becomes "seq_1", and base "seq_9" becomes "seq_10", each followed by the original
+	 * extension with its dot. Each taken candidate adds one level of recursion.
 	 */
 	public static String suggestSafeName(String fileName) {
 		String suggestedFileName = fileName;
@@ -193,7 +193,7 @@ public class ConvenienceDialogs {
 		if (selectedFile.exists()) {
 
 				String filenameNoExt = FilenameUtils.getBasename(fileName);
-				String filenameExt = FilenameUtils.getExtension(fileName);
+				String filenameExt = FilenameUtils.getExtension(fileName).isEmpty() ? "" : "." + FilenameUtils.getExtension(fileName);
 				String regex = ".*_\\d+$";
 				int number = 1;
 				if (filenameNoExt.matches(regex)) {

@@ -132,6 +132,15 @@ public class FileSearchCountRunnable implements IRunnableWithProgress
 			}
 			listMatches.add(new DBManagerSearchMatch(sfi.getInputFile(), countMatches));
 		}
+		try
+		{
+			if (writer != null)
+				writer.close();
+		}
+		catch (IOException e)
+		{
+			throw new InvocationTargetException(e);
+		}
 		monitor.done();
 	}
 
@@ -140,8 +149,7 @@ public class FileSearchCountRunnable implements IRunnableWithProgress
 		BufferedReader reader = new BufferedReader(new FileReader(fileInfo.getInputFile()));
 		if (fileOutput != null && writer == null)
 			writer = new BufferedWriter(new FileWriter(fileOutput));
-		term = TermMatcher.escapeTermForReplace(term, exact, caseSensitive, regexp);
-		pattern = Pattern.compile(term);
+		pattern = Pattern.compile(TermMatcher.escapeTermForReplace(term, exact, caseSensitive, regexp));
 		// Stays set from a matching header until the next header, so the sequence lines of that
 		// record are copied as well.
 		boolean sequenceMatches = false;
@@ -150,7 +158,7 @@ public class FileSearchCountRunnable implements IRunnableWithProgress
 		{
 			while ((line = reader.readLine()) != null)
 			{
-				if (line.charAt(0) == fastaStart)
+				if (!line.isEmpty() && line.charAt(0) == fastaStart)
 				{
 					sequenceMatches = false;
 					Matcher matcher = pattern.matcher(line);
@@ -184,7 +192,7 @@ public class FileSearchCountRunnable implements IRunnableWithProgress
 		{
 			reader.close();
 			if (writer != null)
-				writer.close();
+				writer.flush();
 		}
 	}
 
@@ -193,8 +201,7 @@ public class FileSearchCountRunnable implements IRunnableWithProgress
 		BufferedReader reader = new BufferedReader(new FileReader(fileInfo.getInputFile()));
 		if (fileOutput != null && writer == null)
 			writer = new BufferedWriter(new FileWriter(fileOutput));
-		term = TermMatcher.escapeTermForReplace(term, exact, caseSensitive, regexp);
-		pattern = Pattern.compile(term);
+		pattern = Pattern.compile(TermMatcher.escapeTermForReplace(term, exact, caseSensitive, regexp));
 		String line;
 		boolean sequenceMatches = false;
 		try
@@ -236,7 +243,7 @@ public class FileSearchCountRunnable implements IRunnableWithProgress
 		{
 			reader.close();
 			if (writer != null)
-				writer.close();
+				writer.flush();
 		}
 	}
 

@@ -129,7 +129,7 @@ public class FileSearchReplaceInfileRunnable implements IRunnableWithProgress
 		{
 			while ((line = reader.readLine()) != null)
 			{
-				if (line.charAt(0) == fastaStart)
+				if (!line.isEmpty() && line.charAt(0) == fastaStart)
 				{
 					writer.write(doReplace(line) + "\n");
 					index++;

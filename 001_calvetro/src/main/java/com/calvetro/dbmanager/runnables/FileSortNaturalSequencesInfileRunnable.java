@@ -21,8 +21,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
- * Rewrites each input FASTA file with its records in the order the reader returns them. The output
- * goes beside the input, into folderOutput, or over the input itself.
+ * Rewrites each input FASTA or FASTQ file with its records in the order the reader returns them. The
+ * output goes beside the input, into folderOutput, or over the input itself.
  */
 public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProgress {
     private File[] inputFiles;
@@ -63,7 +63,8 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
 
 	        // A read or parse failure is only printed, and the loop goes on to the next file.
 	        try {
-	            sortFasta(currentFile);
+	            SequenceFileInfo fileInfo = new SequenceFileInfo(currentFile);
+	            if (fileInfo.isFASTA()) sortFasta(currentFile); else sortFastq(fileInfo, monitor);
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        } catch (FastaReaderNotParsedException e) {
@@ -104,7 +105,7 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
             for (i=0;i<listRecords.size();i++) {
                 FASTAFileRecord rec = listRecords.get(i);
                 raf.seek(rec.sequenceOffset());
-                byte[] buffer = new byte[(int)rec.length()];
+                byte[] buffer = new byte[(int)rec.sequenceBytes()];
                 raf.read(buffer);
                 // Joining concatenates bodies of adjacent records whose names continue each other
                 // under the first record's header. For example, seq_1, seq_2, seq_5 give ">seq_1",
@@ -123,7 +124,7 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
                 	// The header is skipped when this record continues the previous one.
                 	if (recPrevious==null || !areSameSequences(recPrevious.getDescriptionSB().toString(),rec.getDescriptionSB().toString()))
                 		writer.write(fastaStart+rec.getDescriptionSB().toString()+"\n");
-                	writer.write(new String(buffer));
+                	writer.write(new String(buffer).stripTrailing());
                 	// The line break is held back while the next record continues this one, so the
                 	// bodies join without a break.
                 	if (recNext==null || !areSameSequences(rec.getDescriptionSB().toString(),recNext.getDescriptionSB().toString()))
@@ -136,7 +137,7 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
                 {
                 	// Without joining, every record gets its own header and a trailing newline.
                 	writer.write(fastaStart+rec.getDescriptionSB().toString()+"\n");
-                    writer.write(new String(buffer)+"\n");
+                    writer.write(new String(buffer).stripTrailing()+"\n");
 
                 }
             }

@@ -103,10 +103,10 @@ public class FileSortNaturalSequencesRunnable implements IRunnableWithProgress {
         try {
             for (FASTAFileRecord rec : fastaReader.getFastaRecords()) {
                 raf.seek(rec.sequenceOffset());
-                byte[] buffer = new byte[(int)rec.length()];
+                byte[] buffer = new byte[(int)rec.sequenceBytes()];
                 raf.read(buffer);
                 writer.write(fastaStart+rec.getDescriptionSB().toString()+"\n");
-                writer.write(new String(buffer)+"\n");
+                writer.write(new String(buffer).stripTrailing()+"\n");
                 // counter is never reset, so a second run continues from the previous count.
                 counter++;
 

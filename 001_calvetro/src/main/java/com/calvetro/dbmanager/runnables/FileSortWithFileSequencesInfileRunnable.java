@@ -7,6 +7,7 @@ import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.javabiotoolkit.exceptions.FastaReaderNotParsedException;
 import com.calvetro.javabiotoolkit.io.FASTAFileRecord;
 import com.calvetro.javabiotoolkit.io.FASTAReader;
+import com.calvetro.utils.SequenceFileInfo;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -26,6 +27,7 @@ import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Writes records in the order their names are listed in fileSort, one output per input file.
@@ -61,12 +63,12 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
         {
 	        // An error is shown in a dialog, and the next file is still processed.
 	        try {
-	            sortFasta(fi);
+	            if (new SequenceFileInfo(fi).isFASTA()) sortFasta(fi); else sortFastq(fi);
 	        } catch (IOException e) {
-	        	MessageDialog.openError(WorkspaceUtils.getShell(), TITLE, "Cannot read file: " + fi.getName());
+	        	Display.getDefault().syncExec(() -> MessageDialog.openError(WorkspaceUtils.getShell(), TITLE, "Cannot read file: " + fi.getName()));
 	            e.printStackTrace();
 	        } catch (FastaReaderNotParsedException e) {
-	        	MessageDialog.openError(WorkspaceUtils.getShell(), TITLE, "Cannot parse FASTA file: " + fi.getName());
+	        	Display.getDefault().syncExec(() -> MessageDialog.openError(WorkspaceUtils.getShell(), TITLE, "Cannot parse FASTA file: " + fi.getName()));
 	            e.printStackTrace();
 	        }
 
@@ -123,11 +125,11 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
             		{
             			FASTAFileRecord rec = listRecords.get(pos);
             			raf.seek(rec.sequenceOffset());
-            			byte[] buffer = new byte[(int)rec.length()];
+            			byte[] buffer = new byte[(int)rec.sequenceBytes()];
             			raf.read(buffer);
 
                         writer.write(fastaStart+rec.getDescriptionSB().toString()+"\n");
-            			writer.write(new String(buffer)+"\n");
+            			writer.write(new String(buffer).stripTrailing()+"\n");
             		}
             	}
             }

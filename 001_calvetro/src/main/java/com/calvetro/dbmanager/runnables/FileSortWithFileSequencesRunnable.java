@@ -155,12 +155,12 @@ public class FileSortWithFileSequencesRunnable implements IRunnableWithProgress 
 						sequencesFound++;
 						FASTAFileRecord rec = listRecords.get(pos);
 						raf.seek(rec.sequenceOffset());
-						// Reads rec.length() bytes starting at the record's sequence offset. The
-						// length is cast to int, so it must fit in an int.
-						byte[] buffer = new byte[(int) rec.length()];
+						// Reads the record's whole sequence block, line breaks included. The size
+						// is cast to int, so it must fit in an int.
+						byte[] buffer = new byte[(int) rec.sequenceBytes()];
 						raf.read(buffer);
 						writer.write(fastaStart + rec.getDescriptionSB().toString() + "\n");
-						writer.write(new String(buffer) + "\n");
+						writer.write(new String(buffer).stripTrailing() + "\n");
 
 						counter++;
 

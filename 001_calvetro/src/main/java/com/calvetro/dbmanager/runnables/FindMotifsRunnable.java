@@ -99,7 +99,7 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 	private void scanFasta(File fastaFile) throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(fastaFile));
 		String outputName = outputFolder.getAbsolutePath() + "/" + FilenameUtils.getBasename(fastaFile.getName())
-				+ "_motifs" + FilenameUtils.getExtension(fastaFile.getName());
+				+ "_motifs." + FilenameUtils.getExtension(fastaFile.getName());
 		// Report mode always uses a .tsv extension. The output file is created even when nothing
 		// matches.
 		if (exportMode == 3) {
@@ -288,7 +288,7 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 		BufferedReader reader = new BufferedReader(new FileReader(fileFastq));
 
 		String outputName = outputFolder.getAbsolutePath() + "/" + FilenameUtils.getBasename(fileFastq.getName())
-				+ "_motifs" + FilenameUtils.getExtension(fileFastq.getName());
+				+ "_motifs." + FilenameUtils.getExtension(fileFastq.getName());
 		if (exportMode == 3) {
 			outputName = outputFolder.getAbsolutePath() + "/" + FilenameUtils.getBasename(fileFastq.getName())
 					+ "_motifs" + ".tsv";

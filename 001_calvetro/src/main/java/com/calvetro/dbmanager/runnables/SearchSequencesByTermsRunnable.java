@@ -91,10 +91,9 @@ public class SearchSequencesByTermsRunnable implements IRunnableWithProgress
 	{
 		FastaFileSequenceReader reader = new FastaFileSequenceReader(fileInput);
 
-		// Example: input "reads.fa" gives "reads.fa_matching.fa". getBaseName strips the last
-		// extension, so the file written is "reads.fa_matching".
-		String outputMatchingFileName =outputFile.getAbsolutePath() + "/" + FilenameUtils.getBaseName(fileInput.getName() + "_matching." + FilenameUtils.getExtension(fileInput.getName()));
-		String outputNonMatchingFileName = outputFile.getAbsolutePath() + "/" + FilenameUtils.getBaseName(fileInput.getName() + "_non_matching." +  FilenameUtils.getExtension(fileInput.getName()));
+		// Example: input "reads.fa" gives "reads_matching.fa".
+		String outputMatchingFileName =outputFile.getAbsolutePath() + "/" + FilenameUtils.getBaseName(fileInput.getName()) + "_matching." + FilenameUtils.getExtension(fileInput.getName());
+		String outputNonMatchingFileName = outputFile.getAbsolutePath() + "/" + FilenameUtils.getBaseName(fileInput.getName()) + "_non_matching." +  FilenameUtils.getExtension(fileInput.getName());
 		BufferedWriter writerMatching=null;
 		BufferedWriter writerNonMatching=null;
 		String line_separator = System.getProperty("line.separator");

@@ -89,12 +89,11 @@ public class SplitByLengthRunnable implements IRunnableWithProgress
 	{
 		FastaFileSequenceReader reader = new FastaFileSequenceReader(fileInput);
 		String extension = FilenameUtils.getExtension(fileInput.getName());
-		// Example: "reads.fa" gives "reads.fa_matching.fa", and getBaseName strips the last
-		// extension, leaving "reads.fa_matching".
+		// Example: "reads.fa" gives "reads_matching.fa".
 		String outputMatchingFileName = outputFile.getAbsolutePath() + "/"
-				+ FilenameUtils.getBaseName(fileInput.getName() + "_matching." + extension);
+				+ FilenameUtils.getBaseName(fileInput.getName()) + "_matching." + extension;
 		String outputNonMatchingFileName = outputFile.getAbsolutePath() + "/"
-				+ FilenameUtils.getBaseName(fileInput.getName() + "_non_matching." + extension);
+				+ FilenameUtils.getBaseName(fileInput.getName()) + "_non_matching." + extension;
 		BufferedWriter writerMatching = null;
 		BufferedWriter writerNonMatching = null;
 

@@ -155,10 +155,12 @@ public class SplitByNBasePercentRunnable implements IRunnableWithProgress {
 			}			
 
 			
-			// Kept and masked sequences both go to the matching writer.
-			if (writeSequence) {
-				writerMatching.append(seqName + "\n");
-				writerMatching.append(seq + "\n");
+			// Kept and masked sequences both go to the matching writer, removed ones to the
+			// non-matching writer.
+			BufferedWriter writer = writeSequence ? writerMatching : writerNonMatching;
+			if (writer != null) {
+				writer.append(seqName + "\n");
+				writer.append(seq + "\n");
 			}
 			
 		}

@@ -69,11 +69,11 @@ public class TranslateToProteinsRunnable implements IRunnableWithProgress {
 
 	private void findORFsInFileTime(File fileNucleotides) throws IOException, InterruptedException {
 
-		// The name is the base name, then "_translated", then the extension, each as returned by
-		// the project's FilenameUtils.
+		// The name is the base name, then "_translated", then the extension: x.fa gives
+		// x_translated.fa.
 		String outputFileName = fileOutputDirectory.getAbsolutePath() + "/" 
 				+ FilenameUtils.getBasename(fileNucleotides.getName()) 
-				+ "_translated" + FilenameUtils.getExtension(fileNucleotides.getName());
+				+ "_translated." + FilenameUtils.getExtension(fileNucleotides.getName());
 		
 		BufferedWriter writer = new BufferedWriter(new FileWriter(new File(outputFileName)));
 		FastaFileSequenceReader reader = new FastaFileSequenceReader(fileNucleotides);

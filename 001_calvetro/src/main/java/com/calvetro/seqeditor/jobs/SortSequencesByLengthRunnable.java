@@ -177,10 +177,10 @@ public class SortSequencesByLengthRunnable implements IRunnableWithProgress
 	{
 		
 		String inputBasename = FilenameUtils.getBaseName(fileInput.getName());
-		String inputExtension  = FilenameUtils.getBaseName(fileInput.getName());
+		String inputExtension  = FilenameUtils.getExtension(fileInput.getName());
 		
 		
-		BufferedWriter writer = new BufferedWriter(new FileWriter(new File(folderOutput, inputBasename + inputExtension )));
+		BufferedWriter writer = new BufferedWriter(new FileWriter(new File(folderOutput, inputBasename + "." + inputExtension )));
 		
 		
 		BufferedWriter logWriter = null;

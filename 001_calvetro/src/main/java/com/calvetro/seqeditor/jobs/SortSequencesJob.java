@@ -353,10 +353,10 @@ private String[] fileList;
 		    	}
 		    	else
 		    	{
-		    		// A single-part group is written under its bare key, using the part stored as
-		    		// 0.
+		    		// A single-part group is written under its bare key, using its only part.
 		    		br.write(">" + curRec.Key + "\n");
-		    		br.write(curRec.parts.get(0));
+		    		String part = curRec.parts.values().iterator().next();
+		    		br.write(part.isEmpty() || part.endsWith("\n") ? part : part + "\n");
 		    	}
 		    }
 		    

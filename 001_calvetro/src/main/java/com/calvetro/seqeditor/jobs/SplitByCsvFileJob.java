@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 
@@ -140,10 +141,10 @@ private String[] fileList;
 			{
 				// A failure in one file is reported by its message, and the loop goes on with the
 				// next file.
-				MessageDialog.openInformation(
-						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				Display.getDefault().syncExec(() -> MessageDialog.openInformation(
+						WorkspaceUtils.getShell(),
 						"Split Sequences Error",
-						e.getMessage());
+						e.getMessage()));
 			}
 			
 			

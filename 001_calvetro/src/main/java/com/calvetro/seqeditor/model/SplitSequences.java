@@ -58,8 +58,8 @@ public class SplitSequences {
 		String[] defList = fastaUtils.getDefList(inputFile);
 		int defCount = defList.length;
 		
-		// Example: with 10 sequences, start 8 and length 3 give 11 > 10, so ERROR is returned.
-		if(start > defCount || length > defCount || start + length > defCount) {
+		// Example: with 10 sequences, start 8 and length 4 end at record 11, so ERROR is returned.
+		if(start > defCount || length > defCount || start + length - 1 > defCount) {
 			return ERROR;
 		}
 		

@@ -68,6 +68,8 @@ public class CopyFilesRunnable implements IRunnableWithProgress {
 					//Copy with name preserved
 					FileUtils.copyFileToDirectory(fileList[i], outputFolder);
 				}
+				if (deleteSource)
+					fileList[i].delete();
 				
 			} catch (IOException e) {
 				// An I/O failure skips only this file, and the loop goes on.

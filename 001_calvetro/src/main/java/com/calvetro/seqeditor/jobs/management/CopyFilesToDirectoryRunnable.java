@@ -61,6 +61,8 @@ public class CopyFilesToDirectoryRunnable implements IRunnableWithProgress {
 						//Copy with name preserved
 						FileUtils.copyFileToDirectory(fileList[i], outputDirectory);
 					}
+					if (delete)
+						fileList[i].delete();
 					
 				} catch (IOException e) {
 					// A failed copy is logged and the rest of the files are still copied.

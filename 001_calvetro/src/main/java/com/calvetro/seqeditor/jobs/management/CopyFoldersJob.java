@@ -23,8 +23,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Copies every directory that matches the key terms into outputFolder. When the job ends it can
- * schedule deletion of the sources.
+ * Copies every directory that matches the key terms into outputFolder. When the job ends with OK
+ * it can schedule deletion of the sources.
  */
 public class CopyFoldersJob extends Job {
 
@@ -72,7 +72,7 @@ public class CopyFoldersJob extends Job {
 					public void run() {
 						// Deletion runs as a separate job over the directories found in run().
 						// That list is only set once run() has started.
-						if (delete) {
+						if (delete && event.getResult().isOK()) {
 
 							// false suppresses the delete job's own dialog, so only the copy
 							// summary below is shown.
@@ -190,7 +190,7 @@ public class CopyFoldersJob extends Job {
 
 		@Override
 		public int getSeverity() {
-			return 0;
+			return IStatus.ERROR;
 		}
 
 		@Override

@@ -20,8 +20,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Background job that appends each listed file, in array order, onto outputFile. The output is
- * never truncated first, so any existing content stays at the front.
+ * Background job that replaces outputFile with each listed file appended in array order.
  */
 public class JoinFilesJob extends Job {
 
@@ -40,8 +39,8 @@ public class JoinFilesJob extends Job {
 		final File[] fList2 = fList;
 		addJobChangeListener(new JobChangeAdapter() {
 			// done runs on a worker thread for every outcome, including cancel and error. UI work
-			// is posted to the display thread with asyncExec. The delete job is scheduled whenever
-			// delete is set, whatever status run returned.
+			// is posted to the display thread with asyncExec. The delete job is scheduled only when
+			// delete is set and run returned OK.
 			public void done(IJobChangeEvent event) {
 				PlatformUI.getWorkbench().getDisplay().asyncExec
 			      (new Runnable(){
@@ -53,7 +52,7 @@ public class JoinFilesJob extends Job {
 			      }
 			    });
 				
-				if(delete) {
+				if(delete && event.getResult().isOK()) {
 					DeleteFilesJob jobDelete = new DeleteFilesJob("Delete files", fList2, false);
 					jobDelete.setUser(true); // Run the new job in Interactive mode
 					jobDelete.schedule();  // Start the job
@@ -70,6 +69,7 @@ public class JoinFilesJob extends Job {
 		JoinFiles joinFiles = new JoinFiles();
 		
 		monitor.subTask("Joining files");				
+		new File(outputFile).delete();
 		for(int i = 0; i < fileList.length; i++) {
 			if(monitor.isCanceled()) {
 				return Status.CANCEL_STATUS;

@@ -10,8 +10,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
- * Progress-dialog form of the join: appends every file to outputFile in array order, without
- * truncating it first.
+ * Progress-dialog form of the join: replaces outputFile with every file appended in array order.
  */
 public class JoinFilesRunnable implements IRunnableWithProgress {
 
@@ -31,6 +30,7 @@ public class JoinFilesRunnable implements IRunnableWithProgress {
 
 		try {
 			monitor.beginTask("Join files", fileList.length);		
+			outputFile.delete();
 		
 			for(int i = 0; i < this.fileList.length; i++) {
 				monitor.subTask(fileList[i].getName());

@@ -86,8 +86,8 @@ public class ManagementUtils {
 	
 
 	/**
-	 * With a single name, keeps files whose base name does not contain it. A null or empty list
-	 * returns the input list itself.
+	 * Keeps the files whose base name contains none of the names. A null or empty list returns
+	 * the input list itself.
 	 */
 	public static List<File> excludeFilesByName(List<File> files, List<String> names, boolean ignoreCase) {
 		if(names == null || names.size() == 0) {
@@ -103,14 +103,18 @@ public class ManagementUtils {
 				basename = basename.toLowerCase();
 			}
 			
+			boolean excluded = false;
 			for(String n : names) {
 				if(ignoreCase) {
 					n = n.toLowerCase();
 				}
 				
-				if(basename.indexOf(n) == -1) {
-					arrayFiles.add(f);
+				if(basename.indexOf(n) != -1) {
+					excluded = true;
 				}
+			}
+			if(!excluded) {
+				arrayFiles.add(f);
 			}
 		}
 		
@@ -119,8 +123,8 @@ public class ManagementUtils {
 	
 	
 	/**
-	 * With a single extension, keeps files whose extension does not contain it. There is no "null"
-	 * keyword here.
+	 * Keeps the files whose extension contains none of the extensions. There is no "null" keyword
+	 * here.
 	 */
 	public static List<File> excludeFilesByExtension(List<File> files, List<String> extensions, boolean ignoreCase) {
 		if(extensions == null || extensions.size() == 0) {
@@ -136,14 +140,18 @@ public class ManagementUtils {
 				extension = extension.toLowerCase();
 			}
 			
+			boolean excluded = false;
 			for(String e : extensions) {
 				if(ignoreCase) {
 					e = e.toLowerCase();
 				}
 				
-				if(extension.indexOf(e) == -1) {
-					arrayFiles.add(f);
+				if(extension.indexOf(e) != -1) {
+					excluded = true;
 				}
+			}
+			if(!excluded) {
+				arrayFiles.add(f);
 			}
 		}
 		
