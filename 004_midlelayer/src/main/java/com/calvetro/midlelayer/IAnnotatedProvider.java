@@ -1,6 +1,9 @@
 package com.calvetro.midlelayer;
 
 import java.util.Collection;
+import java.util.Map;
+
+import org.eclipse.swt.graphics.RGB;
 
 /**
  * SaveAnnotationSetJob casts providers to ITimeEditor, so a saved provider must implement both.
@@ -19,5 +22,15 @@ public interface IAnnotatedProvider {
 	boolean canSaveAnnotation();
 
 	void extractSequences(IAnnotationViewer annotationView, Collection<IAnnotatedFeature> selectedFeatures);
+
+	/**
+	 * Colours the features in the editor, in the order given. An editor that cannot colour shows
+	 * each feature in turn.
+	 */
+	default void applyColoring(Map<IAnnotatedFeature, RGB> coloring) {
+		for (IAnnotatedFeature feature : coloring.keySet()) {
+			viewAnnotation(feature, false);
+		}
+	}
 
 }

@@ -111,7 +111,7 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 		return false;
 	}
 
-	private void setChecked(Object cur, boolean selected) {
+	public void setChecked(Object cur, boolean selected) {
 		if (cur instanceof IAnnotatedFeature) {
 			if (selected) {
 				// Set Checked
@@ -119,12 +119,8 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 			} else {
 				// Reset Checked
 				rowChecked.remove(cur);
-			}
-			// The flag is decided by count alone. With 4 rows, the 4th distinct checked object
-			// sets it true, and unchecking any one sets it false.
-			if (rowChecked.size() >= bodyDataProvider.getRowCount()) {
-				allChecked = true;
-			} else {
+				// Only setAllChecked(true) sets the flag: one that followed the count of the
+				// shown rows would make every filtered-out feature read as checked.
 				allChecked = false;
 			}
 		} else if (cur instanceof GroupByObject) {

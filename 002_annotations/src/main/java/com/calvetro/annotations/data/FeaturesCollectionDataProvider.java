@@ -113,7 +113,7 @@ public class FeaturesCollectionDataProvider implements IDataProvider{
 	    IConfigLabelAccumulator accumulator = new IConfigLabelAccumulator() {
 	        @Override
 	        public void accumulateConfigLabels(LabelStack configLabels, int columnPosition, int rowPosition) { 
-                Object property = columnPropertyAccessor.getColumnProperty(columnPosition);
+                String property = columnPropertyAccessor.getColumnProperty(columnPosition);
                 configLabels.addLabel(property);
 	        }
 	    };

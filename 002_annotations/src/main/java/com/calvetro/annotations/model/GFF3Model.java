@@ -3,6 +3,7 @@ package com.calvetro.annotations.model;
 import com.calvetro.annotations.SequenceFeature;
 import com.calvetro.midlelayer.IAnnotatedFeature;
 import com.calvetro.midlelayer.IAttributeInfo;
+import com.calvetro.midlelayer.IGFF3Model;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import java.util.List;
 /**
  * Links features through the ID and Parent attributes.
  */
-public class GFF3Model extends SequenceFeaturesModel{
+public class GFF3Model extends SequenceFeaturesModel implements IGFF3Model {
 
 	
 	/** Specific GFF3 Attributes keys. */

@@ -3,7 +3,6 @@ package com.calvetro.annotations.model;
 import com.calvetro.annotations.SequenceFeature;
 import com.calvetro.midlelayer.IAnnotatedFeature;
 import com.calvetro.midlelayer.IAttributeInfo;
-import com.calvetro.midlelayer.IGFF3Model;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +11,7 @@ import java.util.List;
 /**
  * Links features through the ID and Parent attributes, as GFF3Model does.
  */
-public class GTFModel extends SequenceFeaturesModel implements IGFF3Model {
+public class GTFModel extends SequenceFeaturesModel {
 
 	/**
 	 * Specific GTF Attributes keys.

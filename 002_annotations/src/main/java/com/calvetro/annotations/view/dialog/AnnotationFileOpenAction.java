@@ -27,6 +27,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
 
 /**
  * Push action that asks for an annotation file, parses it in a background progress dialog and adds
@@ -65,7 +66,8 @@ public class AnnotationFileOpenAction extends Action {
 		if (selectedFile == null) {
 			callbackComposite = timeEditor.getTimeComposite();
 			csvDialog = new AnnotationFileOpenDialog(callbackComposite.getShell(), null);
-			csvDialog.open();
+			if (csvDialog.open() != Window.OK)
+				return;
 			selectedFile = csvDialog.getSelectedFile();
 			isGFF = csvDialog.isGFF();
 			isAugustus = csvDialog.isAugustusModel();
@@ -73,7 +75,8 @@ public class AnnotationFileOpenAction extends Action {
 		} else {
 			callbackComposite = timeEditor.getTimeComposite();
 			csvDialog = new AnnotationFileOpenDialog(callbackComposite.getShell(), selectedFile);
-			csvDialog.open();
+			if (csvDialog.open() != Window.OK)
+				return;
 			selectedFile = csvDialog.getSelectedFile();
 			isGFF = csvDialog.isGFF();
 			isAugustus = csvDialog.isAugustusModel();
