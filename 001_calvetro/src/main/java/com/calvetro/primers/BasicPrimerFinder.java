@@ -30,10 +30,10 @@ public abstract class BasicPrimerFinder {
 	public BasicPrimerFinder() {
 		String homeFolder = System.getProperty("user.home");
 		homeFolder = String.format("%s%sGPRO%sSeqEditor", homeFolder,File.separator,File.separator);
-		// The osgi.instance.area.default property, when set, replaces this.homeFolder only; the
-		// result folder below is still built from the user-home path.
-		this.homeFolder = System.getProperty("osgi.instance.area.default", homeFolder);
-		primer3ResultFolder = String.format("%s%sPrimer3",homeFolder,File.separator);
+		// The osgi.instance.area.default property, when set, replaces the folder.
+		this.homeFolder = System.getProperty("osgi.instance.area.default", homeFolder)
+				.replace("@user.home", System.getProperty("user.home")).replaceFirst("^file:", "");
+		primer3ResultFolder = String.format("%s%sPrimer3",this.homeFolder,File.separator);
 		// These fields are static, so each new finder rewrites the tool path and command for all
 		// instances.
 		primer3_tool_path = Paths.get(primer3ResultFolder, primer3_tool_name).toString();
@@ -62,16 +62,12 @@ public abstract class BasicPrimerFinder {
 	
 	/**
 	 * Writes the sequences of a non-target library source to a file in FASTA format.
-	 * Nothing is written if the source has no sequences.
+	 * An empty source gives an empty file, which primer3 reports as an empty library.
 	 *  
 	 * @param monitor
 	 * @throws SeqLibSourceNotFoundException 
 	 */
 	protected void writeSeqLib(String outFileName, SeqLibSource nonTargetLibSource, IProgressMonitor monitor) throws SeqLibSource.SeqLibSourceNotFoundException {
-		// An empty source returns before the file is opened, so an older file at outFileName is
-		// left as it was.
-		if (nonTargetLibSource.getSequencesSource().size() == 0) return;
-		
 		SubMonitor subMonitor = null;  
 		if (monitor!=null) {
 			monitor.setTaskName("Writing None Target Lib");

@@ -558,10 +558,11 @@ public class PrimerPooler {
 					e.printStackTrace();
 				}
 				// cancel the pool splitting thread
-	            if (monitor.isCanceled()) {
+	            if (monitor.isCanceled() && poolSplitter != null) {
 	            	monitor.subTask("Canceling...");
-	            	// Cancelling only asks the splitter to stop. The flag is cleared so this loop
-	            	// keeps polling until the worker finishes with the best pools found.
+	            	// Cancelling only asks the splitter to stop, so a cancel waits until it exists. The
+	            	// flag is cleared so this loop keeps polling until the worker finishes with the
+	            	// best pools found.
 	            	poolSplitter.setCC(); //calls CC() at another thread (class). 
 	                monitor.setCanceled(false); //keeps "spliting" on statusline
 	            }

@@ -86,8 +86,10 @@ public class SingleplexPrimerSearch extends BasicPrimerFinder {
 
 		try {
 
-			// The library path is written into the settings object itself, so every search holding
-			// this same instance sees it afterwards.
+			// The library paths are kept in the settings object, which other searches may share, so
+			// the paths of an earlier search are cleared first.
+			globalP3Settings.getPrimersArgs().repeatLibraryFilename = null;
+			globalP3Settings.getOligosArgs().repeatLibraryFilename = null;
 			if (args.getPrimersNonTargetLibSource() != null) {
 				System.out.println(args.getPrimersNonTargetLibSource());
 				String primersNonTargetLibFile = Paths.get(primer3ResultFolder, seqName, "primersNonTargetLib.fasta")

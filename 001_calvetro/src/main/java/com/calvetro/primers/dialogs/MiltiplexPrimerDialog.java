@@ -234,6 +234,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 					return;
 				String[] selected = varValueList.getSelection();
 				varValueList.remove(selIndices);
+				moveData(selIndices, startIndex - 1);
 
 				// The selected block is reinserted one row higher: rows 2 and 3 of five are
 				// removed and put back at rows 1 and 2, and the selection follows to 1 and 2.
@@ -288,7 +289,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 					return;
 				int[] selIndices = varValueList.getSelectionIndices();
 				varValueList.remove(selIndices);
-				// TODO removeItems from data store
+				moveData(selIndices, -1);
 				if (selIndices[0] > 0)
 					varValueList.setSelection(selIndices[0] - 1);
 				else
@@ -319,6 +320,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 					return;
 				String[] selected = varValueList.getSelection();
 				varValueList.remove(selIndices);
+				moveData(selIndices, startIndex + 1);
 
 				for (int i = 0; i < selIndices.length; i++) {
 					varValueList.add(selected[i], startIndex + 1 + i);
@@ -352,6 +354,23 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 
 		});
 
+	}
+
+	/**
+	 * Keeps the data lists in step with the list widget: takes out the items at the ascending
+	 * indices and, unless to is negative, puts them back as a block at index to.
+	 */
+	private void moveData(int[] indices, int to) {
+		ArrayList<InputSeqArgs> args = new ArrayList<InputSeqArgs>();
+		ArrayList<P3GlobalSettings> settings = new ArrayList<P3GlobalSettings>();
+		for (int i = indices.length - 1; i >= 0; i--) {
+			args.add(0, inputSeqArgs.remove(indices[i]));
+			settings.add(0, inputSeqP3GlobalSettings.remove(indices[i]));
+		}
+		if (to >= 0) {
+			inputSeqArgs.addAll(to, args);
+			inputSeqP3GlobalSettings.addAll(to, settings);
+		}
 	}
 
 	private void createTopActiveSettingGroup(Composite parent) {

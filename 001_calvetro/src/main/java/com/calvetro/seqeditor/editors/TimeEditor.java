@@ -20,6 +20,7 @@ import com.calvetro.midlelayer.ITimeEditor;
 import com.calvetro.midlelayer.ITimeSequence;
 import com.calvetro.seqeditor.views.AnnotationManager;
 import com.calvetro.time.BioSequenceSashForm;
+import com.calvetro.time.ITimeTabsEditor;
 import com.calvetro.time.TimeMainComposite;
 import com.calvetro.time.file_dialogs.FileDialogFactory;
 import com.calvetro.time.jobs.ExtractSequencesJob;
@@ -69,7 +70,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.progress.IWorkbenchSiteProgressService;
 
-public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeEditor {
+public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeEditor, ITimeTabsEditor {
     /**
      * The ID of Sequence editor.
      */

@@ -62,7 +62,8 @@ public class FileSaveAction extends Action
 							@Override
 							public void run(IProgressMonitor monitor) throws InvocationTargetException 
 							{
-								timeEditor.doSave(monitor);
+								// doSave starts saving only on the display thread.
+								callbackComposite.getDisplay().syncExec(() -> timeEditor.doSave(monitor));
 							}
 						};
 						// Runs with a busy cursor via the workbench progress service; exceptions

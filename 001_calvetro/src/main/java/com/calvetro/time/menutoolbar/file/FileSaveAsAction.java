@@ -65,6 +65,7 @@ public class FileSaveAsAction extends Action {
             selectedTabComposite.getDescription());
         
       } else if (selectedTabComposite instanceof ProteinSequenceSashForm) {
+        bs = ((ProteinSequenceSashForm) selectedTabComposite).getSequence();
         saveAsFileDialog = ConvenienceDialogs.saveAsAminoAcidFasta(callbackComposite.getShell(),
             selectedTabComposite.getFile(), selectedTabComposite.getDescription());
       }

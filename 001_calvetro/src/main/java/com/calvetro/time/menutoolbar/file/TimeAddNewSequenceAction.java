@@ -1,6 +1,8 @@
 package com.calvetro.time.menutoolbar.file;
 
+import com.calvetro.javabiotoolkit.io.FASTAFileHandler.FastaRecordType;
 import com.calvetro.seqeditor.editors.TimeEditor;
+import com.calvetro.seqeditor.editors.TimeEditorInput;
 import com.calvetro.time.TimeMainComposite;
 
 import java.util.Arrays;
@@ -23,6 +25,15 @@ public class TimeAddNewSequenceAction extends Action {
   public TimeAddNewSequenceAction(TimeEditor timeEditor) {
     super("Add New sequence...", IAction.AS_PUSH_BUTTON);
     this.timeEditor = timeEditor;
+  }
+
+  /** A protein file gets a peptide sequence, any other file a nucleotide one. */
+  @Override
+  public void run() {
+    if (((TimeEditorInput) timeEditor.getEditorInput()).getType() == FastaRecordType.PROTEIN)
+      runP();
+    else
+      runN();
   }
 
   public void runN() {

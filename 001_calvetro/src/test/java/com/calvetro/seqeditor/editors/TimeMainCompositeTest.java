@@ -1,0 +1,281 @@
+package com.calvetro.seqeditor.editors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.calvetro.annotations.AnnotationSet;
+import com.calvetro.annotations.parser.AnnotationGFF3Parser;
+import com.calvetro.midlelayer.IAnnotatedFeature;
+import com.calvetro.midlelayer.ITimeSequence;
+import com.calvetro.time.TimeMainComposite;
+import com.calvetro.time.menutoolbar.edit.EditUndoAction;
+import com.calvetro.time.menutoolbar.file.DeleteSelectionAction;
+import com.calvetro.time.menutoolbar.file.TimeAddNewSequenceAction;
+import com.calvetro.time.tab_composite.FastaFileFastaReaderTabComposite;
+import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.StatusLineContributionItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The editor's frame on a Shell, under Xvfb. TimeEditor is an EditorPart whose createPartControl and
+ * doSave need a running workbench, so the test gives it its input and frame the way
+ * createPartControl does (the frame through the private field) and saves through startSaving, the
+ * save job's body.
+ */
+public class TimeMainCompositeTest {
+
+	static final String S1 = "ACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTACGTA";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	Display display;
+	Shell shell;
+	File fasta;
+	TimeEditor editor;
+	TimeMainComposite frame;
+	FastaFileFastaReaderTabComposite table;
+
+	@Before
+	public void open() throws Exception {
+		display = Display.getDefault();
+		shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		shell.setSize(1000, 700);
+		TimeEditor.lockedStatus = new StatusLineContributionItem("1");
+		TimeEditor.seqPosition = new StatusLineContributionItem("2");
+		fasta = folder.newFile("seqs.fa");
+		Files.writeString(fasta.toPath(), ">s1 first\n" + S1 + "\n" + S1 + "\n>s2\nGGGGCCCC\n>s3\nTTTTAAAA\n");
+
+		TimeEditorInput input = new TimeEditorInput(fasta);
+		editor = new TimeEditor() {
+			{
+				setInput(input);
+			}
+		};
+		editor.editorInput = input;
+		frame = new TimeMainComposite(shell, editor);
+		Field field = TimeEditor.class.getDeclaredField("timeComposite");
+		field.setAccessible(true);
+		field.set(editor, frame);
+		frame.createTimeMainComposite();
+		editor.openMultipleFastaFile();
+		table = (FastaFileFastaReaderTabComposite) frame.getSelectedTabControl();
+		shell.open();
+	}
+
+	@After
+	public void close() {
+		editor.scheduler.shutdownNow();
+		shell.dispose();
+	}
+
+	GeneticSequenceSashForm openS1() {
+		table.openSequence("s1");
+		return (GeneticSequenceSashForm) frame.getSelectedTabControl();
+	}
+
+	static <T> T find(Control control, Class<T> type) {
+		if (type.isInstance(control))
+			return type.cast(control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				T found = find(child, type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			if (!display.readAndDispatch())
+				display.timerExec(20, () -> {});
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Answers the input dialog titled so, once it shows, with the value and OK. */
+	void answer(String title, String value) {
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells())
+					if (title.equals(s.getText())) {
+						find(s, Text.class).setText(value);
+						button(s, "OK").notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				display.timerExec(50, this);
+			}
+		});
+	}
+
+	static Button button(Control control, String label) {
+		if (control instanceof Button && label.equals(((Button) control).getText()))
+			return (Button) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				Button found = button(child, label);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Ctrl + the key on the control, as the frame's shortcuts see it. */
+	static void ctrl(Control control, char key) {
+		Event e = new Event();
+		e.stateMask = SWT.MOD1;
+		e.keyCode = key;
+		control.notifyListeners(SWT.KeyDown, e);
+	}
+
+	static List<String> names(File file) throws Exception {
+		TimeEditorInput input = new TimeEditorInput(file);
+		input.loadInputFile(null);
+		List<String> names = new ArrayList<String>();
+		for (ITimeSequence seq : input.getSequences())
+			names.add(seq.getSequenceName());
+		return names;
+	}
+
+	@Test
+	public void fileOpensIntoTheTableAndASequenceIntoItsTab() throws Exception {
+		assertEquals(List.of("s1", "s2", "s3"), new ArrayList<String>(table.getSequenceNames()));
+		GeneticSequenceSashForm tab = openS1();
+		assertEquals(S1 + S1, tab.getSequence().toString());
+		assertTrue(tab.getView().getText().contains(S1.substring(0, 60)));
+		// Opening it again selects the same tab.
+		table.openSequence("s2");
+		openS1();
+		assertTrue(tab == frame.getSelectedTabControl());
+		assertEquals("s1", editor.getAnnotationManager().getActiveSeq().getSequenceName());
+	}
+
+	@Test
+	public void anEditShiftsTheAnnotationsAfterIt() throws Exception {
+		File gff = folder.newFile("a.gff3");
+		Files.writeString(gff.toPath(), "##gff-version 3\ns1\tsrc\tgene\t21\t30\t.\t+\t.\tID=g1\n");
+		AnnotationSet set = new AnnotationSet();
+		set.setAnnotationSetName("a.gff3");
+		set.setFeatureModel(new AnnotationGFF3Parser(editor.editorInput).read(gff.getPath()));
+		editor.addAnnotationSet(set);
+
+		GeneticSequenceSashForm tab = openS1();
+		assertTrue(tab.isShowingAnnotaionSet("a.gff3"));
+		StyledText text = find(tab, StyledText.class);
+		// Locked at first: typing changes nothing.
+		text.setSelection(tab.getView().textOffset(5));
+		text.insert("GGG");
+		assertEquals(S1 + S1, tab.getSequence().toString());
+		ctrl(text, 'l');
+		assertFalse(tab.isLocked());
+		text.setSelection(tab.getView().textOffset(5));
+		text.insert("GGG");
+		assertEquals(S1.substring(0, 5) + "GGG" + S1.substring(5) + S1, tab.getSequence().toString());
+		assertTrue(editor.isDirty());
+
+		IAnnotatedFeature gene = set.getModel().getFeatureCollection("s1").get(0);
+		waitFor(() -> Integer.valueOf(24).equals(gene.getAttribute("Start")));
+		assertEquals(33, gene.getAttribute("End"));
+
+		new EditUndoAction(editor).run();
+		assertEquals(S1 + S1, tab.getSequence().toString());
+		// Masking replaces the feature's residues without moving anything.
+		editor.maskAnnotation(gene);
+		int start = (Integer) gene.getAttribute("Start");
+		assertEquals("NNNNNNNNNN", tab.getSequence().toString().substring(start - 1, start + 9));
+		assertEquals(2 * S1.length(), tab.getSequence().getLength());
+	}
+
+	@Test
+	public void aNewRangeIsPickedForAnAnnotation() throws Exception {
+		File gff = folder.newFile("a.gff3");
+		Files.writeString(gff.toPath(), "##gff-version 3\ns1\tsrc\tgene\t21\t30\t.\t+\t.\tID=g1\n");
+		AnnotationSet set = new AnnotationSet();
+		set.setAnnotationSetName("a.gff3");
+		set.setFeatureModel(new AnnotationGFF3Parser(editor.editorInput).read(gff.getPath()));
+		IAnnotatedFeature gene = set.getModel().getFeatureCollection("s1").get(0);
+		int[] picked = new int[2];
+		frame.editAnnotationCoordinate(gene.toAnnotation(), (start, end) -> {
+			picked[0] = start;
+			picked[1] = end;
+		});
+		GeneticSequenceSashForm tab = (GeneticSequenceSashForm) frame.getSelectedTabControl();
+		StyledText text = find(tab, StyledText.class);
+		assertEquals(tab.getView().textOffset(20), text.getSelection().x);
+		text.setSelection(tab.getView().textOffset(2), tab.getView().textOffset(70));
+		Event enter = new Event();
+		enter.character = SWT.CR;
+		enter.keyCode = SWT.CR;
+		text.notifyListeners(SWT.KeyDown, enter);
+		assertEquals(3, picked[0]);
+		assertEquals(70, picked[1]);
+	}
+
+	@Test
+	public void anEditedSequenceIsSavedAndReadBack() throws Exception {
+		GeneticSequenceSashForm tab = openS1();
+		tab.switchLock();
+		StyledText text = find(tab, StyledText.class);
+		text.setSelection(tab.getView().textOffset(0), tab.getView().textOffset(4));
+		text.insert("TT");
+		editor.startSaving(new NullProgressMonitor());
+		assertFalse(editor.isDirty());
+
+		TimeEditorInput read = new TimeEditorInput(fasta);
+		read.loadInputFile(null);
+		assertEquals("TT" + S1.substring(4) + S1, read.getSequnce("s1").getBioSequence().toString());
+		assertEquals("GGGGCCCC", read.getSequnce("s2").getBioSequence().toString());
+	}
+
+	@Test
+	public void sequencesAreAddedDeletedAndRenamed() throws Exception {
+		answer("New nucleotide sequence", "s4 a new one");
+		new TimeAddNewSequenceAction(editor).run();
+		assertTrue(table.getSequenceNames().contains("s4"));
+
+		Table rows = find(table, Table.class);
+		for (int i = 0; i < rows.getItemCount(); i++)
+			if (rows.getItem(i).getText(1).equals("s2"))
+				rows.setSelection(i);
+		new DeleteSelectionAction(editor).run();
+		for (int i = 0; i < rows.getItemCount(); i++)
+			if (rows.getItem(i).getText(1).equals("s3"))
+				rows.setSelection(i);
+		answer("Rename Sequence", "s3b");
+		editor.doRename();
+		assertEquals(List.of("s1", "s3b", "s4"), new ArrayList<String>(table.getSequenceNames()));
+		assertNotNull(table.getTimeSequence("s3b"));
+
+		editor.startSaving(new NullProgressMonitor());
+		assertEquals(List.of("s1", "s3b", "s4"), names(fasta));
+		assertTrue(Files.readString(fasta.toPath()).contains(">s4 a new one"));
+	}
+}
