@@ -1,0 +1,110 @@
+package com.calvetro.seqeditor;
+
+import static com.calvetro.seqeditor.DialogRobot.choose;
+import static com.calvetro.seqeditor.DialogRobot.ok;
+import static com.calvetro.seqeditor.DialogRobot.set;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calvetro.seqeditor.actions.editor.TimeFindMotifsAction;
+import com.calvetro.seqeditor.actions.editor.TimeFindOrfsAction;
+import com.calvetro.seqeditor.actions.editor.TimeInferSequenceSizesAction;
+import com.calvetro.seqeditor.actions.editor.TimeOverallMetricsAction;
+import com.calvetro.seqeditor.actions.editor.TimeTranslateToProteinsAction;
+import com.calvetro.time.menutoolbar.sequence.TranslateDialogCodeEditorDialog;
+
+import java.io.File;
+
+import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The ORFs, Motifs and Statistics menus: each item's dialog run on two files, the outputs read
+ * back.
+ */
+public class AnalysisMenusTest extends MenuFixture {
+
+	@Before
+	public void setUp() throws Exception {
+		writeInputs();
+	}
+
+	@Test
+	public void orfsWithTheCodeEditorAndTranslation() throws Exception {
+		boolean[] edited = { false };
+		robot.run(new TimeFindOrfsAction()::run, (dialog, s) -> {
+			if (dialog instanceof TranslateDialogCodeEditorDialog) {
+				edited[0] = true;
+				ok(s);
+				return;
+			}
+			fill(s);
+			DialogRobot.press(s, "Edit...");
+			set(s, "Minimum length (nt):", 9);
+			choose(s, "Also write the ORFs translated to proteins");
+			ok(s);
+		});
+		assertTrue(edited[0]);
+		assertTrue(robot.lastMessage(), robot.lastMessage().contains("Finished"));
+		assertTrue(read("a_orfs.fasta").contains("ATGGCTGCTAAA"));
+		assertTrue(read("a_orfs_aa.fasta").contains("MAAK"));
+		assertTrue(new File(out, "b_orfs.fasta").isFile());
+
+		robot.run(new TimeTranslateToProteinsAction()::run, (dialog, s) -> {
+			fill(s);
+			ok(s);
+		});
+		assertTrue(read("a_translated.fasta").contains("[FRAME_1_PLUS]\nMAAK"));
+		assertTrue(new File(out, "b_translated.fasta").isFile());
+	}
+
+	@Test
+	public void motifsSizesAndMetrics() throws Exception {
+		robot.run(new TimeFindMotifsAction()::run, (dialog, s) -> {
+			fill(s);
+			set(s, "Motifs (one a line):", "GCTGCT\n\nttttatg");
+			choose(s, "Write a report of the motif positions (.tsv)");
+			ok(s);
+		});
+		assertTrue(robot.lastMessage(), robot.lastMessage().contains("Sequences holding a motif: 2"));
+		assertTrue(read("a_motifs.tsv").contains(">seq_10 first\tGCTGCT\t3-9"));
+		assertTrue(read("b_motifs.tsv").contains(">x_1\tttttatg\t4-11"));
+
+		robot.run(new TimeInferSequenceSizesAction()::run, (dialog, s) -> {
+			fill(s);
+			ok(s);
+		});
+		assertEquals("sequence\tlength\nseq_10 first\t17\nseq_2\t12\nseq_1\t10\n", read("a_seqlen.csv"));
+		assertTrue(read("b_seqlen.csv").contains("x_1\t11"));
+
+		robot.run(new TimeOverallMetricsAction()::run, (dialog, s) -> {
+			fill(s);
+			ok(s);
+		});
+		assertTrue(read("a_metrics.txt").length() > 0);
+		assertTrue(read("b_metrics.txt").length() > 0);
+	}
+
+	@Test
+	public void noFrameOrMissingFileKeepsTheDialogOpen() {
+		String[] errors = new String[2];
+		robot.run(new TimeTranslateToProteinsAction()::run, (dialog, s) -> {
+			fill(s);
+			button(s, "+1").setSelection(false);
+			ok(s);
+			errors[0] = ((TitleAreaDialog) dialog).getErrorMessage();
+			set(s, "Input files:", new File(a.getParentFile(), "none.fasta").getPath());
+			ok(s);
+			errors[1] = ((TitleAreaDialog) dialog).getErrorMessage();
+			DialogRobot.press(s, org.eclipse.jface.dialogs.IDialogConstants.CANCEL_LABEL);
+		});
+		assertEquals("Choose at least one frame.", errors[0]);
+		assertTrue(errors[1], errors[1].startsWith("No such file:"));
+		assertEquals(0, out.list().length);
+	}
+
+	private static org.eclipse.swt.widgets.Button button(org.eclipse.swt.widgets.Shell s, String text) {
+		return DialogRobot.button(s, text);
+	}
+}
