@@ -641,6 +641,9 @@ public class FileSequenceLoaderComposite extends Composite {
 
 		this.fileInput = fileInput;
 		this.currentSequence = sequenceName;
+		// saveSequence rewrites the file as FASTA, which would empty a FASTQ file, and an edited
+		// read would no longer fit its quality line: FASTQ records are shown read-only.
+		textSequence.setEditable(SequenceUtils.getFileFormat(fileInput.getName()) != SequenceUtils.FORMAT_FASTQ);
 
 		try {
 			new ProgressMonitorDialog(getShell()).run(false, true,

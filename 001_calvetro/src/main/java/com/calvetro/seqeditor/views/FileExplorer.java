@@ -3,6 +3,7 @@ package com.calvetro.seqeditor.views;
 import com.calvetro.annotations.view.dialog.AnnotationFileOpenAction;
 import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.fileExplorerBasic.FileExplorerBasic;
+import com.calvetro.seqeditor.actions.fileExplorer.FastaEditorFileOpenAction;
 import com.calvetro.seqeditor.actions.fileExplorer.SequenceEditorOpenAction;
 import com.calvetro.seqeditor.editors.TimeEditor;
 import com.calvetro.time.editor.actions.TimeEditorOpenAction;
@@ -50,8 +51,10 @@ public class FileExplorer extends FileExplorerBasic {
 
 
 	protected void insertItemIntoContextMenu() {
-        // Adds the action that opens the selected file in the sequence editor to the context menu.
+        // Adds the actions that open the selected file in the sequence editor and in the
+        // Multi-FASTA manager to the context menu.
         popup.add(new SequenceEditorOpenAction(this));
+        popup.add(new FastaEditorFileOpenAction(this));
 	}
 
 	@Override

@@ -7,8 +7,10 @@ import com.calvetro.javabiotoolkit.io.FASTAReader;
 import com.calvetro.seqeditor.editors.DBManagerEditor;
 import com.calvetro.seqeditor.editors.DBManagerEditorInput;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +21,8 @@ import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.actions.ActionFactory;
 
 /**
- * Opens each selected file in the Multi-FASTA manager editor. Files with no FASTA records, or
- * already open, are skipped.
+ * Opens each selected file in the Multi-FASTA manager editor. Files with no FASTA records that are
+ * not FASTQ either, or already open, are skipped.
  */
 public class FastaEditorFileOpenAction extends Action implements ActionFactory.IWorkbenchAction {
 
@@ -55,7 +57,7 @@ public class FastaEditorFileOpenAction extends Action implements ActionFactory.I
 			try {
 				FASTAReader r = new FASTAReader(fastaFile);
 				r.parse();
-				if (r.getFastaRecords().size() > 0) {
+				if (r.getFastaRecords().size() > 0 || isFastq(fastaFile)) {
 					if(!fileIsOpen(fastaFile)){
 						validFastaFiles.add(fastaFile);
 					}
@@ -82,7 +84,7 @@ public class FastaEditorFileOpenAction extends Action implements ActionFactory.I
 	private void openFastaFile(File[] fastaFiles) {
 		for (File fastaFile : fastaFiles) {
 			try {
-				DBManagerEditorInput input = new DBManagerEditorInput(fastaFile,false);			
+				DBManagerEditorInput input = new DBManagerEditorInput(fastaFile, isFastq(fastaFile));
 				// An editor that fails to open is printed and the loop goes on with the next file.
 				WorkspaceUtils.openEditor(input, "com.calvetro.gydbpro.editors.DBManagerEditor");				
 			} catch (Exception e) {
@@ -91,6 +93,20 @@ public class FastaEditorFileOpenAction extends Action implements ActionFactory.I
 		}
 	}
 	
+	/**
+	 * A FASTQ file has no FASTA records but opens in the manager too: its first line that is not
+	 * blank starts with '@'.
+	 */
+	private static boolean isFastq(File file) throws IOException {
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (!line.isBlank()) return line.charAt(0) == '@';
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * A file counts as open when its absolute path string equals the file of an open
 	 * DBManagerEditor.
