@@ -89,8 +89,12 @@ public class FileSequenceLoaderComposite extends Composite {
 	/** Flag for knowing if previous search occur in forward or reverse mode */
 	private boolean lastSearchWasForward = false;
 
-	/** Sequences with length longer than this limit are shown in blocks */
-	private final int LIMIT_SEQUENCE_LEN = 100000000;
+	/**
+	 * Sequences with length longer than this limit are shown in blocks. The text area lays a
+	 * sequence out as one wrapped line, in a time that grows with the square of its length: 10,000
+	 * bases take a fraction of a second, 200,000 take minutes, and a million or more draw garbled.
+	 */
+	private final int LIMIT_SEQUENCE_LEN = 10000;
 
 	/** Current showing block */
 	private int currentBlock = 0;
@@ -525,9 +529,9 @@ public class FileSequenceLoaderComposite extends Composite {
 				// The block buttons are enabled only for sequences longer than LIMIT_SEQUENCE_LEN.
 				enableBlockLoaderControls(sequenceLen > LIMIT_SEQUENCE_LEN);
 				currentSequenceLength = sequenceLen;
-				// Integer division: a length of 250,000,000 gives numblocks 2, with blocks 0, 1
-				// and 2 starting at 0, 100,000,000 and 200,000,000.
-				numblocks = sequenceLen / LIMIT_SEQUENCE_LEN;
+				// The index of the last block: a length of 25,000 gives numblocks 2, with blocks 0,
+				// 1 and 2 starting at 0, 10,000 and 20,000 (and 20,000 gives 1, with no empty block).
+				numblocks = (sequenceLen - 1) / LIMIT_SEQUENCE_LEN;
 				if (sequenceLen > LIMIT_SEQUENCE_LEN) {
 					// The notice appears once per setFile; moving between blocks does not repeat
 					// it.
@@ -539,14 +543,14 @@ public class FileSequenceLoaderComposite extends Composite {
 										"Sequences with excessive length are shown in blocks.\n Use buttons at the bottom for navigating.");
 						longerSequenceWarningDisplayed = true;
 					}
-					// With currentBlock 2 and length 250,000,000 this gives start 200,000,000; the
-					// end of 300,000,000 is then clamped to 249,999,999.
+					// With currentBlock 2 and length 25,000 this gives start 20,000; the end of
+					// 30,000 is then clamped to 25,000, so the last block ends with the last base.
 					currentSequenceStart = offset + LIMIT_SEQUENCE_LEN
 							* currentBlock;
 					currentSequenceEnd = offset + LIMIT_SEQUENCE_LEN
 							* (currentBlock + 1);
-					if (currentSequenceEnd >= sequenceLen) {
-						currentSequenceEnd = sequenceLen - 1;
+					if (currentSequenceEnd > sequenceLen) {
+						currentSequenceEnd = sequenceLen;
 					}
 					textSequence.setText(sequence.getSequence().substring(
 							currentSequenceStart, currentSequenceEnd));
@@ -634,10 +638,9 @@ public class FileSequenceLoaderComposite extends Composite {
 
 		// Cleared so the long-sequence notice is shown once for each setFile call.
 		longerSequenceWarningDisplayed = false;
-		// Only reloading the same name returns to the first block.
-		if (sequenceName.equals(currentSequence)) {
-			currentBlock = 0;
-		}
+		// Every sequence opens at its first block: the block shown of another one may lie past
+		// this one's end.
+		currentBlock = 0;
 
 		this.fileInput = fileInput;
 		this.currentSequence = sequenceName;
@@ -736,11 +739,14 @@ public class FileSequenceLoaderComposite extends Composite {
 			FastaSequence sequence;
 			while ((sequence = reader.readSequence()) != null) {
 				// Only the matching record takes its body from the text area, with its header
-				// rebuilt from currentSequence; every other record is copied as read.
+				// rebuilt from currentSequence; every other record is copied as read. The text
+				// area holds the block shown, so the rest of the sequence is kept around it.
 				if (sequence.getName().equals(">" + this.currentSequence)) {
 					writer.append(">" + this.currentSequence);
 					writer.append("\n");
+					writer.append(sequence.getSequence().substring(0, currentSequenceStart));
 					writer.append(textSequence.getText());
+					writer.append(sequence.getSequence().substring(currentSequenceEnd));
 					writer.append("\n");
 				} else {
 					writer.append(sequence.getName());
@@ -753,6 +759,8 @@ public class FileSequenceLoaderComposite extends Composite {
 			// Reached only when every record was written; if writing throws, the counter keeps its
 			// value and the next load still asks to save.
 			resetModifiedCounter();
+			// The block now ends where its edited text ends, for the next save.
+			currentSequenceEnd = currentSequenceStart + textSequence.getCharCount();
 		} finally {
 			reader.close();
 			writer.close();

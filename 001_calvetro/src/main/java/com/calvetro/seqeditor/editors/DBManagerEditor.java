@@ -14,6 +14,7 @@ import com.calvetro.dbmanager.runnables.ShowSequencesRunnable;
 import com.calvetro.fileSequenceUtils.FastqFileSequenceReader;
 import com.calvetro.fileSequenceUtils.FastqSequence;
 import com.calvetro.time.jobs.RowsExportCSVJob;
+import com.calvetro.utils.FastaUtils;
 import com.calvetro.utils.SequenceFileInfo;
 import com.calvetro.utils.TermMatcher;
 
@@ -79,6 +80,8 @@ public class DBManagerEditor extends EditorPart {
 
 	private static final String TITLE = "Multi-FASTA Manager";
 	private static final String[] COLUMNS = { "#", "Name", "Length" };
+	/** A line of FASTA text that is not a header. */
+	private static final Pattern SEQUENCE_LINE = Pattern.compile("^[^>\\n].*$", Pattern.MULTILINE);
 
 	private File file;
 	private SequenceFileInfo fileInfo;
@@ -333,7 +336,11 @@ public class DBManagerEditor extends EditorPart {
 		ShowSequencesRunnable runnable = new ShowSequencesRunnable(fileInfo, spinnerFrom.getSelection() - 1,
 				spinnerTo.getSelection() - 1);
 		if (run(runnable)) {
-			textResult.setText(runnable.getSequences().trim());
+			// The runnable joins a record's sequence onto one line, and a line of a million bases
+			// draws garbled: FASTA sequence lines are shown 120 wide, as Show by names shows them.
+			String shown = runnable.getSequences().trim();
+			textResult.setText(!fileInfo.isFASTA() ? shown : SEQUENCE_LINE.matcher(shown)
+					.replaceAll(line -> Matcher.quoteReplacement(FastaUtils.formatSequence(line.group(), 120))));
 			status("Records " + spinnerFrom.getSelection() + " to " + spinnerTo.getSelection() + " shown.");
 		}
 	}

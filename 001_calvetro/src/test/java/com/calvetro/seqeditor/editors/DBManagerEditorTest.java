@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -288,6 +289,47 @@ public class DBManagerEditorTest {
 		press("Sort by name list to output");
 		assertEquals(">seq_2\nGGCC\n>seq_1 one\nAATT\n", read(new File(tmp.getRoot(), "listed.fa")));
 		assertTrue(status(), status().startsWith("Records written in the order of order.txt: 2,"));
+	}
+
+	@Test
+	public void pagesThroughALongSequenceAndSavesTheEditedBlockInItsPlace() throws Exception {
+		String bases = "A".repeat(10000) + "C".repeat(10000) + "G".repeat(4999) + "T";
+		open("long.fa", ">long\n" + bases.replaceAll("(.{80})", "$1\n") + "\n>short\nACGT\n");
+		// Shown by index, the joined sequence is broken into lines a text area can draw.
+		press("Show range");
+		assertTrue(result().startsWith(">long\n" + "A".repeat(120) + "\n"));
+		assertTrue(result().endsWith("\n" + "G".repeat(39) + "T\n>short\nACGT"));
+		assertEquals(bases, result().substring(6, result().indexOf("\n>short")).replace("\n", ""));
+
+		table().setSelection(0);
+		table().notifyListeners(SWT.DefaultSelection, new Event());
+		assertEquals(Arrays.asList("Very large sequence notice"), dialogs);
+		StyledText sequence = find(StyledText.class).get(1);
+		assertEquals("A".repeat(10000), sequence.getText());
+		NumberFormat number = NumberFormat.getInstance();
+		assertTrue(find(Label.class).stream().anyMatch(l -> l.getText().equals("Showing sequence positions from 1 to "
+				+ number.format(10000) + " of " + number.format(25000))));
+		press("Next >");
+		assertEquals("C".repeat(10000), sequence.getText());
+		press("Next >");
+		// The last block ends with the last base.
+		assertEquals("G".repeat(4999) + "T", sequence.getText());
+
+		// Saved, an edited block replaces only itself; saved again, its new end is kept.
+		sequence.replaceTextRange(0, 4999, "NN");
+		press("Save sequence");
+		assertEquals(">long\n" + "A".repeat(10000) + "C".repeat(10000) + "NNT\n>short\nACGT\n", read(file));
+		sequence.replaceTextRange(0, 2, "G");
+		press("Save sequence");
+		assertEquals(">long\n" + "A".repeat(10000) + "C".repeat(10000) + "GT\n>short\nACGT\n", read(file));
+		press("< Previous");
+		assertEquals("C".repeat(10000), sequence.getText());
+
+		// Another sequence opens at its first block.
+		table().setSelection(1);
+		table().notifyListeners(SWT.DefaultSelection, new Event());
+		assertEquals("ACGT", sequence.getText());
+		assertEquals(Arrays.asList("Very large sequence notice", "Edit sequence", "Edit sequence"), dialogs);
 	}
 
 	@Test
