@@ -229,6 +229,9 @@ public class AnnotationFileOpenDialog extends TitleAreaDialog {
 
 			// selectedFile is set only once the path exists and is readable.
 			selectedFile = textInput.getText();
+			// A path typed, not browsed, has had no preview parsed yet.
+			if (csvUtils == null)
+				updatePreview();
 			int lineCount = csvUtils.getLineCount();
 
 			DetectAppParameters dap = new DetectAppParameters();

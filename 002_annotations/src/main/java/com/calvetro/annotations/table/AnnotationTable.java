@@ -318,6 +318,9 @@ public class AnnotationTable implements IAnnotationTable {
 			return false;
 		}
 		body.getTreeLayer().expandAll();
+		// The tree row model names no expanded rows, so the event that the tree layer fires repaints
+		// nothing: the table is refreshed here.
+		natTable.refresh();
 		return true;
 	}
 

@@ -132,6 +132,8 @@ public class ColumnHeaderLayerStack extends AbstractLayerTransform {
 		
 		// -- THEME
 		ModernNatTableThemeConfiguration theme=new ModernNatTableThemeConfiguration();
+		// NatTable 2 leaves a theme's painters null until createPainterInstances; this theme is never registered.
+		theme.createPainterInstances();
 		// A re-usable painter for column and row header cells
 		headerPainter= 
 				
