@@ -202,7 +202,9 @@ public class TimeMainCompositeTest {
 		assertTrue(editor.isDirty());
 
 		IAnnotatedFeature gene = set.getModel().getFeatureCollection("s1").get(0);
-		waitFor(() -> Integer.valueOf(24).equals(gene.getAttribute("Start")));
+		// The annotations are shifted by a background task: wait until both ends have moved.
+		waitFor(() -> Integer.valueOf(24).equals(gene.getAttribute("Start"))
+				&& Integer.valueOf(33).equals(gene.getAttribute("End")));
 		assertEquals(33, gene.getAttribute("End"));
 
 		new EditUndoAction(editor).run();
