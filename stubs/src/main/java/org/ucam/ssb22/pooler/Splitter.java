@@ -1,3 +1,4 @@
+// Stand-in for the pooler library, written from its callers in PrimerPooler (see its class comment).
 package org.ucam.ssb22.pooler;
 
 import java.io.PrintStream;
