@@ -2,6 +2,7 @@ package com.calvetro.dbmanager;
 
 import java.util.Comparator;
 
+import com.calvetro.javabiotoolkit.io.FASTAReader;
 import com.calvetro.utils.SequenceItem;
 
 /**
@@ -16,51 +17,8 @@ public class SequenceItemNaturalOrderComparator implements Comparator<SequenceIt
 		return compareNames(o1.getName(), o2.getName());
 	}
 
-	/** The natural order of two names, as used by {@link #compare}. */
+	/** The natural order of two names, as used by {@link #compare}: the toolkit's own rule. */
 	public static int compareNames(String a, String b) {
-		int i = 0;
-		int j = 0;
-		while (i < a.length() && j < b.length()) {
-			char ca = a.charAt(i);
-			char cb = b.charAt(j);
-			if (isDigit(ca) && isDigit(cb)) {
-				// skip leading zeros, then the longer run is the bigger number
-				while (i < a.length() - 1 && a.charAt(i) == '0' && isDigit(a.charAt(i + 1))) {
-					i++;
-				}
-				while (j < b.length() - 1 && b.charAt(j) == '0' && isDigit(b.charAt(j + 1))) {
-					j++;
-				}
-				int endA = i;
-				int endB = j;
-				while (endA < a.length() && isDigit(a.charAt(endA))) {
-					endA++;
-				}
-				while (endB < b.length() && isDigit(b.charAt(endB))) {
-					endB++;
-				}
-				int c = Integer.compare(endA - i, endB - j);
-				if (c == 0) {
-					c = a.substring(i, endA).compareTo(b.substring(j, endB));
-				}
-				if (c != 0) {
-					return c;
-				}
-				i = endA;
-				j = endB;
-			} else {
-				if (ca != cb) {
-					return Character.compare(ca, cb);
-				}
-				i++;
-				j++;
-			}
-		}
-		int c = Integer.compare(a.length() - i, b.length() - j);
-		return c != 0 ? c : a.compareTo(b);
-	}
-
-	private static boolean isDigit(char c) {
-		return c >= '0' && c <= '9';
+		return FASTAReader.naturalCompare(a, b);
 	}
 }

@@ -185,9 +185,10 @@ public class FASTAReader {
 
 	/**
 	 * Compares runs of digits by their numeric value and everything else character by
-	 * character, so "seq_2" comes before "seq_10".
+	 * character, so "seq_2" comes before "seq_10"; names that only differ in leading zeros fall
+	 * back to String.compareTo.
 	 */
-	private static int naturalCompare(String a, String b) {
+	public static int naturalCompare(String a, String b) {
 		int i = 0;
 		int j = 0;
 		while (i < a.length() && j < b.length()) {
