@@ -85,6 +85,10 @@ public class SortFolderAction extends Action implements ActionFactory.IWorkbench
 				}
 				return new FileSortWithFileSequencesInfileRunnable(files, names, outputFolder, replace.getSelection());
 			}
+			if (sameFolder) {
+				setErrorMessage("This sort writes files named as the inputs: choose another output folder.");
+				return null;
+			}
 			return new SortSequencesByLengthRunnable(files, outputFolder, longest.getSelection()
 					? SortSequencesByLengthRunnable.SORT_MODE_DESCENDING : SortSequencesByLengthRunnable.SORT_MODE_ASCENDING);
 		}

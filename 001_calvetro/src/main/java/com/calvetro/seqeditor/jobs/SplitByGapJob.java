@@ -171,9 +171,9 @@ public class SplitByGapJob extends Job {
 			list_blocks.add(seqData);
 			return list_blocks;
 		} else {
-			boolean valid_before = false;
-			boolean valid_after = false;
 			while (seq_len > blockSize) {
+				boolean valid_before = false;
+				boolean valid_after = false;
 				int start = blockSize;
 				while (start > 0 && (!valid_before || !valid_after)) {
 					start = rewind_sequence(seqData, start);

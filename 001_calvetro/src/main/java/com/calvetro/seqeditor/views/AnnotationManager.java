@@ -139,7 +139,7 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 	 * position is 0-based and becomes 1-based here. For example, position 9 and length 3 give the
 	 * edit region 10..13. Overlapping exon, internal or CDS features are added to needRevising,
 	 * which keeps growing across calls. Every SequenceFeature is shifted, overlapping or not, even
-	 * after an attribute read fails.
+	 * after an attribute read fails. A deletion (length -3) gives the deleted bases 10..12.
 	 */
 	public void adjustAnnotatinoOffset(ITimeSequence timeSequence, int position, int length) {
 		HashMap<String, IAnnotationSet> annotainoSets = annotationSets;
@@ -152,7 +152,7 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 						int start = (Integer)feature.getAttribute("Start");
 						int end = (Integer)feature.getAttribute("End");
 						Location featureLoc = Location.fromBio(start, end, '.');
-						boolean overlap = featureLoc.overlaps(Location.fromBio(position+1, position+length+1, '.'));
+						boolean overlap = featureLoc.overlaps(Location.fromBio(position+1, length < 0 ? position-length : position+length+1, '.'));
 						if(overlap){
 							String featureType = feature.getAttribute("Feature").toString();
 							// Type names match without regard to case.

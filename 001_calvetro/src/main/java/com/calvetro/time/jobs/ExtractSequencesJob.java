@@ -36,8 +36,8 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Writes the sequences of the selected features to a new FASTA input at extractOptions.saveTo,
- * then opens that input in an editor. When onlyRefSequences is set, it writes each whole reference
- * sequence the features sit on instead.
+ * then, when openInEditor is set, opens that input in an editor. When onlyRefSequences is set, it
+ * writes each whole reference sequence the features sit on instead.
  */
 public class ExtractSequencesJob extends Job {
 
@@ -139,6 +139,8 @@ public class ExtractSequencesJob extends Job {
 					"Can not Save output fasta file : " + extractOptions.saveTo, e1);
 		}
 		monitor.done();
+		if (!extractOptions.openInEditor)
+			return Status.OK_STATUS;
 		// Opening an editor must happen on the UI thread. asyncExec queues it and the job returns
 		// without waiting, so a PartInitException is only printed.
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
@@ -313,6 +315,8 @@ public class ExtractSequencesJob extends Job {
 					"Can not Save output fasta file : " + extractOptions.saveTo, e1);
 		}
 		monitor.done();
+		if (!extractOptions.openInEditor)
+			return Status.OK_STATUS;
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				try {

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -214,6 +215,29 @@ public class TimeMainCompositeTest {
 		int start = (Integer) gene.getAttribute("Start");
 		assertEquals("NNNNNNNNNN", tab.getSequence().toString().substring(start - 1, start + 9));
 		assertEquals(2 * S1.length(), tab.getSequence().getLength());
+	}
+
+	@Test
+	public void deletedBasesMarkTheExonsTheyTouchForRevising() throws Exception {
+		File gff = folder.newFile("e.gff3");
+		Files.writeString(gff.toPath(), "##gff-version 3\ns1\tsrc\texon\t12\t20\t.\t+\t.\tID=e1\n"
+				+ "s1\tsrc\texon\t13\t20\t.\t+\t.\tID=e2\n");
+		AnnotationSet set = new AnnotationSet();
+		set.setAnnotationSetName("e.gff3");
+		set.setFeatureModel(new AnnotationGFF3Parser(editor.editorInput).read(gff.getPath()));
+		editor.addAnnotationSet(set);
+		IAnnotatedFeature e1 = set.getModel().getFeatureCollection("s1").get(0);
+		IAnnotatedFeature e2 = set.getModel().getFeatureCollection("s1").get(1);
+
+		GeneticSequenceSashForm tab = openS1();
+		tab.switchLock();
+		StyledText text = find(tab, StyledText.class);
+		// Deleting the bases 10..12 touches e1 (12..20); e2 (13..20) only moves.
+		text.setSelection(tab.getView().textOffset(9), tab.getView().textOffset(12));
+		text.insert("");
+		waitFor(() -> editor.getAnnotationManager().getNeedRevised().contains(e1)
+				&& Integer.valueOf(10).equals(e2.getAttribute("Start")));
+		assertEquals(Set.of(e1), editor.getAnnotationManager().getNeedRevised());
 	}
 
 	@Test

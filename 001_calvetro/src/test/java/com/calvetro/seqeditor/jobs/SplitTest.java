@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Splitting a FASTA file by blocks, length, N content, name terms, a record range and a CSV list,
- * through the runnables and the jobs that the program starts.
+ * Splitting a FASTA file by blocks, length, N content, name terms, a record range, a CSV list and
+ * into sub-sequences, through the runnables and the jobs that the program starts.
  */
 public class SplitTest {
 	@Rule
@@ -129,6 +129,14 @@ public class SplitTest {
 		new SplitTermFilesJob("Split", new String[] { in.getPath() }, new String[0], jobOut.getPath())
 				.run(new NullProgressMonitor());
 		assertEquals(read(in), read(new File(jobOut, "in_nomatch.fasta")));
+	}
+
+	@Test
+	public void subSequencesAreNotCutInsideRunsOfN() throws Exception {
+		File gaps = write(tmp.getRoot(), "gaps.fa", ">r\nACGTACGTACGTACGTNNNNACGTACGT\n");
+		new SplitByGapJob(new File[] { gaps }, 10, 2, out, false).run(new NullProgressMonitor());
+		// The second cut moves back out of the run of N, as the first does.
+		assertEquals(">r_1\nACGTACGT\n>r_2\nACGTAC\n>r_3\nGTNNNNAC\n>r_4\nGTACGT\n", outFile("gaps.fa"));
 	}
 
 	@Test
