@@ -257,8 +257,8 @@ public class TimeEditorInput implements IEditorInput, ITimeEditorInput {
 
 		/**
 		 * The monitor must not be null here, because beginTask is called on it directly.
-		 * Afterwards each TimeSequence is rebound to the handler record at the same index. This
-		 * relies on both lists having the same order and length.
+		 * Afterwards each TimeSequence is rebound to the handler record of its name; one whose
+		 * name is not in the file keeps its record.
 		 */
 		public void saveToFile(TimeSequence ds, IProgressMonitor progressMonitor) throws FileNotFoundException, OperationCanceledException, IOException, FastaWriterIllegalWrapException, FastaReaderNotParsedException, FastaWriterMultipleSequenceException, SequenceTooLongException, InvalidSequenceCharacterException, InvocationTargetException, IllegalArgumentException, InterruptedException {
 
@@ -269,9 +269,14 @@ public class TimeEditorInput implements IEditorInput, ITimeEditorInput {
 			
 			progressMonitor.beginTask("Saving file...",  ((int)sequenceFile.length() * 4) + ds.getBioSequence().getDescription().length() + ds.getBioSequence().getLength()) ;
 			fileHandler.replace(ds.getBioSequence(), ds.getFastaRecord(), progressMonitor);
-			for(int i = 0; i<sequences.size(); i++) {
-				TimeSequence seq = sequences.get(i);
-				seq.updateRecord(fileHandler.getFastaRecords().get(i));
+			HashMap<String, FASTAFileRecord> records = new HashMap<String, FASTAFileRecord>();
+			for(FASTAFileRecord rec : fileHandler.getFastaRecords()) {
+				records.put(rec.getSequenceName(), rec);
+			}
+			for(TimeSequence seq : sequences) {
+				if(records.containsKey(seq.getSequenceName())) {
+					seq.updateRecord(records.get(seq.getSequenceName()));
+				}
 			}
 			
 		}
@@ -307,6 +312,7 @@ public class TimeEditorInput implements IEditorInput, ITimeEditorInput {
 			for(int i = 0; i<sequences.size(); i++) {
 				TimeSequence seq = sequences.get(i);
 				seq.updateRecord(fileHandler.getFastaRecords().get(i));
+				seq.fileHandler = fileHandler;
 			}
 			
 		}

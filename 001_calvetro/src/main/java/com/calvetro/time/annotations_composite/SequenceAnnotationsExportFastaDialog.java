@@ -357,13 +357,14 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog {
                                     bufferedFileWriter.write(lineSB.toString());
                                     bufferedFileWriter.newLine();
                                     // Translates the normalized start to end range of the whole
-                                    // sequence, even for an AnnotationList. Translation progress
-                                    // goes to a NullProgressMonitor, so only whole records move
-                                    // the dialog's bar.
+                                    // sequence, even for an AnnotationList, reverse-complemented
+                                    // for a complement annotation as in the nucleotides export.
+                                    // Translation progress goes to a NullProgressMonitor, so only
+                                    // whole records move the dialog's bar.
+                                    DNASequence range = new DNASequence(bs.getAnnotationSubsequence(ea));
                                     ProteinSequence subSequenceP = ((GeneticSequenceSashForm) bioSeqSash)
                                             .getGeneticCode().translateSequence(
-                                                    (DNASequence) bioSeqSash.getSequence(),
-                                                    ea.normalizedStart(), ea.normalizedEnd(),
+                                                    range, 0, range.getLength(),
                                                     new NullProgressMonitor());
                                     bufferedFileWriter.write(subSequenceP.toString());
                                     bufferedFileWriter.newLine();

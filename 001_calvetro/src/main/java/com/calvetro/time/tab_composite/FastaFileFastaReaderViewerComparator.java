@@ -54,7 +54,7 @@ public class FastaFileFastaReaderViewerComparator extends ViewerComparator {
 				rc = editorInput.getSequences().indexOf( s1 ) - editorInput.getSequences().indexOf( s2 );
 				break;
 			case 1:
-				rc = s1.getSequenceDescription().compareTo( s2.getSequenceDescription() );
+				rc = s1.getSequenceName().compareTo( s2.getSequenceName() );
 				break;
 			case 2:
 				long lengthRc = ( s1.length() - s2.length() );

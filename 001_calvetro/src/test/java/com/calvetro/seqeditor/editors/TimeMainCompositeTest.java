@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvetro.annotations.AnnotationSet;
 import com.calvetro.annotations.parser.AnnotationGFF3Parser;
+import com.calvetro.javabiotoolkit.Annotation;
 import com.calvetro.midlelayer.IAnnotatedFeature;
 import com.calvetro.midlelayer.ITimeSequence;
 import com.calvetro.time.TimeMainComposite;
+import com.calvetro.time.annotations_composite.SequenceAnnotationsExportFastaDialog;
 import com.calvetro.time.menutoolbar.edit.EditUndoAction;
 import com.calvetro.time.menutoolbar.file.DeleteSelectionAction;
 import com.calvetro.time.menutoolbar.file.TimeAddNewSequenceAction;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.StatusLineContributionItem;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
@@ -303,5 +306,70 @@ public class TimeMainCompositeTest {
 		editor.startSaving(new NullProgressMonitor());
 		assertEquals(List.of("s1", "s3b", "s4"), names(fasta));
 		assertTrue(Files.readString(fasta.toPath()).contains(">s4 a new one"));
+	}
+
+	@Test
+	public void theNameHeaderSortsByName() throws Exception {
+		Table rows = find(table, Table.class);
+		rows.getColumn(1).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("s1", "s2", "s3"), List.of(rows.getItem(0).getText(1), rows.getItem(1).getText(1), rows.getItem(2).getText(1)));
+		rows.getColumn(1).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("s3", "s2", "s1"), List.of(rows.getItem(0).getText(1), rows.getItem(1).getText(1), rows.getItem(2).getText(1)));
+	}
+
+	@Test
+	public void savingATabAfterAnUnsavedDeleteAndAddKeepsEachSequenceOnItsRecord() throws Exception {
+		answer("New nucleotide sequence", "s4");
+		new TimeAddNewSequenceAction(editor).run();
+		find(table, Table.class).setSelection(0);
+		new DeleteSelectionAction(editor).run();
+		table.openSequence("s3");
+		GeneticSequenceSashForm tab = (GeneticSequenceSashForm) frame.getSelectedTabControl();
+		tab.switchLock();
+		StyledText text = find(tab, StyledText.class);
+		text.setSelection(tab.getView().textOffset(0));
+		text.insert("GG");
+		editor.startSaving(new NullProgressMonitor());
+		editor.editorInput.saveToFile(new NullProgressMonitor());
+
+		TimeEditorInput read = new TimeEditorInput(fasta);
+		read.loadInputFile(null);
+		assertEquals(List.of("s2", "s3", "s4"), names(fasta));
+		assertEquals("GGGGCCCC", read.getSequnce("s2").getBioSequence().toString());
+		assertEquals("GGTTTTAAAA", read.getSequnce("s3").getBioSequence().toString());
+		// The added sequence, saved unopened, opens from its record.
+		table.openSequence("s4");
+		assertEquals("s4", ((GeneticSequenceSashForm) frame.getSelectedTabControl()).getTimeSequence().getSequenceName());
+	}
+
+	@Test
+	public void aComplementAnnotationIsExportedReverseComplementedAndTranslatedSo() throws Exception {
+		GeneticSequenceSashForm tab = openS1();
+		Annotation orf = new Annotation("ORF r", 0, 9, true, true);
+		orf.setChecked(true);
+		tab.getAnnotationsComposite().addAnnotationsTab("ORFs", List.of(orf));
+		File n = folder.newFile("n.fa"), p = folder.newFile("p.fa");
+		Runnable exporter = new Runnable() {
+			public void run() {
+				display.timerExec(50, this);
+				for (Shell s : display.getShells())
+					if (s.isVisible() && s.getData() instanceof MessageDialog)
+						((MessageDialog) s.getData()).close();
+					else if (s.isVisible() && "Export to FASTA file".equals(s.getText())
+							&& find(s, Text.class).getText().isEmpty()) {
+						Text nucleotides = find(s, Text.class);
+						nucleotides.setText(n.getPath());
+						((Text) nucleotides.getParent().getChildren()[4]).setText(p.getPath());
+						button(s, "Amino acids FASTA file").setSelection(true);
+						button(s, "Export").notifyListeners(SWT.Selection, new Event());
+					}
+			}
+		};
+		display.timerExec(50, exporter);
+		new SequenceAnnotationsExportFastaDialog(tab).open();
+		display.timerExec(-1, exporter);
+		// ACGTACGTA on the forward strand, TACGTACGT on the complement one.
+		assertTrue(Files.readString(n.toPath()).endsWith("\nTACGTACGT\n"));
+		assertTrue(Files.readString(p.toPath()).endsWith("\nYVR\n"));
 	}
 }
