@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
@@ -49,6 +50,8 @@ import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -116,6 +119,7 @@ public class TimeMainComposite extends Composite implements ITimeMainComposite, 
 			editMenu().showMenu(toolBar.toDisplay(bounds.x, bounds.y + bounds.height), edit);
 		});
 		addItem("Print...", () -> new PrintAction(timeEditor).run());
+		addItem("Rename...", timeEditor::doRename);
 		new ToolItem(toolBar, SWT.SEPARATOR);
 
 		// The tool panels of the sequence table, on the open file.
@@ -421,6 +425,19 @@ public class TimeMainComposite extends Composite implements ITimeMainComposite, 
 		SequenceSashForm tab = annotatedTab(annotation, forceView);
 		if (tab != null)
 			tab.select(List.of(annotation));
+	}
+
+	/** Clears the colours of the sequence tabs, then draws each feature in its colour in its sequence's tab. */
+	public void applyColoring(Map<IAnnotatedFeature, RGB> coloring)
+	{
+		for (CTabItem item : tabFolder.getItems())
+			if (item.getControl() instanceof SequenceSashForm)
+				((SequenceSashForm) item.getControl()).select(List.of());
+		coloring.forEach((feature, rgb) -> {
+			SequenceSashForm tab = annotatedTab(feature.toAnnotation(), false);
+			if (tab != null)
+				tab.color(feature.toAnnotation(), new Color(rgb));
+		});
 	}
 
 	public void maskAnnotation(Annotation annotation)

@@ -24,13 +24,8 @@ public interface IAnnotatedProvider {
 	void extractSequences(IAnnotationViewer annotationView, Collection<IAnnotatedFeature> selectedFeatures);
 
 	/**
-	 * Colours the features in the editor, in the order given. An editor that cannot colour shows
-	 * each feature in turn.
+	 * Colours the features in the editor, in the order given.
 	 */
-	default void applyColoring(Map<IAnnotatedFeature, RGB> coloring) {
-		for (IAnnotatedFeature feature : coloring.keySet()) {
-			viewAnnotation(feature, false);
-		}
-	}
+	void applyColoring(Map<IAnnotatedFeature, RGB> coloring);
 
 }

@@ -37,6 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,7 +55,9 @@ import org.eclipse.jface.action.StatusLineContributionItem;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -141,12 +144,13 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
             File filePath = editorInput.getSequenceFile();
 
             // One-element arrays let the syncExec lambda hand results back, since lambdas capture
-            // only effectively final locals. The selected tab must be read on the display thread.
+            // only effectively final locals. The selected tab must be read on the display thread;
+            // once the editor has closed, the whole file is saved.
             Boolean[] saveAll = new Boolean[] { true };
             TimeSequence[] ds = new TimeSequence[1];
 
-            timeComposite.getDisplay().syncExec(() -> {
-                if (timeComposite.getSelectedTabControl() instanceof BioSequenceSashForm) {
+            Display.getDefault().syncExec(() -> {
+                if (!timeComposite.isDisposed() && timeComposite.getSelectedTabControl() instanceof BioSequenceSashForm) {
                     saveAll[0] = false;
                     ds[0] = ((BioSequenceSashForm) timeComposite.getSelectedTabControl()).getTimeSequence();
                 }
@@ -175,7 +179,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
                 } catch (FileNotFoundException exception) {
                     // A missing target file falls back to the Save As action instead of an error
                     // dialog.
-                    new FileSaveAsAction(this).run();
+                    timeComposite.getDisplay().syncExec(() -> new FileSaveAsAction(this).run());
                 } catch (IOException exception) {
                     throw new InvocationTargetException(exception);
                 } catch (FastaWriterMultipleSequenceException exception) {
@@ -230,10 +234,10 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
         } catch (InvocationTargetException exception) {
             Throwable cause = exception.getCause();
             if (cause instanceof FastaWriterMultipleSequenceException)
-                MessageDialog.openError(timeComposite.getShell(), "Error: Multiple instances of the sequence", cause.getMessage());
+                timeComposite.getDisplay().syncExec(() -> MessageDialog.openError(timeComposite.getShell(), "Error: Multiple instances of the sequence", cause.getMessage()));
             else {
-                MessageDialog.openError(timeComposite.getShell(), "Error: " + exception.getCause(),
-                                exception.getMessage() + "\n" + exception.getCause().getStackTrace());
+                timeComposite.getDisplay().syncExec(() -> MessageDialog.openError(timeComposite.getShell(), "Error: " + exception.getCause(),
+                                exception.getMessage() + "\n" + exception.getCause().getStackTrace()));
             }
             exception.printStackTrace();
 
@@ -756,6 +760,11 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
     public void viewAnnotation(IAnnotatedFeature feature, boolean forceView) {
         Annotation featureAsAnnotation = feature.toAnnotation();
         selectAnnotation(featureAsAnnotation, forceView);
+    }
+
+    @Override
+    public void applyColoring(Map<IAnnotatedFeature, RGB> coloring) {
+        timeComposite.applyColoring(coloring);
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.VerifyEvent;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -182,19 +183,22 @@ public abstract class SequenceSashForm extends BioSequenceSashForm
 	public void select(List<Annotation> annotationList)
 	{
 		text.setStyleRanges(new StyleRange[0]);
-		int perLine = getView().getResiduesPerLine();
 		for (Annotation a : annotationList)
-		{
-			for (int p = a.normalizedStart(); p < a.normalizedEnd(); p = (p / perLine + 1) * perLine)
-			{
-				int end = Math.min(a.normalizedEnd(), (p / perLine + 1) * perLine);
-				text.setStyleRange(new StyleRange(getView().textOffset(p), end - p, null,
-						getDisplay().getSystemColor(SWT.COLOR_YELLOW)));
-			}
-		}
+			color(a, getDisplay().getSystemColor(SWT.COLOR_YELLOW));
 		if (!annotationList.isEmpty())
 			text.setSelection(getView().textOffset(annotationList.get(0).normalizedStart()),
 					getView().textOffset(annotationList.get(0).normalizedEnd()));
+	}
+
+	/** Draws the annotation's residues on the background colour, over any colour they had. */
+	public void color(Annotation a, Color background)
+	{
+		int perLine = getView().getResiduesPerLine();
+		for (int p = a.normalizedStart(); p < a.normalizedEnd(); p = (p / perLine + 1) * perLine)
+		{
+			int end = Math.min(a.normalizedEnd(), (p / perLine + 1) * perLine);
+			text.setStyleRange(new StyleRange(getView().textOffset(p), end - p, null, background));
+		}
 	}
 
 	/** Replaces the annotation's residues by the mask residue; the length does not change. */
@@ -227,7 +231,7 @@ public abstract class SequenceSashForm extends BioSequenceSashForm
 		TimeEditor.ICallBack callBack = rangeCallBack;
 		rangeCallBack = null;
 		int[] range = selectedResidues();
-		callbackComposite.setStatusMessage(null);
+		callbackComposite.setStatusMessage("");
 		if (accept && range != null && range[1] > range[0])
 			callBack.finishEdits(range[0] + 1, range[1]);
 	}
