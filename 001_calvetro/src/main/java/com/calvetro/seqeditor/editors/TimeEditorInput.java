@@ -257,8 +257,8 @@ public class TimeEditorInput implements IEditorInput, ITimeEditorInput {
 
 		/**
 		 * The monitor must not be null here, because beginTask is called on it directly.
-		 * Afterwards each TimeSequence is rebound to the handler record of its name; one whose
-		 * name is not in the file keeps its record.
+		 * Afterwards each TimeSequence is rebound to the handler record of its name, or of its
+		 * record's name while a rename is unsaved; one in neither keeps its record.
 		 */
 		public void saveToFile(TimeSequence ds, IProgressMonitor progressMonitor) throws FileNotFoundException, OperationCanceledException, IOException, FastaWriterIllegalWrapException, FastaReaderNotParsedException, FastaWriterMultipleSequenceException, SequenceTooLongException, InvalidSequenceCharacterException, InvocationTargetException, IllegalArgumentException, InterruptedException {
 
@@ -274,8 +274,12 @@ public class TimeEditorInput implements IEditorInput, ITimeEditorInput {
 				records.put(rec.getSequenceName(), rec);
 			}
 			for(TimeSequence seq : sequences) {
-				if(records.containsKey(seq.getSequenceName())) {
-					seq.updateRecord(records.get(seq.getSequenceName()));
+				FASTAFileRecord rec = records.get(seq.getSequenceName());
+				if(rec == null && seq.getFastaRecord() != null) {
+					rec = records.get(seq.getFastaRecord().getSequenceName());
+				}
+				if(rec != null) {
+					seq.updateRecord(rec);
 				}
 			}
 			

@@ -323,7 +323,8 @@ public class TimeMainCompositeTest {
 		new TimeAddNewSequenceAction(editor).run();
 		find(table, Table.class).setSelection(0);
 		new DeleteSelectionAction(editor).run();
-		table.openSequence("s3");
+		((TimeSequence) editor.editorInput.getSequnce("s3")).addRenameEvent("s3b");
+		table.openSequence("s2");
 		GeneticSequenceSashForm tab = (GeneticSequenceSashForm) frame.getSelectedTabControl();
 		tab.switchLock();
 		StyledText text = find(tab, StyledText.class);
@@ -334,9 +335,9 @@ public class TimeMainCompositeTest {
 
 		TimeEditorInput read = new TimeEditorInput(fasta);
 		read.loadInputFile(null);
-		assertEquals(List.of("s2", "s3", "s4"), names(fasta));
-		assertEquals("GGGGCCCC", read.getSequnce("s2").getBioSequence().toString());
-		assertEquals("GGTTTTAAAA", read.getSequnce("s3").getBioSequence().toString());
+		assertEquals(List.of("s2", "s3b", "s4"), names(fasta));
+		assertEquals("GGGGGGCCCC", read.getSequnce("s2").getBioSequence().toString());
+		assertEquals("TTTTAAAA", read.getSequnce("s3b").getBioSequence().toString());
 		// The added sequence, saved unopened, opens from its record.
 		table.openSequence("s4");
 		assertEquals("s4", ((GeneticSequenceSashForm) frame.getSelectedTabControl()).getTimeSequence().getSequenceName());
