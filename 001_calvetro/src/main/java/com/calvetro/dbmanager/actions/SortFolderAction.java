@@ -69,14 +69,6 @@ public class SortFolderAction extends Action implements ActionFactory.IWorkbench
 				r.setJoinSequencesByIndex(join.getSelection());
 				return r;
 			}
-			if (prefix.getSelection()) {
-				if (sameFolder) {
-					setErrorMessage("This sort writes files named as the inputs: choose another output folder.");
-					return null;
-				}
-				return new SortSequencesJob("Sort sequences", paths(files), true, join.getSelection(),
-						outputFolder.getPath());
-			}
 			if (list.getSelection()) {
 				File names = new File(listFile.getText().trim());
 				if (!names.isFile()) {
@@ -85,9 +77,14 @@ public class SortFolderAction extends Action implements ActionFactory.IWorkbench
 				}
 				return new FileSortWithFileSequencesInfileRunnable(files, names, outputFolder, replace.getSelection());
 			}
+			// The prefix and length sorts write files named as their inputs.
 			if (sameFolder) {
 				setErrorMessage("This sort writes files named as the inputs: choose another output folder.");
 				return null;
+			}
+			if (prefix.getSelection()) {
+				return new SortSequencesJob("Sort sequences", paths(files), true, join.getSelection(),
+						outputFolder.getPath());
 			}
 			return new SortSequencesByLengthRunnable(files, outputFolder, longest.getSelection()
 					? SortSequencesByLengthRunnable.SORT_MODE_DESCENDING : SortSequencesByLengthRunnable.SORT_MODE_ASCENDING);
