@@ -11,6 +11,7 @@ import com.calvetro.javabiotoolkit.exceptions.SequenceTooLongException;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -209,6 +210,9 @@ public class FASTAFileHandler {
 					CharSequence residues = bs == null ? "" : bs.getSequenceStringBuilder();
 					FASTAWriter.writeRecord(writer, headers.get(i), residues, lineWidth, separator, monitor);
 					if (bs == null && rec != null && rec.sequenceBytes() > 0) {
+						if (in == null) {
+							throw new FileNotFoundException(file.getPath());
+						}
 						writer.flush();
 						FASTAWriter.copy(in, rec.sequenceOffset(), rec.sequenceBytes(), out, monitor);
 						if (!endsWithLineBreak(in, rec)) {

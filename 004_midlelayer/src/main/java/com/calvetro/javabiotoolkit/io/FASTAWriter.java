@@ -186,7 +186,7 @@ public class FASTAWriter {
 		long blockEnd = record.sequenceOffset() + record.sequenceBytes();
 		File temporary = temporaryFile(file);
 		try {
-			try (FileChannel in = FileChannel.open(file.toPath());
+			try (FileChannel in = new FileInputStream(file).getChannel();
 					FileOutputStream out = new FileOutputStream(temporary)) {
 				copy(in, 0, record.headerOffset(), out, monitor);
 				Writer writer = new BufferedWriter(new OutputStreamWriter(out, reader.charset()));

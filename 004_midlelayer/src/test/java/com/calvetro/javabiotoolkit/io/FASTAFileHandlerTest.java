@@ -1,6 +1,8 @@
 package com.calvetro.javabiotoolkit.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.calvetro.javabiotoolkit.BioSequence;
 import com.calvetro.javabiotoolkit.DNASequence;
@@ -8,6 +10,7 @@ import com.calvetro.javabiotoolkit.exceptions.InvalidSequenceCharacterException;
 import com.calvetro.javabiotoolkit.io.FASTAFileHandler.FastaRecordType;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -90,5 +93,18 @@ public class FASTAFileHandlerTest {
 
 		assertEquals(List.of("s2 first", "s1", "new"), headers(handler));
 		assertEquals(">s2 first\nCCCC\nCC\n>s1\nAAAA\nAGG\n>new\n", content(file));
+	}
+
+	@Test
+	public void aReplaceOrACopyingWriteOfAMissingFileRaisesFileNotFound() throws Exception {
+		File file = fasta(">s1\nAAAA\n>s2\nCCCC\n");
+		FASTAFileHandler handler = handler(file);
+		List<FASTAFileRecord> records = handler.getFastaRecords();
+		DNASequence s1 = handler.getDnaSequence(0);
+		assertTrue(file.delete());
+
+		assertThrows(FileNotFoundException.class, () -> handler.replace(s1, records.get(0), monitor));
+		assertThrows(FileNotFoundException.class, () -> handler.write(List.of("s1", "s2"),
+				Arrays.asList((BioSequence) s1, null), records, monitor));
 	}
 }
