@@ -15,6 +15,7 @@ public class FastaFileSequenceReader {
 	
 	public FastaFileSequenceReader(File fileInput) throws IOException {
 		lastHeader = null;
+		currentSequence = new StringBuilder();
 		reader = new BufferedReader(new FileReader(fileInput));
 	}
 

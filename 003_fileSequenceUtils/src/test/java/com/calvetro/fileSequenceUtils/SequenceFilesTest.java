@@ -41,6 +41,18 @@ public class SequenceFilesTest {
 	}
 
 	@Test
+	public void fastaReaderReadsAFirstRecordWithoutSequenceLines() throws IOException {
+		FastaFileSequenceReader reader = new FastaFileSequenceReader(write("h.fa", ">empty\n>two\nGG\n"));
+		assertEquals("", reader.readSequence().getSequence());
+		assertEquals("GG", reader.readSequence().getSequence());
+		reader.close();
+		reader = new FastaFileSequenceReader(write("only.fa", ">only\n"));
+		assertEquals(">only", reader.readSequence().getName());
+		assertNull(reader.readSequence());
+		reader.close();
+	}
+
+	@Test
 	public void fastqReaderReadsFourLineRecords() throws IOException {
 		FastqFileSequenceReader reader = new FastqFileSequenceReader(
 				write("a.fq", "@r1\nACGT\n+\nIIII\n\n@r2\nGG\n+r2\n#I\n"));

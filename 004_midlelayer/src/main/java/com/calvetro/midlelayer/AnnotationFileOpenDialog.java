@@ -68,6 +68,11 @@ public class AnnotationFileOpenDialog extends TitleAreaDialog {
 
 	private CSVUtils2 csvUtils;
 
+	/**
+	 * The path csvUtils was made for.
+	 */
+	private String csvUtilsFile;
+
 	Button augustusModelBtn = null;
 	
 	public static final String LABEL_INPUT_FILE = "Input file: ";
@@ -229,8 +234,8 @@ public class AnnotationFileOpenDialog extends TitleAreaDialog {
 
 			// selectedFile is set only once the path exists and is readable.
 			selectedFile = textInput.getText();
-			// A path typed, not browsed, has had no preview parsed yet.
-			if (csvUtils == null)
+			// A path typed, not browsed, has had no preview parsed yet, or only one of another file.
+			if (csvUtils == null || !selectedFile.equals(csvUtilsFile))
 				updatePreview();
 			int lineCount = csvUtils.getLineCount();
 
@@ -309,6 +314,7 @@ public class AnnotationFileOpenDialog extends TitleAreaDialog {
 				isGFF = true;
 	    	}
 			csvUtils = CSVUtils2.createNewUtils(textInput.getText(), false, isGFF);
+			csvUtilsFile = textInput.getText();
 			csvUtils.parse();
 
 		}

@@ -29,7 +29,8 @@ public class GFFModelWriter extends AnnotationModelWriter {
 						for (Object listObj : (Collection) valueObj) {
 							listValue += "," + encode(listObj.toString());
 						}
-						listValue = listValue.substring(1);
+						if (!listValue.isEmpty())
+							listValue = listValue.substring(1);
 						attValues += attKey + "=" + listValue;
 					} else {
 						attValues += attKey + "=" + encode(valueObj.toString());

@@ -76,7 +76,8 @@ public class GFFModelWriter2 extends ModelWriter {
 						for (Object listObj : (Collection) valueObj) {
 							listValue += "," + encode(listObj.toString());
 						}
-						listValue = listValue.substring(1);
+						if (!listValue.isEmpty())
+							listValue = listValue.substring(1);
 						attValues += attKey + "=" + listValue;
 					} else {
 						attValues += attKey + "=" + encode(valueObj.toString());

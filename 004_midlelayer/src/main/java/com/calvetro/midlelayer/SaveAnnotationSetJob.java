@@ -144,7 +144,7 @@ public class SaveAnnotationSetJob extends Job {
 			writer.open();
 		} catch (IOException e) {
 			e.printStackTrace();
-			
+			return new Status(Status.ERROR, "com.calvetro.midlelayer", "Can not open file  : " + newAnnotationSetFileName, e);
 		}
 
 		// progress is reported once every reportIn written features
@@ -180,6 +180,7 @@ public class SaveAnnotationSetJob extends Job {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			return new Status(Status.ERROR, "com.calvetro.midlelayer", "Can not save file  : " + newAnnotationSetFileName, e);
 		}
 
 		monitor.done();

@@ -52,6 +52,10 @@ public class SaveAnnotationSetTest {
 
 	/** Runs the job on an editor holding chr1 and chr2 and the set; a null target is a plain save. */
 	static void save(SequenceFeaturesModel model, String source, String target) {
+		assertTrue(job(model, source, target).isOK());
+	}
+
+	static IStatus job(SequenceFeaturesModel model, String source, String target) {
 		AnnotationSet set = new AnnotationSet();
 		set.setAnnotationSetName("set");
 		set.setSourceFile(source);
@@ -73,7 +77,7 @@ public class SaveAnnotationSetTest {
 				return run(monitor);
 			}
 		}.go();
-		assertTrue(status.isOK());
+		return status;
 	}
 
 	/** Every feature as its attributes in key order, values as read. */
@@ -119,6 +123,22 @@ public class SaveAnnotationSetTest {
 		SequenceFeaturesModel back = new AnnotationAugustusParser(null).read(aug.getPath());
 		assertEquals(rows(augModel), rows(back));
 		assertEquals(back.getFeatureById("g1"), back.getFeatureById("g1.t1").getParent());
+	}
+
+	@Test
+	public void gffSaveWritesAnEmptyListValue() throws IOException {
+		File gff = file("e.gff", GFF3);
+		SequenceFeaturesModel gffModel = new AnnotationGFF3Parser(null).read(gff.getPath());
+		gffModel.getFeatureById("cds1").setAttribute("Note", new ArrayList<String>());
+		save(gffModel, gff.getPath(), null);
+		assertTrue(text(gff).contains("\tID=cds1;Parent=gene1;Note=\n"));
+	}
+
+	@Test
+	public void aSaveThatCannotWriteItsFileFails() throws IOException {
+		File gff = file("f.gff", GFF3);
+		SequenceFeaturesModel gffModel = new AnnotationGFF3Parser(null).read(gff.getPath());
+		assertFalse(job(gffModel, gff.getPath(), folder.newFolder("g.gff").getPath()).isOK());
 	}
 
 	@Test
