@@ -78,12 +78,16 @@ public class AnalysisMenusTest extends MenuFixture {
 		assertEquals("sequence\tlength\nseq_10 first\t17\nseq_2\t12\nseq_1\t10\n", read("a_seqlen.csv"));
 		assertTrue(read("b_seqlen.csv").contains("x_1\t11"));
 
+		// b becomes two scaffolds: contigs of 40 and 10 around a gap of 25 N, and one of 30.
+		write(b, ">s1\n" + "A".repeat(40) + "N".repeat(25) + "C".repeat(10) + "\n>s2\n" + "G".repeat(30) + "\n");
 		robot.run(new TimeOverallMetricsAction()::run, (dialog, s) -> {
 			fill(s);
 			ok(s);
 		});
-		assertTrue(read("a_metrics.txt").length() > 0);
-		assertTrue(read("b_metrics.txt").length() > 0);
+		// a has no gap: each contig is a whole scaffold.
+		assertTrue(read("a_metrics.txt").contains("Percentage of assembly in unscaffolded contigs\t100"));
+		// Contig N50 takes half the contig total (80), not of the scaffold total (105).
+		assertTrue(read("b_metrics.txt").contains("N50 contig length\t40\nL50 contig count\t1\n"));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ private String[] fileList;
 	
 	/**
 	 * One group of records that share a key. parts maps the number after the first "_" to that
-	 * part's sequence text, or 0 when the header has no "_".
+	 * part's sequence text, or 0 when the header has no "_" or no number after it.
 	 */
 	private class FastaRec
 	{
@@ -172,8 +172,10 @@ private String[] fileList;
 	       			  String seqData = sb.toString();
 	       			  sb = new StringBuilder();
 		  			  // A header such as "gene_2_x" gives key "gene" and part 2. Only the first
-		  			  // two pieces are used, and the second must parse as an int.
+		  			  // two pieces are used; when the second is not a number, the whole header is
+		  			  // the key.
 		  			  String[] key = seqHead.split("_");
+		  			  if (key.length > 1 && !key[1].matches("\\d{1,9}")) key = new String[] { seqHead };
 		  			  int partId = 0;
 		  			  if (recs.containsKey(key[0]) == true)
 		  			  {
@@ -227,6 +229,7 @@ private String[] fileList;
 			  String seqData = sb.toString();
    			  sb = new StringBuilder();
    			  String[] key = seqHead.split("_");
+   			  if (key.length > 1 && !key[1].matches("\\d{1,9}")) key = new String[] { seqHead };
 			  int partId = 0;
 			  if (recs.containsKey(key[0]) == true)
 			  {
@@ -255,19 +258,21 @@ private String[] fileList;
 	    {
 	      e.printStackTrace(System.out);
 	      e.printStackTrace();
+	      return;
 	    } 
 	      catch (IOException ioe) 
 	    {
 	      ioe.printStackTrace(System.out);
 	      ioe.printStackTrace();
+	      return;
 	    }
 	    
 	    
 	    String[] keys = null;
 	    if (useSortList == true)
 	    {
-	    	// Every sortList entry is looked up as a group key of this file, so entries must match
-	    	// keys found in it.
+	    	// Every sortList entry is looked up as a group key of this file; an entry that is not
+	    	// one is skipped.
 	    	keys = sortList.toArray(new String[0]);
 	    }
 	    else
@@ -308,6 +313,10 @@ private String[] fileList;
 		    	}
 		    	
 		    	FastaRec curRec = recs.get(key);
+		    	if (curRec == null)
+		    	{
+		    		continue;
+		    	}
 		    	if (curRec.numOfParts > 1)
 		    	{
 		    		if (concatenateSeqs == true)

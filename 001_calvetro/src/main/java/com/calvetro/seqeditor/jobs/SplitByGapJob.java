@@ -74,7 +74,7 @@ public class SplitByGapJob extends Job {
 		public String Data;
 	}
 
-	private void ReadFastaFile(File fastaFile, File matchFile) {
+	private boolean ReadFastaFile(File fastaFile, File matchFile) {
 		try {
 			// The output file is opened before the input is read, so it is created even when the
 			// input holds no records.
@@ -117,11 +117,13 @@ public class SplitByGapJob extends Job {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(System.out);
 			e.printStackTrace();
+			return false;
 		} catch (IOException ioe) {
 			ioe.printStackTrace(System.out);
 			ioe.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
 	private void ProcessSeq(String seqHead, String seqData,
@@ -306,7 +308,10 @@ public class SplitByGapJob extends Job {
 			File matchFile = new File(outputDir + "/"
 					+ FilenameUtils.getName(fileList[i].getName()));
 
-			ReadFastaFile(inputFile, matchFile);
+			// A file that could not be read or written is not copied over its input, and fails
+			// the job.
+			if (!ReadFastaFile(inputFile, matchFile))
+				return new Status(IStatus.ERROR, "com.calvetro.seqeditor", "Failed splitting " + inputFile);
 			// The result is copied over the input, then the copy in outputDir is removed.
 			if (replaceOriginals) {
 				try {
@@ -314,6 +319,7 @@ public class SplitByGapJob extends Job {
 					FileUtils.deleteQuietly(matchFile);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return new Status(IStatus.ERROR, "com.calvetro.seqeditor", "Failed replacing " + inputFile, e);
 				}
 			}
 			// Cancel is only checked between files, so the current file is always finished.

@@ -217,8 +217,8 @@ public class AssemblyMetrics {
             calcNrunStatistics();
 
             // N50 must be computed before L50, because L50 counts the lengths at or above N50.
-            scaffoldsN50len = calcN50(listScaffoldLengths);
-            contigsN50len = calcN50(listContigLengths);
+            scaffoldsN50len = calcN50(listScaffoldLengths, scaffoldsTotalSize);
+            contigsN50len = calcN50(listContigLengths, contigsTotalSize);
             scaffoldsL50count = calcL50(listScaffoldLengths, scaffoldsN50len);
             contigsL50count = calcL50(listContigLengths, contigsN50len);
 
@@ -252,7 +252,7 @@ public class AssemblyMetrics {
 
     private void calcContigScaffoldStats() {
         // scaffolds/contigs sats.
-        scaffoldsAssemblyContigsPercent = (float) scaffoldsCount / (float) contigsCount;
+        scaffoldsAssemblyContigsPercent = (float) contigsInScaffoldsCount / (float) contigsCount;
         scaffoldsNotAssemblyContigsPercent = 1f - scaffoldsAssemblyContigsPercent;
         scaffoldsAverageContigsPerScaffold = (float) contigsCount / (float) scaffoldsCount;
     }
@@ -616,12 +616,12 @@ public class AssemblyMetrics {
     }
 
     // is it correct to use reverse array ordering for the N50 calculation ?
-    private long calcN50(List<Integer> listLengths) {
-        long halfScaffoldLen = (scaffoldsTotalSize / 2);
+    private long calcN50(List<Integer> listLengths, long totalLen) {
+        long halfScaffoldLen = (totalLen / 2);
         long sumLen = 0, lastLen = 0;
 
         // The list is ascending, so walking backwards takes the longest lengths first. The loop
-        // stops once the running sum reaches half the total, and the last length added is
+        // stops once the running sum reaches half of totalLen, and the last length added is
         // returned. Example: [2, 3, 5, 10] with a total of 20 stops after 10, which is returned.
         for (int i = listLengths.size() - 1; i >= 0 && sumLen < halfScaffoldLen; i--) {
             sumLen += listLengths.get(i);

@@ -98,6 +98,21 @@ public class SortTest {
 	}
 
 	@Test
+	public void prefixSortKeepsUnnumberedHeadersAndSkipsMissingFilesAndUnknownListNames() throws Exception {
+		File in = file("g.fa", ">chr_2\nGG\n>chr_1\nAC\n>seq_a\nTT\n");
+		File folder = tmp.newFolder("groups");
+		File old = write(folder, "missing.fa", ">old\nTT\n");
+		new SortSequencesJob("Sort", new String[] { new File(tmp.getRoot(), "missing.fa").getPath(), in.getPath() },
+				true, true, folder.getPath()).run(new NullProgressMonitor());
+		assertEquals(">old\nTT\n", read(old));
+		assertEquals(">chr_C\nACGG\n>seq_a\nTT\n", read(new File(folder, "g.fa")));
+
+		new SortSequencesJob("Sort", new String[] { in.getPath() },
+				new ArrayList<String>(Arrays.asList("seq_a", "zz", "chr")), folder.getPath()).run(new NullProgressMonitor());
+		assertEquals(">seq_a\nTT\n>chr_1\nAC\n>chr_2\nGG\n", read(new File(folder, "g.fa")));
+	}
+
+	@Test
 	public void lengthOrderTagsHeadersWithTheSizeAndFailsOnAMissingFile() throws Exception {
 		File folder = tmp.newFolder("out");
 		SortSequencesByLengthRunnable sort = new SortSequencesByLengthRunnable(new File[] { file("reads.fa", FASTA) },

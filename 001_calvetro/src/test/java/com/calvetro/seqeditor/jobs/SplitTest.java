@@ -137,6 +137,10 @@ public class SplitTest {
 		new SplitByGapJob(new File[] { gaps }, 10, 2, out, false).run(new NullProgressMonitor());
 		// The second cut moves back out of the run of N, as the first does.
 		assertEquals(">r_1\nACGTACGT\n>r_2\nACGTAC\n>r_3\nGTNNNNAC\n>r_4\nGTACGT\n", outFile("gaps.fa"));
+		// A file that cannot be read fails the job and is not replaced by an empty one.
+		File gone = new File(tmp.getRoot(), "gone.fa");
+		assertFalse(new SplitByGapJob(new File[] { gone }, 10, 2, out, true).run(new NullProgressMonitor()).isOK());
+		assertFalse(gone.exists());
 	}
 
 	@Test

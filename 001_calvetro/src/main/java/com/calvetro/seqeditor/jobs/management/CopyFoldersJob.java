@@ -127,7 +127,7 @@ public class CopyFoldersJob extends Job {
 				FileUtils.copyDirectory(new File(mf.getSource()), folderToCreate);
 			} catch (IOException e) {
 				// The first failed copy ends the job, and later directories are not copied.
-				return new CannotCopyDirectoryStatus("Failed copying directory: " + mf.getSource());
+				return new CannotCopyDirectoryStatus("Failed copying directory: " + mf.getSource(), e);
 			}
 
 			monitor.worked(1);
@@ -152,15 +152,17 @@ public class CopyFoldersJob extends Job {
 	}
 
 	/**
-	 * A status that carries only a message. Children, plugin and exception are null, code is 0,
-	 * and isOK and matches always return false.
+	 * An error status that carries a message and the exception. Children and plugin are null, code
+	 * is 0, and isOK and matches always return false.
 	 */
 	class CannotCopyDirectoryStatus implements IStatus {
 
 		private String message;
+		private Throwable exception;
 
-		CannotCopyDirectoryStatus(String message) {
+		CannotCopyDirectoryStatus(String message, Throwable exception) {
 			this.message = message;
+			this.exception = exception;
 		}
 
 		@Override
@@ -175,7 +177,7 @@ public class CopyFoldersJob extends Job {
 
 		@Override
 		public Throwable getException() {
-			return null;
+			return exception;
 		}
 
 		@Override

@@ -234,9 +234,8 @@ public class ManagementUtils {
         		}
         	} else {
         		try {
-        			// FileUtils.copyDirectory copies f's contents straight into outputDir, not
-        			// into a subfolder named after f.
-        			FileUtils.copyDirectory(f, outputDir);
+        			// A subfolder is copied as a subfolder of the same name, keeping its files apart.
+        			FileUtils.copyDirectoryToDirectory(f, outputDir);
         		} catch (IOException e) {
         			e.printStackTrace();
         		}

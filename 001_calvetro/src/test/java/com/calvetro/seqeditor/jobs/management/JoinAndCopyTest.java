@@ -8,7 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.calvetro.seqeditor.model.management.ManagementUtils;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.eclipse.core.runtime.IStatus;
@@ -72,5 +75,12 @@ public class JoinAndCopyTest {
 		IStatus status = new CopyFoldersJob("Copy", sources, file("not_a_folder", ""), new String[] { "_a" }, false, false,
 				false, false).run(new NullProgressMonitor());
 		assertEquals(IStatus.ERROR, status.getSeverity());
+		assertTrue(status.getException() instanceof IOException);
+
+		// A subfolder is copied as a subfolder.
+		file("src/run_a/sub/y.fa", ">y\nC\n");
+		File copies = tmp.newFolder("copies");
+		ManagementUtils.copyDirectory(new File(tmp.getRoot(), "src/run_a"), copies);
+		assertEquals(">y\nC\n", read(new File(copies, "run_a/sub/y.fa")));
 	}
 }
