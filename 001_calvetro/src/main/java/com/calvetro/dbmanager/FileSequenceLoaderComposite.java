@@ -330,7 +330,7 @@ public class FileSequenceLoaderComposite extends Composite {
 							});
 				} catch (InvocationTargetException e2) {
 					MessageDialog.openError(getShell(), TITLE,
-							"Error saving file: " + e2.getMessage());
+							"Error saving file: " + e2.getCause().getMessage());
 					return;
 				} catch (InterruptedException e2) {
 				}
@@ -755,23 +755,23 @@ public class FileSequenceLoaderComposite extends Composite {
 					writer.append("\n");
 				}
 			}
-
-			// Reached only when every record was written; if writing throws, the counter keeps its
-			// value and the next load still asks to save.
-			resetModifiedCounter();
-			// The block now ends where its edited text ends, for the next save.
-			currentSequenceEnd = currentSequenceStart + textSequence.getCharCount();
 		} finally {
 			reader.close();
 			writer.close();
 		}
 
 		// File.renameTo returns false rather than throwing, and may fail on some platforms when
-		// the target exists; the input file is then left unchanged.
+		// the target exists; the input file is then left unchanged and the save fails.
 		boolean okay = fileModified.renameTo(fileInput);
 		if (!okay) {
-			MessageDialog.openError(getShell(), "Save", "Error saving file");
+			throw new IOException("Cannot replace " + fileInput.getName() + " with the edited file");
 		}
+
+		// Reached only when the input was replaced; if writing or the rename fails, the counter
+		// keeps its value and the next load still asks to save.
+		resetModifiedCounter();
+		// The block now ends where its edited text ends, for the next save.
+		currentSequenceEnd = currentSequenceStart + textSequence.getCharCount();
 	}
 
 	/**

@@ -241,7 +241,8 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 	private void exportFastqTrim(BufferedWriter writer, String name, String sequence, String separator, String quality,
 			List<MotifRange> listMotifRanges) throws IOException {
 		// The same ranges are cut from the quality string so that it stays the same length as the
-		// sequence.
+		// sequence. Quality characters run from '!' to '~', '%' among them, so its cut ranges are
+		// marked with '\0' instead.
 		StringBuilder builderSequence = new StringBuilder(sequence);
 		StringBuilder builderQuality = new StringBuilder(quality);
 		MotifRange currentRange;
@@ -250,13 +251,13 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 			builderSequence.replace(currentRange.getStart(), currentRange.getEnd(),
 					exportFastaTrimReplaceString(currentRange.getLength(), '%'));
 			builderQuality.replace(currentRange.getStart(), currentRange.getEnd(),
-					exportFastaTrimReplaceString(currentRange.getLength(), '%'));
+					exportFastaTrimReplaceString(currentRange.getLength(), '\0'));
 		}
 
 		writer.append(name + "\n");
 		writer.append(builderSequence.toString().replace("%", "") + "\n");
 		writer.append(separator + "\n");
-		writer.append(builderQuality.toString().replace("%", "") + "\n");
+		writer.append(builderQuality.toString().replace("\0", "") + "\n");
 	}
 
 	private static String exportFastaTrimReplaceString(int length, char fillChar) {
@@ -328,6 +329,10 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 	private List<MotifRange> hasMotif(String sequence, List<String> listMotifs) {
 		List<MotifRange> listMotifRanges = new ArrayList<MotifRange>();
 		for (String m : listMotifs) {
+			// An empty motif is found at every position, even at the end, so it is skipped as in
+			// the regular expression search.
+			if (m.isEmpty())
+				continue;
 			int pos = sequence.toUpperCase().indexOf(m.toUpperCase());
 			while (pos >= 0) {
 				listMotifRanges.add(new MotifRange(m, pos, pos + m.length()));

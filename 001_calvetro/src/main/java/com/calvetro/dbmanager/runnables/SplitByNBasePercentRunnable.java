@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -170,6 +171,11 @@ public class SplitByNBasePercentRunnable implements IRunnableWithProgress {
 		}
 		if (writerNonMatching != null) {
 			writerNonMatching.close();
+		}
+		// With replaceOriginals, the kept and masked sequences take the place of the input.
+		if (replaceOriginals && writerMatching != null) {
+			FileUtils.copyFile(new File(outputMatchingFileName), fileNucleotides);
+			FileUtils.deleteQuietly(new File(outputMatchingFileName));
 		}
 		
 	}

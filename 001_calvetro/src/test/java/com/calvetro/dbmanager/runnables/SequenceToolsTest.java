@@ -116,16 +116,19 @@ public class SequenceToolsTest {
 		assertFailsOnMissingFile(() -> run(new TranslateToProteinsRunnable(code, Arrays.asList(1), new File[] { missing }, out)));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void motifs() throws Exception {
-		FindMotifsRunnable find = new FindMotifsRunnable(new File[] { fasta }, out, Arrays.asList("aaa"), false, false, 1);
+		// A blank line of the motif list is an empty motif, skipped.
+		FindMotifsRunnable find = new FindMotifsRunnable(new File[] { fasta }, out, Arrays.asList("aaa", ""), false, false, 1);
 		run(find);
 		assertEquals(">s\nATGAAATTTTAGCC\n", outFile("x_motifs.fa"));
 		assertEquals(1, find.getCountMatchingSequences());
 		run(new FindMotifsRunnable(new File[] { fasta }, out, Arrays.asList("T{3}", ""), true, false, 3));
 		assertEquals("Sequence\tMotif\tRegion\n>s\tT{3}\t6-9\n", outFile("x_motifs.tsv"));
-		run(new FindMotifsRunnable(new File[] { fastq }, out, Arrays.asList("GT"), false, true, 2));
-		assertEquals("@r_10\nAC\n+\nII\n", outFile("y_motifs.fq"));
+		// '%' is a quality score like any other and stays outside the cut motif.
+		run(new FindMotifsRunnable(new File[] { write(tmp.getRoot(), "q.fq", "@r\nACGT\n+\n%I%%\n") }, out,
+				Arrays.asList("GT"), false, true, 2));
+		assertEquals("@r\nAC\n+\n%I\n", outFile("q_motifs.fq"));
 
 		File report = new File(out, "tt.tsv");
 		run(new FindMotifsInFileTimeRunnable(fasta, "TT", 0, false, report));

@@ -99,6 +99,13 @@ public class SplitTest {
 		assertEquals(B2, read(new File(jobOut, "in.fa")));
 		assertEquals(A1 + A3 + C4 + D5, read(new File(jobOut, "in_nomatch.fasta")));
 
+		// Replacing the originals, the kept sequences take the input's place and no output stays.
+		File replaced = tmp.newFolder("replaced");
+		run(new SplitByNBasePercentRunnable(new File[] { in }, replaced, "n", 50f,
+				SplitByNBasePercentRunnable.OPERATION_REMOVE, SplitByNBasePercentRunnable.EXPORT_MATCHING, true));
+		assertEquals(A1 + A3 + ">c4\nACGT\n", read(in));
+		assertEquals(Collections.emptyList(), names(replaced));
+
 		try {
 			run(new SplitByNBasePercentRunnable(new File[] { new File(tmp.getRoot(), "missing.fa") }, out, "N", 50f,
 					SplitByNBasePercentRunnable.OPERATION_REMOVE, SplitByNBasePercentRunnable.EXPORT_BOTH, false));
