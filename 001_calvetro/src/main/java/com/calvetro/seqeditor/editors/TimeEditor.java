@@ -136,8 +136,8 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
 
     /**
      * Runs on the save job's thread. If the selected tab is a single-sequence sash form, only that
-     * sequence is written; any other tab saves the whole file. Writer and IO errors are wrapped in
-     * InvocationTargetException so they reach the error dialog at the end.
+     * sequence is written; any other tab saves the whole file. Writer and IO errors of either save
+     * are wrapped in InvocationTargetException so they reach the error dialog at the end.
      */
     protected void startSaving(IProgressMonitor monitor) {
         try {
@@ -215,13 +215,13 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
                 } catch (IllegalArgumentException e1) {
                     e1.printStackTrace();
                 } catch (IOException e1) {
-                    e1.printStackTrace();
+                    throw new InvocationTargetException(e1);
                 } catch (FastaWriterIllegalWrapException e1) {
-                    e1.printStackTrace();
+                    throw new InvocationTargetException(e1);
                 } catch (FastaReaderNotParsedException e1) {
-                    e1.printStackTrace();
+                    throw new InvocationTargetException(e1);
                 } catch (FastaWriterMultipleSequenceException e1) {
-                    e1.printStackTrace();
+                    throw new InvocationTargetException(e1);
                 } catch (SequenceTooLongException e1) {
                     e1.printStackTrace();
                 } catch (InvalidSequenceCharacterException e1) {
@@ -233,10 +233,11 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
             }
         } catch (InvocationTargetException exception) {
             Throwable cause = exception.getCause();
+            // A whole-file save may end after the editor has closed, so its frame can be gone.
             if (cause instanceof FastaWriterMultipleSequenceException)
-                timeComposite.getDisplay().syncExec(() -> MessageDialog.openError(timeComposite.getShell(), "Error: Multiple instances of the sequence", cause.getMessage()));
+                Display.getDefault().syncExec(() -> MessageDialog.openError(timeComposite.isDisposed() ? WorkspaceUtils.getShell() : timeComposite.getShell(), "Error: Multiple instances of the sequence", cause.getMessage()));
             else {
-                timeComposite.getDisplay().syncExec(() -> MessageDialog.openError(timeComposite.getShell(), "Error: " + exception.getCause(),
+                Display.getDefault().syncExec(() -> MessageDialog.openError(timeComposite.isDisposed() ? WorkspaceUtils.getShell() : timeComposite.getShell(), "Error: " + exception.getCause(),
                                 exception.getMessage() + "\n" + exception.getCause().getStackTrace()));
             }
             exception.printStackTrace();
@@ -325,9 +326,13 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
 
     }
 
+    /** Removed again at dispose. */
+    private IPartService partService;
+    private IPartListener2 partListener;
+
     private void addPartListener() {
-        IPartService partService = (IPartService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class);
-        partService.addPartListener(new IPartListener2() {
+        partService = (IPartService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class);
+        partService.addPartListener(partListener = new IPartListener2() {
 
             @Override
             public void partVisible(IWorkbenchPartReference partRef) {
@@ -363,6 +368,14 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
             }
 
         });
+    }
+
+    @Override
+    public void dispose() {
+        if (partService != null)
+            partService.removePartListener(partListener);
+        scheduler.shutdownNow();
+        super.dispose();
     }
 
     public TimeMainComposite getTimeComposite() {
@@ -618,14 +631,15 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
             activeThread = Thread.currentThread();
             boolean started = false;
             // The loop repeats while the timestamp is non-negative. addUpdate only ever stores
-            // current times, so the task keeps its thread and keeps blocking on take.
+            // current times, so the task keeps its thread and keeps blocking on take until the
+            // editor's dispose shuts the pool down and interrupts it.
             do {
 
                 InsertionEventData r = null;
                 try {
                     r = subJobs.take();
                 } catch (InterruptedException e) {
-                    // Ignored
+                    return;
                 }
                 // While idle, an event that arrives within 100 ms of the latest add makes the
                 // thread sleep 100 ms first, so a burst of edits can queue up; the event is still
@@ -635,7 +649,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 } else {
                     started = true;
@@ -706,7 +720,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
 
     AnnotationUpdateTask currentUpdateJob = null;
     /**
-     * The pool has one thread, so at most one update task runs at a time.
+     * The pool has one thread, so at most one update task runs at a time. dispose shuts it down.
      */
     ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 

@@ -227,6 +227,7 @@ public class TimeEditorInput implements IEditorInput, ITimeEditorInput {
 
 		public void addSequence(BioSequence subSeq) {
 			TimeSequence newSeq = new TimeSequence(subSeq);
+			newSeq.input = this;
 			String newSeqName = newSeq.getSequenceName();
 			sequences.add(newSeq);
 			nameToSequences.put(newSeqName, newSeq);

@@ -60,12 +60,13 @@ public class TimeSequence implements ITimeSequence {
 	}
 
 	/**
-	 * Leaves input and the record unset.
+	 * Leaves the record unset.
 	 */
 	public TimeSequence(TimeEditorInput input, String newSeqName, String newSeqDesc, FastaRecordType recordType) {
 		type = recordType;
 		seqName = newSeqName;
 		seqDesc = newSeqDesc;
+		this.input = input;
 	}
 
 	public TimeSequence(BioSequence bioSeq) {
@@ -126,8 +127,9 @@ public class TimeSequence implements ITimeSequence {
 					}
 				}
 				
-				// A blank description is dropped: "seq1" with "  " yields "seq1".
-				if(renameEvent) {
+				// A blank description is dropped: "seq1" with "  " yields "seq1". A record left
+				// unloaded above stays null and is returned so.
+				if(renameEvent && bioSequence != null) {
 					
 					String fullSeqDesc = seqName + " " + seqDesc;
 					if(seqDesc==null || seqDesc.trim().isEmpty()) {
@@ -143,8 +145,10 @@ public class TimeSequence implements ITimeSequence {
 					fullSeqDesc = seqName;
 				}				
 				// Any other type leaves bioSequence null, and null is returned.
-				if(type == FastaRecordType.DNA || type == FastaRecordType.RNA) {
+				if(type == FastaRecordType.DNA) {
 					bioSequence = new DNASequence(fullSeqDesc, NucleotideSequenceDirectionality.C5_C3, "");
+				}else if(type == FastaRecordType.RNA) {
+					bioSequence = new RNASequence(fullSeqDesc, NucleotideSequenceDirectionality.C5_C3, "");
 				}else if(type == FastaRecordType.PROTEIN) {
 					bioSequence = new ProteinSequence(fullSeqDesc, PeptideSequenceDirectionality.N_C, "");
 				}

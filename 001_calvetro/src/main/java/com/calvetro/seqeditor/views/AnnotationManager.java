@@ -123,9 +123,8 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 		if (annotationSet != null) {
 			annotationSets.remove(annotationSet.getAnnotationSetName());
 			
-			// Compared by identity with the set last returned by getAnnotationSet(). Only then are
-			// source and sequence cleared.
-			if (annotationSet == activaSet) {
+			// Only when the removed set is the active source are source and sequence cleared.
+			if (annotationSet.getAnnotationSetName().equals(activeSource)) {
 				activaSet = null;
 				activeSource = null;
 				activeSeq = null;

@@ -3,11 +3,16 @@ package com.calvetro.seqeditor.editors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calvetro.annotations.AnnotationSet;
 import com.calvetro.annotations.parser.AnnotationGFF3Parser;
 import com.calvetro.javabiotoolkit.Annotation;
+import com.calvetro.javabiotoolkit.DNASequence;
+import com.calvetro.javabiotoolkit.NucleotideSequenceDirectionality;
+import com.calvetro.javabiotoolkit.RNASequence;
+import com.calvetro.javabiotoolkit.io.FASTAFileHandler.FastaRecordType;
 import com.calvetro.midlelayer.IAnnotatedFeature;
 import com.calvetro.midlelayer.ITimeSequence;
 import com.calvetro.time.TimeMainComposite;
@@ -16,6 +21,7 @@ import com.calvetro.time.menutoolbar.edit.EditUndoAction;
 import com.calvetro.time.menutoolbar.file.DeleteSelectionAction;
 import com.calvetro.time.menutoolbar.file.TimeAddNewSequenceAction;
 import com.calvetro.time.tab_composite.FastaFileFastaReaderTabComposite;
+import com.calvetro.testing.TestFiles;
 import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
 
 import java.io.File;
@@ -24,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -372,5 +379,63 @@ public class TimeMainCompositeTest {
 		// ACGTACGTA on the forward strand, TACGTACGT on the complement one.
 		assertTrue(Files.readString(n.toPath()).endsWith("\nTACGTACGT\n"));
 		assertTrue(Files.readString(p.toPath()).endsWith("\nYVR\n"));
+	}
+
+	@Test
+	public void aLongProteinRecordIsNotLoadedAndGivesNull() throws Exception {
+		File file = TestFiles.write(folder.getRoot(), "long.fa", ">p1 long\n" + "MKLVW".repeat(20001) + "\n");
+		TimeEditorInput input = new TimeEditorInput(file);
+		input.loadInputFile(null);
+		assertNull(input.getSequnce("p1").getBioSequence());
+	}
+
+	@Test
+	public void aNewSequenceOfAnRnaFileIsRna() throws Exception {
+		File file = TestFiles.write(folder.getRoot(), "rna.fa", ">r1\nACGU\n");
+		TimeEditorInput input = new TimeEditorInput(file);
+		input.loadInputFile(null);
+		input.addEmptySeq("r2");
+		assertTrue(input.getSequnce("r2").getBioSequence() instanceof RNASequence);
+	}
+
+	@Test
+	public void sequencesMadeWithoutARecordAreRenamed() throws Exception {
+		editor.editorInput.addSequence(new DNASequence("x1 cut", NucleotideSequenceDirectionality.C5_C3, "ACGT"));
+		((TimeSequence) editor.editorInput.getSequnce("x1")).addRenameEvent("x2");
+		assertNotNull(editor.editorInput.getSequnce("x2"));
+		TimeSequence named = new TimeSequence(editor.editorInput, "n1", null, FastaRecordType.DNA);
+		named.addRenameEvent("n2");
+		assertEquals("n2", named.getSequenceName());
+	}
+
+	@Test
+	public void removingTheFirstSetBeforeItWasShownLeavesNoActiveSet() throws Exception {
+		AnnotationSet set = new AnnotationSet();
+		set.setAnnotationSetName("a.gff3");
+		editor.addAnnotationSet(set);
+		editor.getAnnotationManager().removeAnnotationSet(set);
+		assertNull(editor.getAnnotationManager().getAnnotationSet());
+	}
+
+	@Test
+	public void aFailedWholeFileSaveIsReportedOnTheDisplayThread() throws Exception {
+		editor.setAsModified(true);
+		assertTrue(fasta.delete());
+		// Only the dialogs are to be closed, not the editor's own window.
+		shell.setVisible(false);
+		List<String> titles = TestFiles.runClosingDialogs(() -> {
+			editor.startSaving(new NullProgressMonitor());
+			return null;
+		});
+		assertEquals(1, titles.size());
+		assertTrue(titles.get(0), titles.get(0).startsWith("Error: java.io.FileNotFoundException") && titles.get(0).endsWith("@ui"));
+		assertTrue(editor.isDirty());
+	}
+
+	@Test
+	public void closingTheEditorEndsItsAnnotationUpdates() throws Exception {
+		editor.insertionEvent((TimeSequence) editor.editorInput.getSequnce("s2"), 0, "A");
+		editor.dispose();
+		assertTrue(editor.scheduler.awaitTermination(5, TimeUnit.SECONDS));
 	}
 }

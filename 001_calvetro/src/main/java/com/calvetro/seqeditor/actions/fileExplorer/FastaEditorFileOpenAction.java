@@ -109,14 +109,14 @@ public class FastaEditorFileOpenAction extends Action implements ActionFactory.I
 
 	/**
 	 * A file counts as open when its absolute path string equals the file of an open
-	 * DBManagerEditor.
+	 * DBManagerEditor. An editor not yet restored is skipped.
 	 */
 	private boolean fileIsOpen(File filePath) {
 		IEditorReference[] refs = WorkspaceUtils.getEditorReference("com.calvetro.gydbpro.editors.DBManagerEditor");
 		if (refs == null) return false;
 		for (IEditorReference ref : refs) {
 			DBManagerEditor editor = ((DBManagerEditor)ref.getEditor(false));
-			if (editor.getSelectedFile().getAbsolutePath().equals(filePath.getAbsolutePath())) return true;
+			if (editor != null && editor.getSelectedFile().getAbsolutePath().equals(filePath.getAbsolutePath())) return true;
 		}
 		return false;
 	}
