@@ -4,8 +4,10 @@ import static com.calvetro.seqeditor.DialogRobot.choose;
 import static com.calvetro.seqeditor.DialogRobot.ok;
 import static com.calvetro.seqeditor.DialogRobot.set;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.calvetro.javabiotoolkit.GeneticCode;
 import com.calvetro.seqeditor.actions.editor.TimeFindMotifsAction;
 import com.calvetro.seqeditor.actions.editor.TimeFindOrfsAction;
 import com.calvetro.seqeditor.actions.editor.TimeInferSequenceSizesAction;
@@ -14,8 +16,15 @@ import com.calvetro.seqeditor.actions.editor.TimeTranslateToProteinsAction;
 import com.calvetro.time.menutoolbar.sequence.TranslateDialogCodeEditorDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -102,6 +111,45 @@ public class AnalysisMenusTest extends MenuFixture {
 		assertEquals("Choose at least one frame.", errors[0]);
 		assertTrue(errors[1], errors[1].startsWith("No such file:"));
 		assertEquals(0, out.list().length);
+	}
+
+	@Test
+	public void theCodeEditorRefusesABlankAminoAcidAndGivesNoCodeWhenCancelled() {
+		Display display = Display.getDefault();
+		Shell parent = new Shell(display);
+		List<String> titles = new ArrayList<String>();
+		int[] presses = { 0 };
+		Runnable driver = new Runnable() {
+			@Override
+			public void run() {
+				display.timerExec(50, this);
+				for (Shell s : display.getShells())
+					if (s.isVisible() && s.getData() instanceof MessageDialog) {
+						titles.add(s.getText());
+						DialogRobot.press(s, s.getText().startsWith("Non-standard") ? "Return to editor" : IDialogConstants.OK_LABEL);
+						return;
+					}
+				for (Shell s : display.getShells())
+					if (s.isVisible() && s.getData() instanceof TranslateDialogCodeEditorDialog) {
+						// Codon AAA: first no amino acid, then methionine, which is no start codon;
+						// then the editor is cancelled.
+						if (++presses[0] < 3) {
+							((Combo) DialogRobot.after(s, "AAA")).setText(presses[0] == 1 ? "" : "M");
+							ok(s);
+						} else {
+							DialogRobot.press(s, IDialogConstants.CANCEL_LABEL);
+						}
+					}
+			}
+		};
+		display.timerExec(50, driver);
+		try {
+			assertNull(new TranslateDialogCodeEditorDialog(parent, GeneticCode.standardGeneticCode()).openCode());
+		} finally {
+			display.timerExec(-1, driver);
+			parent.dispose();
+		}
+		assertEquals(List.of("Error", "Non-standard start/stop codons"), titles);
 	}
 
 	private static org.eclipse.swt.widgets.Button button(org.eclipse.swt.widgets.Shell s, String text) {

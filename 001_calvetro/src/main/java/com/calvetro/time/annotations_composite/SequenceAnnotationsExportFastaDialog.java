@@ -221,6 +221,8 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog {
             nucleotideCheckData.exclude = true;
             nucleotidesFileTextData.exclude = true;
             nucleotidesFileBrowseButtonData.exclude = true;
+            // Hidden, it must not stay checked, or its empty path would be exported.
+            this.nucleotidesCheck.setSelection(false);
         }
 
         return parent;
@@ -240,13 +242,15 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog {
 
         final StringBuilder informationDialogMessageSB = new StringBuilder();
 
-        if (!nucleotidesCheck.isDisposed() && nucleotidesCheck.getSelection()) {
-            exportNucleotides = true;
+        // Set anew on each press, since a failed or cancelled export leaves the dialog open.
+        fileCount = exportedNucleotideSequencesCount = exportedAminoSequencesCount = 0;
+        exportNucleotides = !nucleotidesCheck.isDisposed() && nucleotidesCheck.getSelection();
+        if (exportNucleotides) {
             exportNucleotidesFile = new File(nucleotidesFileText.getText());
         }
 
-        if (aminoAcidsCheck.getSelection()) {
-            exportAminoAcids = true;
+        exportAminoAcids = aminoAcidsCheck.getSelection();
+        if (exportAminoAcids) {
             exportAminoAcidsFile = new File(aminoAcidsFileText.getText());
         }
 
@@ -308,9 +312,9 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog {
                             }
 
                         } catch (IOException e) {
-                            MessageDialog.openError(getShell(), "Error: " + e.getClass().getName(),
+                            getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error: " + e.getClass().getName(),
                                     String.format("An input/output error happened while saving the nucleotides file.%n" +
-                                            e.getMessage()));
+                                            e.getMessage())));
                         } finally {
                             // Runs on success, error and cancel alike, so the writer is always
                             // flushed and closed once opened.
@@ -320,9 +324,9 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog {
                                     bufferedFileWriter.close();
                                 }
                             } catch (IOException e) {
-                                MessageDialog.openError(getShell(), "Error: " + e.getClass().getName(),
+                                getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error: " + e.getClass().getName(),
                                         "An input/output error happened while closing the nucleotides file.\n" +
-                                                e.getMessage());
+                                                e.getMessage()));
                             }
                         }
 
@@ -347,8 +351,10 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog {
                             for (Annotation ea : exportAnnotations) {
 
                                 // The translation is performed only if the annotation
-                                // is at least as long as a codon.
-                                if (ea.normalizedEnd() - ea.normalizedStart() >= ((GeneticSequenceSashForm) bioSeqSash)
+                                // is at least as long as a codon. A protein's residues are
+                                // already amino acids: they are written as they are.
+                                if (!(bioSeqSash instanceof GeneticSequenceSashForm)
+                                        || ea.normalizedEnd() - ea.normalizedStart() >= ((GeneticSequenceSashForm) bioSeqSash)
                                         .getGeneticCode().getCodonLength()) {
 
                                     lineSB = new StringBuilder(">" + bs.getDescription() + "|" + ea.getDescription());
@@ -361,12 +367,16 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog {
                                     // for a complement annotation as in the nucleotides export.
                                     // Translation progress goes to a NullProgressMonitor, so only
                                     // whole records move the dialog's bar.
-                                    DNASequence range = new DNASequence(bs.getAnnotationSubsequence(ea));
-                                    ProteinSequence subSequenceP = ((GeneticSequenceSashForm) bioSeqSash)
-                                            .getGeneticCode().translateSequence(
-                                                    range, 0, range.getLength(),
-                                                    new NullProgressMonitor());
-                                    bufferedFileWriter.write(subSequenceP.toString());
+                                    if (bioSeqSash instanceof GeneticSequenceSashForm) {
+                                        DNASequence range = new DNASequence(bs.getAnnotationSubsequence(ea));
+                                        ProteinSequence subSequenceP = ((GeneticSequenceSashForm) bioSeqSash)
+                                                .getGeneticCode().translateSequence(
+                                                        range, 0, range.getLength(),
+                                                        new NullProgressMonitor());
+                                        bufferedFileWriter.write(subSequenceP.toString());
+                                    } else {
+                                        bufferedFileWriter.write(bs.getAnnotationSubsequence(ea));
+                                    }
                                     bufferedFileWriter.newLine();
 
                                     exportedAminoSequencesCount++;
@@ -377,9 +387,9 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog {
                                 }
                             }
                         } catch (IOException e) {
-                            MessageDialog.openError(getShell(), "Error: " + e.getClass().getName(),
+                            getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error: " + e.getClass().getName(),
                                     String.format("An input/output error happened while saving the aminon acids file.%n" +
-                                            e.getMessage()));
+                                            e.getMessage())));
                         } finally {
                             try {
                                 if (bufferedFileWriter != null) {
@@ -387,9 +397,9 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog {
                                     bufferedFileWriter.close();
                                 }
                             } catch (IOException e) {
-                                MessageDialog.openError(getShell(), "Error: " + e.getClass().getName(),
+                                getShell().getDisplay().syncExec(() -> MessageDialog.openError(getShell(), "Error: " + e.getClass().getName(),
                                         String.format("An input/output error happened while closing the amino acids file.%n" +
-                                                e.getMessage()));
+                                                e.getMessage())));
                             }
                         }
 
@@ -400,7 +410,8 @@ public class SequenceAnnotationsExportFastaDialog extends Dialog {
                                 informationDialogMessageSB.append(String.format("%n%n"));
                             }
                         }
-                        // Counts only the annotations long enough to be translated.
+                        // Counts only the annotations long enough to be translated, or every
+                        // annotation of a protein.
                         informationDialogMessageSB.append(numberFormat.format(exportedAminoSequencesCount));
                         if (exportedAminoSequencesCount == 1) {
                             informationDialogMessageSB.append(" amino acids sequence exported.");

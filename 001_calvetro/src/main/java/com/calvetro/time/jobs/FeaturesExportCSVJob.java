@@ -154,8 +154,9 @@ public class FeaturesExportCSVJob extends Job {
 		StringBuilder lineSB = new StringBuilder();
 
 		for (String clmName : header) {
-			// A null attribute is written as the text "null" by string concatenation.
-			String value = ea.getAttribute(clmName);
+			// A null attribute is written as the text "null". A quote inside a value is doubled, so
+			// the field stays one field.
+			String value = String.valueOf(ea.getAttribute(clmName)).replace(fieldQuate, fieldQuate + fieldQuate);
 			lineSB.append(fieldQuate + value + fieldQuate + clmSep);
 		}
 		return lineSB.toString();

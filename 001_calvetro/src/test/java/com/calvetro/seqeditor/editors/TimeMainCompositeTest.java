@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.calvetro.annotations.AnnotationSet;
 import com.calvetro.annotations.parser.AnnotationGFF3Parser;
 import com.calvetro.javabiotoolkit.Annotation;
+import com.calvetro.javabiotoolkit.PeptideSequenceDirectionality;
+import com.calvetro.javabiotoolkit.ProteinSequence;
 import com.calvetro.midlelayer.IAnnotatedFeature;
 import com.calvetro.midlelayer.ITimeSequence;
+import com.calvetro.time.BioSequenceSashForm;
 import com.calvetro.time.TimeMainComposite;
 import com.calvetro.time.annotations_composite.SequenceAnnotationsExportFastaDialog;
 import com.calvetro.time.menutoolbar.edit.EditUndoAction;
@@ -17,6 +20,7 @@ import com.calvetro.time.menutoolbar.file.DeleteSelectionAction;
 import com.calvetro.time.menutoolbar.file.TimeAddNewSequenceAction;
 import com.calvetro.time.tab_composite.FastaFileFastaReaderTabComposite;
 import com.calvetro.time.tab_composite.GeneticSequenceSashForm;
+import com.calvetro.time.tab_composite.ProteinSequenceSashForm;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -25,10 +29,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.StatusLineContributionItem;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
@@ -372,5 +378,93 @@ public class TimeMainCompositeTest {
 		// ACGTACGTA on the forward strand, TACGTACGT on the complement one.
 		assertTrue(Files.readString(n.toPath()).endsWith("\nTACGTACGT\n"));
 		assertTrue(Files.readString(p.toPath()).endsWith("\nYVR\n"));
+	}
+
+	/** Sets the export dialog's nucleotides and amino acids paths; a null path unchecks the file. */
+	static Consumer<Shell> paths(File nucleotides, File aminoAcids) {
+		return s -> {
+			Text n = find(s, Text.class);
+			n.setText(nucleotides == null ? "" : nucleotides.getPath());
+			button(s, "Nucleotides FASTA file").setSelection(nucleotides != null);
+			((Text) n.getParent().getChildren()[4]).setText(aminoAcids == null ? "" : aminoAcids.getPath());
+			button(s, "Amino acids FASTA file").setSelection(aminoAcids != null);
+		};
+	}
+
+	@Test
+	public void aProteinsAnnotationsAreExportedAsTheyAre() throws Exception {
+		TimeSequence protein = new TimeSequence(new ProteinSequence("p1", PeptideSequenceDirectionality.N_C, "MKLVWEQRST"));
+		frame.openSequence(protein, folder.getRoot(), null);
+		ProteinSequenceSashForm tab = (ProteinSequenceSashForm) frame.getSelectedTabControl();
+		Annotation motif = new Annotation("motif", 2, 6, false, false);
+		motif.setChecked(true);
+		tab.getAnnotationsComposite().addAnnotationsTab("Motifs", List.of(motif));
+		File p = new File(folder.getRoot(), "p.fa");
+		// The protein layout offers the amino acids file alone.
+		List<String> titles = export(tab, List.of(s -> {
+			((Text) find(s, Text.class).getParent().getChildren()[4]).setText(p.getPath());
+			button(s, "Amino acids FASTA file").setSelection(true);
+		}));
+		assertEquals(List.of("File saved sucessfully"), titles);
+		assertEquals(">p1|motif (3..6)\nLVWE\n", Files.readString(p.toPath()));
+	}
+
+	@Test
+	public void aFolderGivenAsTheFileShowsTheWriteError() throws Exception {
+		GeneticSequenceSashForm tab = openS1();
+		Annotation orf = new Annotation("ORF", 0, 9, false, true);
+		orf.setChecked(true);
+		tab.getAnnotationsComposite().addAnnotationsTab("ORFs", List.of(orf));
+		List<String> titles = export(tab, List.of(paths(folder.newFolder("n.fa"), null)));
+		assertEquals("Error: java.io.FileNotFoundException", titles.get(0));
+	}
+
+	@Test
+	public void exportingAgainAfterAFailureWritesOnlyTheFilesStillChecked() throws Exception {
+		GeneticSequenceSashForm tab = openS1();
+		Annotation orf = new Annotation("ORF", 0, 9, false, true);
+		orf.setChecked(true);
+		tab.getAnnotationsComposite().addAnnotationsTab("ORFs", List.of(orf));
+		File n = new File(folder.getRoot(), "n.fa");
+		File missing = new File(folder.getRoot(), "missing/p.fa");
+		// The amino acids file cannot be made, so the dialog stays open; then it is unchecked.
+		List<String> titles = export(tab, List.of(paths(n, missing), paths(n, null)));
+		assertEquals(List.of("Error", "File saved sucessfully"), titles);
+		assertEquals(">s1 first|ORF (1..9)\nACGTACGTA\n", Files.readString(n.toPath()));
+		assertFalse(missing.exists());
+	}
+
+	/**
+	 * Opens the export dialog on the tab; each step fills it before Export is pressed, then Cancel
+	 * is pressed if it is still open. Returns the titles of the message dialogs, which are closed.
+	 */
+	List<String> export(BioSequenceSashForm tab, List<Consumer<Shell>> steps) {
+		List<String> titles = new ArrayList<String>();
+		int[] step = { 0 };
+		Runnable driver = new Runnable() {
+			public void run() {
+				display.timerExec(50, this);
+				for (Shell s : display.getShells())
+					if (s.isVisible() && s.getData() instanceof MessageDialog) {
+						titles.add(s.getText());
+						((MessageDialog) s.getData()).close();
+						return;
+					}
+				for (Shell s : display.getShells())
+					if (s.isVisible() && s.getData() instanceof ProgressMonitorDialog)
+						return;
+				for (Shell s : display.getShells())
+					if (s.isVisible() && "Export to FASTA file".equals(s.getText())) {
+						boolean export = step[0] < steps.size();
+						if (export)
+							steps.get(step[0]++).accept(s);
+						button(s, export ? "Export" : "Cancel").notifyListeners(SWT.Selection, new Event());
+					}
+			}
+		};
+		display.timerExec(50, driver);
+		new SequenceAnnotationsExportFastaDialog(tab).open();
+		display.timerExec(-1, driver);
+		return titles;
 	}
 }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -83,11 +84,14 @@ public class FileSaveAction extends Action
 			}
 			else
 				MessageDialog.openError(callbackComposite.getShell(), "Error: " + ite.getCause(), ite.getMessage() + "\n" + ite.getCause().getStackTrace());
+			// The save failed: the close action that called it keeps the tab open.
+			throw new OperationCanceledException();
 		} 
 		catch (InterruptedException e)
 		{
-			// An interruption is reported to the user as a cancelled save.
+			// An interruption is reported to the user as a cancelled save, and the tab is not closed.
 			MessageDialog.openError(callbackComposite.getShell(), "Error: Interrupted operation", "The saving operation was canceled by the user");
+			throw new OperationCanceledException();
 		}
 	}
 }

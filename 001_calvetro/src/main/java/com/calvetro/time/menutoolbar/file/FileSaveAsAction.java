@@ -129,9 +129,9 @@ public class FileSaveAsAction extends Action {
                       } catch (IOException exception) {
                         throw new InvocationTargetException(exception);
                       } catch (SequenceTooLongException exception) {
-                        exception.printStackTrace();
+                        throw new InvocationTargetException(exception);
                       } catch (InvalidSequenceCharacterException exception) {
-                        exception.printStackTrace();
+                        throw new InvocationTargetException(exception);
                       }
                     }
                   };
@@ -166,9 +166,9 @@ public class FileSaveAsAction extends Action {
                     } catch (IOException exception) {
                       throw new InvocationTargetException(exception);
                     } catch (SequenceTooLongException exception) {
-                      exception.printStackTrace();
+                      throw new InvocationTargetException(exception);
                     } catch (InvalidSequenceCharacterException exception) {
-                      exception.printStackTrace();
+                      throw new InvocationTargetException(exception);
                     }
                   }
                 };
@@ -210,9 +210,9 @@ public class FileSaveAsAction extends Action {
 
                       throw new InvocationTargetException(exception);
                     } catch (SequenceTooLongException exception) {
-                      exception.printStackTrace();
+                      throw new InvocationTargetException(exception);
                     } catch (InvalidSequenceCharacterException exception) {
-                      exception.printStackTrace();
+                      throw new InvocationTargetException(exception);
                     }
                   }
                 };
@@ -270,9 +270,9 @@ public class FileSaveAsAction extends Action {
                   } catch (IOException exception) {
                     throw new InvocationTargetException(exception);
                   } catch (SequenceTooLongException exception) {
-                    exception.printStackTrace();
+                    throw new InvocationTargetException(exception);
                   } catch (InvalidSequenceCharacterException exception) {
-                    exception.printStackTrace();
+                    throw new InvocationTargetException(exception);
                   }
                 }
               };
@@ -292,9 +292,8 @@ public class FileSaveAsAction extends Action {
                     + exception.getCause().getStackTrace());
           } catch (InterruptedException exception) {
             filePath.delete();
-            MessageDialog.openError(callbackComposite.getShell(),
-                "Error: " + exception.getCause(), exception.getMessage() + "\n"
-                    + exception.getCause().getStackTrace());
+            MessageDialog.openError(callbackComposite.getShell(), "Error: Interrupted operation",
+                "The saving operation was canceled by the user");
           }
         }
       }

@@ -256,7 +256,7 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 						bufferedFileWriter.write(newCode.toString());
 						bufferedFileWriter.flush();
 						bufferedFileWriter.close();
-					} catch (IOException exception) {
+					} catch (IOException | IllegalArgumentException exception) {
 						MessageDialog.openError(getShell(), "Save error "
 								+ fileName, exception.getMessage());
 					}
@@ -437,8 +437,13 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 		// otherwise display a warning.
 
 		// build new GeneticCode from current settings and check the sanity of
-		// the new code
-		this.newCode = buildGeneticCode();
+		// the new code; a combo without an amino acid keeps the dialog open
+		try {
+			this.newCode = buildGeneticCode();
+		} catch (IllegalArgumentException exception) {
+			MessageDialog.openError(getShell(), "Error", exception.getMessage());
+			return;
+		}
 		// A null result means no start/stop inconsistencies were found.
 		String warningMessage = checkCodeSanity(this.newCode);
 
@@ -467,23 +472,27 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 	}
 
 	/**
-	 * Blocks until the dialog closes and returns the code built on the last OK press. If OK was
-	 * never pressed, this is null.
+	 * Blocks until the dialog closes and returns the code built on the last OK press. If the
+	 * dialog was cancelled or closed, this is null.
 	 */
 	public GeneticCode openCode() {
-		super.open();
-		return this.newCode;
+		return super.open() == OK ? this.newCode : null;
 	}
 
 	/**
 	 * The combo is DROP_DOWN, so its text may be typed freely. Only the first non-blank character
-	 * is read: "M (Methionine)" gives 'M'. The text must not be empty or blank.
+	 * is read: "M (Methionine)" gives 'M'. A blank text, or one not starting with an amino acid
+	 * letter, throws IllegalArgumentException naming the codon.
 	 */
 	private AminoAcid getAminoAcidFromCombo(Combo aminoAcidCombo) {
 		// The first character of the Combo text is the amino acid character
-		char aminoAcidChar = aminoAcidCombo.getText().trim().charAt(0);
-		AminoAcid translatedAminoAcid = AminoAcid.valueOf(aminoAcidChar);
-		return translatedAminoAcid;
+		String text = aminoAcidCombo.getText().trim();
+		try {
+			return AminoAcid.valueOf(text.charAt(0));
+		} catch (IndexOutOfBoundsException | IllegalArgumentException exception) {
+			throw new IllegalArgumentException("\"" + text + "\" is not an amino acid (codon "
+					+ codonLabels.get(aminoAcidCombos.indexOf(aminoAcidCombo)).getText() + ").");
+		}
 	}
 
 	/**
