@@ -310,13 +310,15 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 	}
 
 	/**
-	 * Every row in the snapshot is cast to IAnnotatedFeature. The first filter with the given
-	 * colour that accepts a row decides its state.
+	 * Group rows in the snapshot are skipped. The first filter with the given colour that accepts
+	 * a feature decides its state.
 	 */
 	public void setCheckByColor(RGB rgbRow, boolean selection) {
 		if (appliedFilters.isEmpty())
 			return;
 		for (Object o : list) {
+			if (!(o instanceof IAnnotatedFeature))
+				continue;
 			for (IColorFilter iColorFilter : appliedFilters) {
 				if (iColorFilter.getColor().getRGB().equals(rgbRow)) {
 					if (iColorFilter.applyFilter((IAnnotatedFeature) o)) {

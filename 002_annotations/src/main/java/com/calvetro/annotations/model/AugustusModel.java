@@ -104,7 +104,7 @@ public class AugustusModel extends SequenceFeaturesModel{
 		
 		// Transcripts skip the transcript_id lookup, so they resolve to their gene through
 		// gene_id.
-		if(!"transcript".equals(featureType)) {
+		if(!"transcript".equalsIgnoreCase(featureType)) {
 			 parentId = feature.getAttribute(TRANSCRIPT_ID);
 		}
 		
@@ -129,7 +129,7 @@ public class AugustusModel extends SequenceFeaturesModel{
 			featureId = feature.getAttribute(GENE_ID);
 		}
 		
-		if("transcript".equals(featureType)) {
+		if("transcript".equalsIgnoreCase(featureType)) {
 			featureId = feature.getAttribute(TRANSCRIPT_ID);
 		}
 		

@@ -141,7 +141,7 @@ public class ColumnHeaderLayerStack extends AbstractLayerTransform {
 						new CellPainterDecorator( 
 								new SortableHeaderTextPainter(theme.cHeaderCellPainter)
 								, CellEdgeEnum.LEFT
-								,null
+								,columnHeaderCheckBoxPainter
 								));
 				
 		
@@ -219,6 +219,14 @@ public class ColumnHeaderLayerStack extends AbstractLayerTransform {
 								// any set for the same sort labels.
 								configRegistry.registerConfigAttribute(CellConfigAttributes.CELL_PAINTER, headerPainter, DisplayMode.SELECT, "SORT_DOWN");
 								configRegistry.registerConfigAttribute(CellConfigAttributes.CELL_PAINTER, headerPainter, DisplayMode.SELECT, "SORT_UP");
+							}
+
+							@Override
+							public void configureUiBindings(UiBindingRegistry uiBindingRegistry) {
+								super.configureUiBindings(uiBindingRegistry);
+								// The sort click is registered first for the whole header, so the
+								// checkbox click is registered again ahead of it.
+								columnNatTableThemeConfiguration.configureUiBindings(uiBindingRegistry);
 							}
 						};
 				}

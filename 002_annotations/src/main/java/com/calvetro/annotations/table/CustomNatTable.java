@@ -279,14 +279,14 @@ public class CustomNatTable extends NatTable {
     }
 
     /**
-     * Replaces every "null" substring with ".", so "A\tnull\tB" becomes "A\t.\tB". The text
-     * "nullable" also becomes ".able". A null input returns null.
+     * Replaces every cell that reads "null" with ".", so "A\tnull\tB" becomes "A\t.\tB"; "null"
+     * inside a longer text, as in "nullable", is kept. A null input returns null.
      */
     private Object processCopyContent(Object dataCopy) {
         String data = (String) dataCopy;
         if (data == null) {
             return null;
         }
-        return data.replace("null", ".");
+        return data.replaceAll("(?<![^\t\r\n])null(?![^\t\r\n])", ".");
     }
 }

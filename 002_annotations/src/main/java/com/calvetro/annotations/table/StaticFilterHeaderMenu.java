@@ -216,11 +216,13 @@ public class StaticFilterHeaderMenu extends TableMenuConfiguration {
 							public void widgetSelected(SelectionEvent e) {
 
 								// This removes every static filter, including the sequence-name
-								// and feature-set matchers. seqNameFilter and showOnlyFeatureSet
-								// keep their values, and only the two flags are reset.
+								// and feature-set matchers. showOnlyFeatureSet keeps its values;
+								// seqNameFilter is reset, so a later addSeqNameFilter installs the
+								// matcher again.
 								filterStrategy.clearStaticFilter();
 								hideDeletedMatcherActive = false;
 								filterByCheckedActive = false;
+								seqNameFilter = null;
 
 							}
 						});

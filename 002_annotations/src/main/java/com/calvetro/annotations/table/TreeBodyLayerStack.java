@@ -61,9 +61,8 @@ public class TreeBodyLayerStack extends BodyLayerStack {
 
 		public void getPath(List<IAnnotatedFeature> path, IAnnotatedFeature element) {
 
-			// A feature becomes reachable as a parent only once getPath has run on it, so parents
-			// must be processed before their children. Otherwise the lookup returns null and the
-			// next getAttribute throws. Entries are never removed.
+			// The constructor maps every feature by its ID before the tree is built, so a parent is
+			// found whether it comes before or after its children. Entries are never removed.
 			String id = (String) element.getAttribute(this.idAttName);
 			this.parentMapping.put(id, element);
 
@@ -110,7 +109,10 @@ public class TreeBodyLayerStack extends BodyLayerStack {
 			final AnnotatedFeatureModelColumnAccessor columnPropertyAccessor, ConfigRegistry configRegistry) {
 
 		// create the list roots
-		TreeList.Format<IAnnotatedFeature> treeFormat = new FeaturesTreeFormat();
+		FeaturesTreeFormat treeFormat = new FeaturesTreeFormat();
+		for (IAnnotatedFeature value : values) {
+			treeFormat.parentMapping.put((String) value.getAttribute(treeFormat.idAttName), value);
+		}
 
 		// The pipeline runs source, thread-safe wrapper, sorted, filtered, tree. The null
 		// comparator keeps source order until a sort is set. Tree nodes start expanded.

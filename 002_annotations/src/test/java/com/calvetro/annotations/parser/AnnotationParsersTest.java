@@ -133,6 +133,16 @@ public class AnnotationParsersTest {
 		assertSame(transcript, transcript.getChilds().get(1).getParent());
 	}
 
+	@Test
+	public void augustusLinksATranscriptWrittenInCapitals() throws IOException {
+		AugustusModel model = new AnnotationAugustusParser(null)
+				.read(file("b.aug", AUGUSTUS.replace("\ttranscript\t", "\tTranscript\t")).getPath());
+
+		SequenceFeature transcript = model.getFeatureById("g1.t1");
+		assertSame(model.getFeatureById("g1"), transcript.getParent());
+		assertEquals(2, transcript.getChilds().size());
+	}
+
 	@Test(expected = OperationCanceledException.class)
 	public void cancelStopsReading() throws IOException {
 		NullProgressMonitor monitor = new NullProgressMonitor();

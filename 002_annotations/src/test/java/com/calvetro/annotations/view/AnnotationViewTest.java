@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calvetro.annotations.AnnotationSet;
+import com.calvetro.annotations.data.AttributesColumnHeaderDataProvider;
+import com.calvetro.annotations.data.CustomRowHeaderDataProvider;
 import com.calvetro.annotations.model.GFF3Model;
 import com.calvetro.annotations.parser.AnnotationGFF3Parser;
 import com.calvetro.annotations.selection.StaticColorFilter;
+import com.calvetro.annotations.table.AnnotatedFeatureModelColumnAccessor;
 import com.calvetro.annotations.table.AnnotationTable;
+import com.calvetro.annotations.table.ColumnHeaderLayerStack;
+import com.calvetro.annotations.table.TreeBodyLayerStack;
 import com.calvetro.annotations.table.commands.AdjustSelectedSequenceFeatureCommand;
 import com.calvetro.midlelayer.IAnnotatedFeature;
 import com.calvetro.midlelayer.IAnnotatedProvider;
@@ -19,11 +24,14 @@ import com.calvetro.midlelayer.ITimeSequence;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -31,12 +39,26 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.config.ConfigRegistry;
+import org.eclipse.nebula.widgets.nattable.copy.command.CopyDataToClipboardCommand;
+import org.eclipse.nebula.widgets.nattable.data.ListDataProvider;
+import org.eclipse.nebula.widgets.nattable.extension.glazedlists.groupBy.GroupByObject;
 import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
+import org.eclipse.nebula.widgets.nattable.grid.layer.GridLayer;
+import org.eclipse.nebula.widgets.nattable.layer.CompositeLayer;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectCellCommand;
+import org.eclipse.nebula.widgets.nattable.ui.menu.AbstractHeaderMenuConfiguration;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +159,15 @@ public class AnnotationViewTest {
 		return new HashSet<Object>(Arrays.asList(ids));
 	}
 
+	/** The NatTable row position of the first body row, or of the column header row. */
+	static int firstRow(NatTable natTable, String region) {
+		int row = 0;
+		while (!natTable.getRegionLabelsByXY(100, natTable.getStartYOfRowPosition(row)).hasLabel(region)) {
+			row++;
+		}
+		return row;
+	}
+
 	@Test
 	public void checksFollowTheStaticAndSequenceFilters() {
 		assertEquals(model, view.getCurrentModel());
@@ -201,6 +232,91 @@ public class AnnotationViewTest {
 		view.applyColoringToEditor();
 		assertEquals(Arrays.asList(feature("g1"), feature("m1")), new ArrayList<Object>(coloring.keySet()));
 		assertEquals(Arrays.asList(red, green), new ArrayList<Object>(coloring.values()));
+	}
+
+	@Test
+	public void checkByColourSkipsGroupRows() {
+		List<Object> rows = new ArrayList<Object>(Arrays.asList(new GroupByObject("chr1", new HashMap<>()), feature("g1")));
+		CustomRowHeaderDataProvider rowHeader = new CustomRowHeaderDataProvider(new ListDataProvider<Object>(rows, null),
+				new ConfigRegistry());
+		RGB red = new RGB(255, 0, 0);
+		StaticColorFilter alpha = new StaticColorFilter("Name", "alpha", new Color(red));
+		alpha.addFeature(feature("g1"));
+		rowHeader.addColorFilter(alpha);
+		rowHeader.setCheckByColor(red, true);
+		assertEquals(new HashSet<Object>(Arrays.asList(feature("g1"))), rowHeader.getCheckedItems());
+	}
+
+	@Test
+	public void clearStaticFiltersThenTheSameSequenceFiltersAgain() throws Exception {
+		activeSeq = "chr1";
+		view.setCurrentAnnotatationProvider(editor());
+		Field menuField = AnnotationTable.class.getDeclaredField("menu");
+		menuField.setAccessible(true);
+		Field cornerField = AbstractHeaderMenuConfiguration.class.getDeclaredField("cornerMenu");
+		cornerField.setAccessible(true);
+		Menu cornerMenu = (Menu) cornerField.get(menuField.get(view.table));
+		cornerMenu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : cornerMenu.getItems()) {
+			if (item.getText().equals("Clear Static Filters")) {
+				item.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		view.update(null, null);
+		view.checkAllRows(true);
+		// the deleted exon stays shown: the clear removed that filter
+		assertEquals(ids("g1", "m1", "deleted", "c1"), checkedIds());
+	}
+
+	@Test
+	public void columnHeaderCheckBoxToggles() {
+		NatTable natTable = (NatTable) shell.getChildren()[0];
+		int row = natTable.getRowPositionByY(natTable.getStartYOfRowPosition(firstRow(natTable, GridRegion.COLUMN_HEADER)));
+		Rectangle bounds = natTable.getCellByPosition(natTable.getColumnPositionByX(100), row).getBounds();
+		Event event = new Event();
+		event.button = 1;
+		event.x = bounds.x + 7;
+		event.y = bounds.y + bounds.height / 2;
+		natTable.notifyListeners(SWT.MouseDown, event);
+		natTable.notifyListeners(SWT.MouseUp, event);
+		GridLayer grid = (GridLayer) ((CompositeLayer) natTable.getLayer()).getChildLayerByLayoutCoordinate(0, 1);
+		AttributesColumnHeaderDataProvider columns = ((ColumnHeaderLayerStack) grid.getColumnHeaderLayer())
+				.getColumnHeaderDataProvider();
+		int selected = 0;
+		for (int i = 0; i < columns.getColumnCount(); i++) {
+			selected += columns.getColumnInfo(i).isSelected() ? 1 : 0;
+		}
+		assertEquals(1, selected);
+	}
+
+	@Test
+	public void copyKeepsNullInsideAWord() {
+		// wide enough to show the Name column
+		shell.setSize(1600, 500);
+		shell.layout();
+		NatTable natTable = (NatTable) shell.getChildren()[0];
+		model.getFeatureById("g1").setAttribute("Name", "annulled");
+		natTable.doCommand(new SelectCellCommand(natTable, 11, firstRow(natTable, GridRegion.BODY), false, false));
+		natTable.doCommand(new CopyDataToClipboardCommand("\t", "\n", natTable.getConfigRegistry()));
+		Clipboard clipboard = new Clipboard(Display.getDefault());
+		assertEquals("annulled", clipboard.getContents(TextTransfer.getInstance()));
+		clipboard.dispose();
+	}
+
+	@Test
+	public void treeBodyTakesAChildBeforeItsParent() throws IOException {
+		List<String> lines = new ArrayList<String>(Arrays.asList(GFF3.split("\n")));
+		Collections.reverse(lines);
+		File file = folder.newFile("reversed.gff3");
+		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+		GFF3Model reversed = new AnnotationGFF3Parser(null).read(file.getPath());
+		TreeBodyLayerStack tree = new TreeBodyLayerStack(reversed.getFeatureCollection(),
+				new AnnotatedFeatureModelColumnAccessor(reversed), new ConfigRegistry());
+		List<Object> rowIds = new ArrayList<Object>();
+		for (Object row : ((ListDataProvider<?>) tree.getBodyDataProvider()).getList()) {
+			rowIds.add(((IAnnotatedFeature) row).getAttribute("ID"));
+		}
+		assertEquals(Arrays.asList("g1", "m1", "c1", "deleted", "g2"), rowIds);
 	}
 
 	@Test

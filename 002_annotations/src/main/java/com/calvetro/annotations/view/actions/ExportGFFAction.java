@@ -49,12 +49,13 @@ public class ExportGFFAction extends AnnotationViewAction {
 						annotationView.getActiveAnnotatedProvider().getAnnotationManager().getAnnotationSet().getSourceFile());
 				filePath.getParentFile().getPath();
 			} catch (Exception e) {
-				// workspace
-				PreferenceManager.getInstance().get("workspace", System.getProperty("user.home"));
+				// no source file yet: the set's name in the workspace
+				filePath = new File(PreferenceManager.getInstance().get("workspace", System.getProperty("user.home")),
+						annotationView.getActiveAnnotatedProvider().getAnnotationManager().getAnnotationSet().getAnnotationSetName());
 			}
 
-			// The dialog starts with a name that suggestSafeName derives from the source path, in
-			// that file's directory.
+			// The dialog starts with a name that suggestSafeName derives from filePath, in that
+			// file's directory.
 			filePath = new File(ConvenienceDialogs.suggestSafeName(filePath.getAbsolutePath()));
 			FileDialog saveAsFileDialog = ConvenienceDialogs.saveAsAnnotationFile(WorkspaceUtils.getShell(),
 					filePath.getName(), filePath.getParentFile());

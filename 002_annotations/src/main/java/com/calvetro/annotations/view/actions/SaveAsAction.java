@@ -38,8 +38,9 @@ public class SaveAsAction extends AnnotationViewAction {
 					annotationView.getActiveAnnotatedProvider().getAnnotationManager().getAnnotationSet().getSourceFile());
 			filePath.getParentFile().getPath();
 		} catch (Exception e) {
-			// workspace
-			PreferenceManager.getInstance().get("workspace", System.getProperty("user.home"));
+			// no source file yet: the set's name in the workspace
+			filePath = new File(PreferenceManager.getInstance().get("workspace", System.getProperty("user.home")),
+					annotationView.getActiveAnnotatedProvider().getAnnotationManager().getAnnotationSet().getAnnotationSetName());
 		}
 
 		FileDialog saveAsFileDialog = ConvenienceDialogs.saveAsAnnotationFile(WorkspaceUtils.getShell(),

@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.window.Window;
@@ -234,7 +235,7 @@ public class AnnotationFileOpenAction extends Action {
 		ProgressMonitorDialog progressMonitorDialog = new ProgressMonitorDialog(callbackComposite.getShell());
 		try {
 			// Forked and cancelable. The viewer is shown only when the load neither failed nor was
-			// cancelled, since either exception skips the next lines.
+			// cancelled, since either exception skips the next lines; a failure is reported.
 			progressMonitorDialog.run(true, true, runnable);
 			AnnotationViewerShowAction showAction = new AnnotationViewerShowAction(true);
 			showAction.run();
@@ -243,6 +244,8 @@ public class AnnotationFileOpenAction extends Action {
 			e.printStackTrace();
 		} catch (java.lang.reflect.InvocationTargetException e) {
 			e.printStackTrace();
+			MessageDialog.openError(callbackComposite.getShell(), "Open Annotations file",
+					"Could not load " + filePath.getName() + ":\n" + e.getTargetException().getMessage());
 		}
 
 	}

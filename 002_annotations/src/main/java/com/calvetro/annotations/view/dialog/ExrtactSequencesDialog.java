@@ -247,8 +247,11 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 						restOfOption.setLayout(new GridLayout(2, false));
 						restOfOption.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 						// The rebuilt widgets take their initial state from extractOptions, so
-						// earlier choices reappear.
+						// earlier choices reappear; the new checkboxes are bound to their
+						// spinners again, which checks them from the spinners' state.
 						addExtractOption(restOfOption);
+						m_bindingContext.dispose();
+						m_bindingContext = initDataBindings();
 						scrolledComposite.setContent(composite);
 
 						scrolledComposite.setMinSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
@@ -494,7 +497,7 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 	/**
 	 * Each checkbox is bound to its spinner's enabled state. The initial sync copies the spinner
 	 * state, which was set from the options, into the checkbox; no other code sets the checkbox
-	 * selection.
+	 * selection. Called again when feature mode rebuilds the checkboxes.
 	 */
 	protected DataBindingContext initDataBindings() {
 		DataBindingContext bindingContext = new DataBindingContext();
