@@ -71,6 +71,10 @@ public class TreeBodyLayerStack extends BodyLayerStack {
 			path.add(element);
 			while (parentId != null) {
 				IAnnotatedFeature feature = this.parentMapping.get(parentId);
+				// A Parent naming no feature (several parents, or one not in the list) ends the path.
+				if (feature == null) {
+					break;
+				}
 
 				// Ancestors are inserted at the front so the path runs from the root down to the
 				// element. For example, for g1, then m1 with Parent g1, then e1 with Parent m1,
@@ -87,7 +91,7 @@ public class TreeBodyLayerStack extends BodyLayerStack {
 
 		/**
 		 * Siblings at every depth are ordered by ID string comparison, so "g10" sorts before "g2".
-		 * A null ID throws.
+		 * Features without an ID come first.
 		 */
 		public Comparator<? super IAnnotatedFeature> getComparator(int depth) {
 			Comparator<IAnnotatedFeature> comp = new Comparator<IAnnotatedFeature>() {
@@ -95,7 +99,7 @@ public class TreeBodyLayerStack extends BodyLayerStack {
 				public int compare(IAnnotatedFeature o1, IAnnotatedFeature o2) {
 					String o1id = (String) o1.getAttribute(idAttName);
 					String o2id = (String) o2.getAttribute(idAttName);
-					return o1id.compareTo(o2id);
+					return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(o1id, o2id);
 				}
 			};
 			return comp;

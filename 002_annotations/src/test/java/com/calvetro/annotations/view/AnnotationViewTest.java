@@ -306,6 +306,9 @@ public class AnnotationViewTest {
 	@Test
 	public void treeBodyTakesAChildBeforeItsParent() throws IOException {
 		List<String> lines = new ArrayList<String>(Arrays.asList(GFF3.split("\n")));
+		// a part without ID, and one whose Parent names two features
+		lines.add("chr1\tsrc\tCDS\t30\t40\t.\t+\t0\tParent=m1");
+		lines.add("chr1\tsrc\texon\t30\t40\t.\t+\t.\tID=e9;Parent=m1,m9");
 		Collections.reverse(lines);
 		File file = folder.newFile("reversed.gff3");
 		Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
@@ -316,7 +319,7 @@ public class AnnotationViewTest {
 		for (Object row : ((ListDataProvider<?>) tree.getBodyDataProvider()).getList()) {
 			rowIds.add(((IAnnotatedFeature) row).getAttribute("ID"));
 		}
-		assertEquals(Arrays.asList("g1", "m1", "c1", "deleted", "g2"), rowIds);
+		assertEquals(Arrays.asList("e9", "g1", "m1", null, "c1", "deleted", "g2"), rowIds);
 	}
 
 	@Test
