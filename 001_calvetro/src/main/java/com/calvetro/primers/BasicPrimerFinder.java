@@ -126,15 +126,19 @@ public abstract class BasicPrimerFinder {
 	}
 
 	/**
-	 * exec(String) splits the command on whitespace, so the jar and file paths must not contain
-	 * spaces. Stdout is read to the end before stderr is read.
+	 * The command is primer3_tool_cmd, a space and the input file. It runs as an argument list, so
+	 * the jar and file paths may contain spaces. Stderr is read on its own thread while stdout is
+	 * read, so that neither stream can fill up and stall the process.
 	 */
 	protected static int runProcess(String command, String outStreamFile, String errStreamFile) throws Exception {
 		
-	    Process pro = Runtime.getRuntime().exec(command);
+	    Process pro = Runtime.getRuntime().exec(new String[] { "java", "-jar", primer3_tool_path,
+	    		command.substring(primer3_tool_cmd.length() + 1) });
 	    
+	    Thread errThread = new Thread(() -> writeStream(errStreamFile, pro.getErrorStream()));
+	    errThread.start();
 	    writeStream(outStreamFile, pro.getInputStream());
-	    writeStream(errStreamFile, pro.getErrorStream());
+	    errThread.join();
 	    
 	    pro.waitFor();
 	    System.out.println(command + " exitValue() " + pro.exitValue());

@@ -347,19 +347,22 @@ public class PrimerPooler {
 			} catch (IOException e) { e.printStackTrace();}
 			Future<?> future = scheduler.submit(new Runnable() {
 	            public void run() {
-					amplicons = new Amplicons(ap, args.genomeFile, args.maxAmpliconLen, args.multiplexFile, 1);
-					amplicons.setReportFile(reportFileStream);
-					// The results are read by this thread only after future.isDone().
-					overlappingAmplicons = amplicons.getOverlappingAmplicons(new PrintStream(errStreampipeOut));
-					primerNoToAmpliconNo = amplicons.primerNoToAmpliconNo;
-					nAmplicons = amplicons.nAmplicons;
-					
 					try {
-						errStreampipeOut.flush();
-						errStreampipeOut.close();
-					} catch (IOException e) {
-						
-						e.printStackTrace();
+						amplicons = new Amplicons(ap, args.genomeFile, args.maxAmpliconLen, args.multiplexFile, 1);
+						amplicons.setReportFile(reportFileStream);
+						// The results are read by this thread only after future.isDone().
+						overlappingAmplicons = amplicons.getOverlappingAmplicons(new PrintStream(errStreampipeOut));
+						primerNoToAmpliconNo = amplicons.primerNoToAmpliconNo;
+						nAmplicons = amplicons.nAmplicons;
+					} finally {
+						// Closed even when the scan throws, so that readLine returns.
+						try {
+							errStreampipeOut.flush();
+							errStreampipeOut.close();
+						} catch (IOException e) {
+							
+							e.printStackTrace();
+						}
 					}
 	            }
 			}

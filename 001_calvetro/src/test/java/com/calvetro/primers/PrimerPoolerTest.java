@@ -2,6 +2,7 @@ package com.calvetro.primers;
 
 import static com.calvetro.primer3.Templates.source;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.ucam.ssb22.pooler.AllPrimers;
 
 /**
  * Pooling as the job runs it. The primers hold only A and G, except that the forward primers of
@@ -76,5 +78,23 @@ public class PrimerPoolerTest {
 		assertEquals(2, pooler.getAmpliconsInfo().size());
 		assertTrue(pooler.getAmpliconsReport(), pooler.getAmpliconsReport().contains("Overlap: P1_F/P1_R and P2_F/P2_R on chr1"));
 		assertNotEquals(pooler.getPools()[0], pooler.getPools()[2]);
+	}
+
+	@Test(timeout = 60000)
+	public void aGenomeScanThatFailsEndsTheRun() throws Exception {
+		File genome = folder.newFile("genome.fa");
+		Files.writeString(genome.toPath(), ">chr1\nACGT\n");
+		PrimerPooler pooler = new PrimerPooler();
+		pooler.ap = new AllPrimers() {
+			@Override
+			public int getNumberOfPrimers() {
+				throw new IllegalStateException("scan failed");
+			}
+		};
+		pooler.getPrimerPoolerArgs().setDoCounts(false);
+		pooler.getPrimerPoolerArgs().setGenome(genome.getPath());
+		pooler.run(new NullProgressMonitor());
+
+		assertFalse(pooler.hasAmpliconsResult());
 	}
 }

@@ -59,6 +59,29 @@ public class PrimerSearchTest {
 	}
 
 	@Test
+	public void aResultFolderWithASpaceIsUsed() {
+		System.setProperty("osgi.instance.area.default", new File(folder.getRoot(), "my home").getPath());
+		SingleplexPrimerSearch search = new SingleplexPrimerSearch(
+				input("target", T1, P3GlobalSettings.p3_create_global_settings()));
+		search.getPrimers(null);
+
+		assertTrue(search.getErrorsMsg(), search.isValid());
+		assertTrue(search.hasResult());
+	}
+
+	@Test(timeout = 60000)
+	public void aLongErrorStreamDoesNotStallTheEngine() {
+		P3GlobalSettings pa = P3GlobalSettings.p3_create_global_settings();
+		// primer3 ignores the comment; the settings dump writes it to the error stream
+		pa.set("PRIMER_COMMENT", "a long note ".repeat(8000));
+		SingleplexPrimerSearch search = new SingleplexPrimerSearch(input("target", T1, pa));
+		search.getPrimers(null);
+
+		assertTrue(search.getErrorsMsg(), search.isValid());
+		assertTrue(runFile("target", ".p3.errors").length() > 96000);
+	}
+
+	@Test
 	public void aLibraryIsNotReusedByALaterSearchOnTheSameSettings() throws Exception {
 		P3GlobalSettings pa = P3GlobalSettings.p3_create_global_settings();
 		TimeEditorsSource library = new TimeEditorsSource();
