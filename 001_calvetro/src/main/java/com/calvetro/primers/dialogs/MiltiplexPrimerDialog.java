@@ -294,6 +294,9 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 					varValueList.setSelection(selIndices[0] - 1);
 				else
 					varValueList.setSelection(0);
+				// The shown settings follow the row now selected instead of staying on the deleted one.
+				if (varValueList.getSelectionIndex() >= 0)
+					setSelectionTitle(varValueList.getSelectionIndex());
 				// A Modify event is fired so listeners on the list see the change.
 				varValueList.notifyListeners(SWT.Modify, new Event());
 			}

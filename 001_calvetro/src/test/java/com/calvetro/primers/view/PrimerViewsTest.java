@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvetro.primers.PrimerPooler;
 import com.calvetro.primers.IInputSequenceSource;
+import com.calvetro.primers.dialogs.MiltiplexPrimerDialog;
 import com.calvetro.primers.dialogs.SingleplexPrimerDialog;
 import com.calvetro.primers.dialogs.actions.FindSingleplexPrimersAction;
 import com.calvetro.seqeditor.editors.TimeEditor;
@@ -21,9 +22,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.StatusLineContributionItem;
+import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -32,6 +35,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -164,6 +168,45 @@ public class PrimerViewsTest {
 		assertTrue(frame.getSelectedTabControl() instanceof GeneticSequenceSashForm);
 		assertEquals("target", ((GeneticSequenceSashForm) frame.getSelectedTabControl()).getTimeSequence().getSequenceName());
 		viewShell.dispose();
+	}
+
+	static <T> List<T> all(Control control, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(control))
+			found.add(type.cast(control));
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				found.addAll(all(child, type));
+		return found;
+	}
+
+	@Test
+	public void deletingAMultiplexSequenceShowsTheSettingsOfTheRowThenSelected() {
+		class Dialog extends MiltiplexPrimerDialog {
+			Dialog() {
+				super(frame);
+			}
+
+			void add(String name) {
+				addSequence(frame, source(name, T1));
+			}
+		}
+		Dialog[] made = new Dialog[1];
+		// The workbench gives the dialog's binding context its realm
+		Realm.runWithDefault(DisplayRealm.getRealm(display), () -> made[0] = new Dialog());
+		Dialog dialog = made[0];
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		for (String name : List.of("a", "b", "c"))
+			dialog.add(name);
+		org.eclipse.swt.widgets.List list = all(dialog.getShell(), org.eclipse.swt.widgets.List.class).get(0);
+		list.setSelection(1);
+		list.notifyListeners(SWT.Selection, new Event());
+		button(dialog.getShell(), "Delete Selected").notifyListeners(SWT.Selection, new Event());
+
+		assertEquals("a", list.getSelection()[0]);
+		assertTrue(all(dialog.getShell(), Group.class).stream().anyMatch(g -> g.getText().equals("Current Setting : a")));
+		dialog.close();
 	}
 
 	static Event itemEvent(TreeItem item) {
