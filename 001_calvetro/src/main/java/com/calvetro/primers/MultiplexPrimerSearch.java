@@ -126,6 +126,10 @@ public class MultiplexPrimerSearch extends BasicPrimerFinder {
 
 		try {
 			String primersNonTargetLibFile = null, probesNonTargetLibFile = null;
+			// The settings object may be shared with other searches, so the library paths of an
+			// earlier search are cleared first.
+			pa.getPrimersArgs().repeatLibraryFilename = null;
+			pa.getOligosArgs().repeatLibraryFilename = null;
 			if (primersNonTarget!=null) {
 				primersNonTargetLibFile = Paths.get(primer3ResultFolder , groupName , "primersNonTargetLib.fasta").toString();
 				writeSeqLib(primersNonTargetLibFile, primersNonTarget,monitor);

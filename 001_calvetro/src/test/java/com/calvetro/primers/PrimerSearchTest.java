@@ -132,6 +132,8 @@ public class PrimerSearchTest {
 		P3GlobalSettings pa = P3GlobalSettings.p3_create_global_settings();
 		MultiplexPrimerSearch.MultiplexPrimerSearchArgs group = new MultiplexPrimerSearch.MultiplexPrimerSearchArgs();
 		group.setSearchName("my group");
+		// left on the shared settings by an earlier search with a library
+		pa.getPrimersArgs().repeatLibraryFilename = new File(folder.getRoot(), "earlier.fa").getPath();
 		MultiplexPrimerSearch search = new MultiplexPrimerSearch(group,
 				Arrays.asList(input("T1", T1, pa), input("T2", T2, pa), input("T3", T3, pa)));
 		search.getPrimers(null);
