@@ -363,25 +363,7 @@ public class TimeMainCompositeTest {
 		orf.setChecked(true);
 		tab.getAnnotationsComposite().addAnnotationsTab("ORFs", List.of(orf));
 		File n = folder.newFile("n.fa"), p = folder.newFile("p.fa");
-		Runnable exporter = new Runnable() {
-			public void run() {
-				display.timerExec(50, this);
-				for (Shell s : display.getShells())
-					if (s.isVisible() && s.getData() instanceof MessageDialog)
-						((MessageDialog) s.getData()).close();
-					else if (s.isVisible() && "Export to FASTA file".equals(s.getText())
-							&& find(s, Text.class).getText().isEmpty()) {
-						Text nucleotides = find(s, Text.class);
-						nucleotides.setText(n.getPath());
-						((Text) nucleotides.getParent().getChildren()[4]).setText(p.getPath());
-						button(s, "Amino acids FASTA file").setSelection(true);
-						button(s, "Export").notifyListeners(SWT.Selection, new Event());
-					}
-			}
-		};
-		display.timerExec(50, exporter);
-		new SequenceAnnotationsExportFastaDialog(tab).open();
-		display.timerExec(-1, exporter);
+		export(tab, List.of(paths(n, p)));
 		// ACGTACGTA on the forward strand, TACGTACGT on the complement one.
 		assertTrue(Files.readString(n.toPath()).endsWith("\nTACGTACGT\n"));
 		assertTrue(Files.readString(p.toPath()).endsWith("\nYVR\n"));
