@@ -82,7 +82,7 @@ public class FastaFileSequenceReader {
 	/**
 	 * Returns Integer.MAX_VALUE if no sequence line remains.
 	 */
-	public int getMixWrap() throws IOException {
+	public int getMinWrap() throws IOException {
 		String line;
 		int wrap = Integer.MAX_VALUE;
 		while ((line = reader.readLine()) != null) {
