@@ -68,9 +68,9 @@ public class SequenceFilesTest {
 
 	@Test
 	public void formatIsTakenFromTheExtension() {
-		assertEquals(1, SequenceUtils.getFileFormat("reads.FASTQ"));
-		assertEquals(1, SequenceUtils.getFileFormat("reads.fq"));
-		assertEquals(0, SequenceUtils.getFileFormat("genome.fa"));
+		assertEquals(SequenceUtils.FORMAT_FASTQ, SequenceUtils.getFileFormat("reads.FASTQ"));
+		assertEquals(SequenceUtils.FORMAT_FASTQ, SequenceUtils.getFileFormat("reads.fq"));
+		assertEquals(SequenceUtils.FORMAT_FASTA, SequenceUtils.getFileFormat("genome.fa"));
 	}
 
 	@Test
