@@ -656,13 +656,10 @@ public class FileSequenceLoaderComposite extends Composite {
 						public void run(IProgressMonitor monitor)
 								throws InvocationTargetException,
 								InterruptedException {
-							// -1 is the unknown-total value, so the dialog shows an indeterminate
-							// bar.
-							monitor.beginTask("Searching sequence", -1);
+							monitor.beginTask("Searching sequence", IProgressMonitor.UNKNOWN);
 							try {
-								// Format 1 is FASTQ
 								if (SequenceUtils
-										.getFileFormat(fileInput.getName()) == 1) {
+										.getFileFormat(fileInput.getName()) == SequenceUtils.FORMAT_FASTQ) {
 									// defaultOffset "0" and defaultLen "-1" mean the whole
 									// sequence; a len of zero or less skips the substring.
 									loadSequenceFastq(
@@ -762,8 +759,7 @@ public class FileSequenceLoaderComposite extends Composite {
 
 		// File.renameTo returns false rather than throwing, and may fail on some platforms when
 		// the target exists; the input file is then left unchanged and the save fails.
-		boolean okay = fileModified.renameTo(fileInput);
-		if (!okay) {
+		if (!fileModified.renameTo(fileInput)) {
 			throw new IOException("Cannot replace " + fileInput.getName() + " with the edited file");
 		}
 
