@@ -120,7 +120,7 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 						// A record is checked only when the next header arrives, because its
 						// sequence lines are joined without line breaks until then.
 						if (lastSequenceName != null) {
-							checkMotifAndwriteFastaOutput(lastSequenceName, builderCurrent.toString(), writer);
+							checkMotifAndWriteFastaOutput(lastSequenceName, builderCurrent.toString(), writer);
 						}
 						builderCurrent = new StringBuilder();
 						lastSequenceName = line;
@@ -130,7 +130,7 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 				}
 			}
 			// Flushes the final record, which has no following header.
-			checkMotifAndwriteFastaOutput(lastSequenceName, builderCurrent.toString(), writer);
+			checkMotifAndWriteFastaOutput(lastSequenceName, builderCurrent.toString(), writer);
 
 		} finally {
 			reader.close();
@@ -140,8 +140,7 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 	}
 
 	private String prepareRegexpMotif(String motif) {
-		motif = motif.replace("\\", "\\\\");
-		return motif;
+		return motif.replace("\\", "\\\\");
 	}
 
 	public void setFastq(boolean isFastq) {
@@ -152,7 +151,7 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 		return countMatchingSequences;
 	}
 
-	private void checkMotifAndwriteFastqOutput(String sequenceName, String sequence, String separator, String quality,
+	private void checkMotifAndWriteFastqOutput(String sequenceName, String sequence, String separator, String quality,
 			BufferedWriter writer) throws IOException {
 		List<MotifRange> listMotifRanges = null;
 
@@ -181,7 +180,7 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 		}
 	}
 
-	private void checkMotifAndwriteFastaOutput(String sequenceName, String sequence, BufferedWriter writer)
+	private void checkMotifAndWriteFastaOutput(String sequenceName, String sequence, BufferedWriter writer)
 			throws IOException {
 
 		List<MotifRange> listMotifRanges = null;
@@ -311,7 +310,7 @@ public class FindMotifsRunnable implements IRunnableWithProgress {
 					sequence = reader.readLine();
 					separator = reader.readLine();
 					quality = reader.readLine();
-					checkMotifAndwriteFastqOutput(name, sequence, separator, quality, writer);
+					checkMotifAndWriteFastqOutput(name, sequence, separator, quality, writer);
 				}
 			}
 		} finally {

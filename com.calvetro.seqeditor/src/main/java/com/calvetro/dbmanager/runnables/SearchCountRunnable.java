@@ -22,7 +22,7 @@ public class SearchCountRunnable implements IRunnableWithProgress {
 	private boolean regexp; //Whether the term is regular expression
 	private boolean caseSensitive;	//Whether the search is case sensitive
 	private boolean exact;	//Word should be exact
-	private int countMathces = 0;
+	private int countMatches = 0;
 	
 	private int itemCount = 0;
 	private int totalWork = 100;
@@ -69,7 +69,7 @@ public class SearchCountRunnable implements IRunnableWithProgress {
 					Matcher matcher = pattern.matcher(item.getText(1));
 					// find() is called once per row, so rows are counted rather than matches.
 					if (matcher.find()) {
-						countMathces++;
+						countMatches++;
 					}
 
 				}
@@ -91,6 +91,6 @@ public class SearchCountRunnable implements IRunnableWithProgress {
 	 * Returns the number of matching entries in the viewer after running
 	 */
 	public int getMatchingCount() {
-		return this.countMathces;
+		return this.countMatches;
 	}
 }
