@@ -80,23 +80,23 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
         monitor.done();
     }
 
-    private void sortFasta(File fileInfo) throws IOException, FastaReaderNotParsedException {
+    private void sortFasta(File inputFile) throws IOException, FastaReaderNotParsedException {
         if (debug) System.out.println("Scanning fasta offsets. This may take a very long time depending on number of sequences.");
 
         // Parsing indexes headers and body offsets before anything is written. Each record is
         // later read back from the file by offset.
-        FASTAReader fastaReader = new FASTAReader(fileInfo);
+        FASTAReader fastaReader = new FASTAReader(inputFile);
         fastaReader.setSortMethod(2);
         fastaReader.parse();
 
         if (debug) System.out.println("Writing output");
 
-        RandomAccessFile raf = new RandomAccessFile(fileInfo, "r");
+        RandomAccessFile raf = new RandomAccessFile(inputFile, "r");
         File outputFile=null;
         // With folderOutput the name stays the same, e.g. "reads.fa" stays "reads.fa". Otherwise
         // "_sort" is added beside the input, giving "reads_sort.fa".
-        if (folderOutput!=null) outputFile=new File(folderOutput,	FilenameUtils.getBaseName(fileInfo.getName()) + "." + FilenameUtils.getExtension(fileInfo.getName()));
-        else outputFile=new File(fileInfo.getParentFile(),	FilenameUtils.getBaseName(fileInfo.getName()) + "_sort." + FilenameUtils.getExtension(fileInfo.getName()));
+        if (folderOutput!=null) outputFile=new File(folderOutput,	FilenameUtils.getBaseName(inputFile.getName()) + "." + FilenameUtils.getExtension(inputFile.getName()));
+        else outputFile=new File(inputFile.getParentFile(),	FilenameUtils.getBaseName(inputFile.getName()) + "_sort." + FilenameUtils.getExtension(inputFile.getName()));
 
         BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
         try {
@@ -148,7 +148,7 @@ public class FileSortNaturalSequencesInfileRunnable implements IRunnableWithProg
         // The original is overwritten only after the writer is closed. The temporary output is
         // then removed.
         if (replaceOriginal) {
-            FileUtils.copyFile(outputFile, fileInfo);
+            FileUtils.copyFile(outputFile, inputFile);
             FileUtils.deleteQuietly(outputFile);
         }
     }

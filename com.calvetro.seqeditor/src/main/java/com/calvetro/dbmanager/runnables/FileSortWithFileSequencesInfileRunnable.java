@@ -79,15 +79,14 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
         monitor.done();
     }
 
-    private void sortFasta(File fileInfo) throws IOException, FastaReaderNotParsedException {
+    private void sortFasta(File inputFile) throws IOException, FastaReaderNotParsedException {
         if (debug) System.out.println("Scanning fasta offsets. This may take a very long time depending on number of sequences.");
-        File inputFile=fileInfo;
         // The output always goes into the fileOutput folder with a "_sort" suffix, e.g. "a.fa"
         // becomes "a_sort.fa".
         File outputFile=new File(fileOutput,
 				FilenameUtils.getBaseName(inputFile.getName()) + "_sort." + FilenameUtils.getExtension(inputFile.getName()));
 
-        FASTAReader fastaReader = new FASTAReader(fileInfo);
+        FASTAReader fastaReader = new FASTAReader(inputFile);
         fastaReader.setSortMethod(1);
         fastaReader.parse();
 
@@ -152,11 +151,9 @@ public class FileSortWithFileSequencesInfileRunnable implements IRunnableWithPro
     /**
      * Same as sortFasta for FASTQ, but the output is written beside the input file.
      */
-    private void sortFastq(File fileInfo) throws IOException {
+    private void sortFastq(File inputFile) throws IOException {
         if (debug) System.out.println("Scanning fastq offsets");
 
-
-        File inputFile=fileInfo;
 
         File outputFile=new File(inputFile.getParentFile(),
                 FilenameUtils.getBaseName(inputFile.getName()) + "_sort." + FilenameUtils.getExtension(inputFile.getName()));
