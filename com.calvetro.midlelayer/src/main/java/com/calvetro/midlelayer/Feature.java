@@ -61,7 +61,7 @@ public class Feature extends Annotation implements IFeature {
 	public String getSource() {
 		// Each column getter returns "." when the key is unset, matching the GFF placeholder.
 		if (attributes.containsKey("Source")) {
-			return (String) attributes.get("Source");
+			return attributes.get("Source");
 		}
 		return ".";
 	}
@@ -72,7 +72,7 @@ public class Feature extends Annotation implements IFeature {
 	
 	public String getPhase() {
 		if (attributes.containsKey("Phase")) {
-			return (String) attributes.get("Phase");
+			return attributes.get("Phase");
 		}
 		return ".";
 	}
@@ -83,7 +83,7 @@ public class Feature extends Annotation implements IFeature {
 	
 	public String getScore() {
 		if (attributes.containsKey("Score")) {
-			return (String) attributes.get("Score");
+			return attributes.get("Score");
 		}
 		return ".";
 	}
@@ -94,7 +94,7 @@ public class Feature extends Annotation implements IFeature {
 	
 	public String getStrand() {
 		if (attributes.containsKey("Strand")) {
-			return (String) attributes.get("Strand");
+			return attributes.get("Strand");
 		}
 		return ".";
 	}
@@ -105,7 +105,7 @@ public class Feature extends Annotation implements IFeature {
 	
 	public String getFeatureType() {
 		if (attributes.containsKey("Feature")) {
-			return (String) attributes.get("Feature");
+			return attributes.get("Feature");
 		}
 		return ".";
 	}
