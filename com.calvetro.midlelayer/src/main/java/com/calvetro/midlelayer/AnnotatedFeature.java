@@ -74,8 +74,7 @@ public class AnnotatedFeature implements IAnnotatedFeature {
 		
 		String strand = getAttribute("Strand").toString();
 		boolean isReverse = "-".equals(strand);
-		Annotation annotaion = new Feature(getAttribute("SeqName").toString(), start-1, end, isReverse, false);
-		return annotaion;
+		return new Feature(getAttribute("SeqName").toString(), start-1, end, isReverse, false);
 	}
 
 }

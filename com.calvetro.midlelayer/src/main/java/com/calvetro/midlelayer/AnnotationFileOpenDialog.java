@@ -92,12 +92,10 @@ public class AnnotationFileOpenDialog extends TitleAreaDialog {
 
 		// Main container for the dialog
 		Composite composite = (Composite) super.createDialogArea(parent);
-		GridLayout layout = new GridLayout();
-		composite.setLayout(layout);
+		composite.setLayout(new GridLayout());
 
 		Composite compositeArea = new Composite(composite, SWT.NONE);
-		GridLayout layoutArea = new GridLayout(3, false);
-		compositeArea.setLayout(layoutArea);
+		compositeArea.setLayout(new GridLayout(3, false));
 
 		GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
 		compositeArea.setLayoutData(layoutData);

@@ -108,8 +108,7 @@ public abstract class AnnotationModelWriter extends ModelWriter {
 		writer.append(strand+clmSep);
 		writer.append(phase+clmSep);
 		
-		String attValue = getAttStr(feature);
-		writer.append(attValue);
+		writer.append(getAttStr(feature));
 		
 		if( addNewLine ){
 			// newLine writes the platform line separator, not rowEnd.

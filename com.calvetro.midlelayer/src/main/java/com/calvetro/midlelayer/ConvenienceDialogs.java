@@ -316,8 +316,7 @@ public class ConvenienceDialogs {
 		if ((dir != null)&&(!dir.getPath().equals(""))) {
 			saveAsFileDialog.setFilterPath(dir.getPath());
 		} else {
-			String filterPath = System.getProperty("user.home");
-			saveAsFileDialog.setFilterPath(filterPath);
+			saveAsFileDialog.setFilterPath(System.getProperty("user.home"));
 		}
 		// Names already ending in ".gff", ".gtf" or ".gff3" are kept. Any other name gets ".gff",
 		// so "genes" becomes "genes.gff" and "genes.GFF" becomes "genes.GFF.gff".
@@ -333,8 +332,7 @@ public class ConvenienceDialogs {
 	 * default.
 	 */
 	public static MessageDialog closeUnsavedConfirm(Shell parentShell, String title) {
-		MessageDialog questionDialog = new MessageDialog(parentShell, "Warning: Unsaved changes", null, "Do you want to save the changes you made to \"" + title + "\"?", MessageDialog.WARNING, new String[] {"Save as...", "Close without saving", "Cancel"}, 0);
-		return questionDialog;
+		return new MessageDialog(parentShell, "Warning: Unsaved changes", null, "Do you want to save the changes you made to \"" + title + "\"?", MessageDialog.WARNING, new String[] {"Save as...", "Close without saving", "Cancel"}, 0);
 	}
 	
 	/**
@@ -342,23 +340,20 @@ public class ConvenienceDialogs {
 	 * Cancel. Callers cannot share index handling with closeUnsavedConfirm.
 	 */
 	public static MessageDialog closeSavedConfirm(Shell parentShell, String title) {
-		MessageDialog questionDialog = new MessageDialog(parentShell, "Warning: Unsaved changes", null, "Do you want to save the changes you made to \"" + title + "\"?", MessageDialog.WARNING, new String[] {"Save as...", "Save", "Close without saving", "Cancel"}, 0);
-		return questionDialog;
+		return new MessageDialog(parentShell, "Warning: Unsaved changes", null, "Do you want to save the changes you made to \"" + title + "\"?", MessageDialog.WARNING, new String[] {"Save as...", "Save", "Close without saving", "Cancel"}, 0);
 	}
 	
 	public static MessageDialog openEmptyConfirm (Shell parentShell, int nHeaders) {
 		// Only exactly 1 takes the singular, so 0 reads "0 headers".
 		String headersString = (nHeaders == 1 ? "header" : "headers");
-		MessageDialog questionDialog = new MessageDialog(parentShell, "Warning: No sequence data", null, "The file you selected contains " + nHeaders + " " + headersString + " and no sequence data. You can open this file and use the headers as a template for edition.", MessageDialog.QUESTION, new String[] {"Open as template", "Open another file...", "Cancel"}, 0);
-		return questionDialog;
+		return new MessageDialog(parentShell, "Warning: No sequence data", null, "The file you selected contains " + nHeaders + " " + headersString + " and no sequence data. You can open this file and use the headers as a template for edition.", MessageDialog.QUESTION, new String[] {"Open as template", "Open another file...", "Cancel"}, 0);
 	}
 	
 	/**
 	 * Button indexes are 0 DNA, 1 RNA and 2 amino acids. DNA is the default.
 	 */
 	public static MessageDialog chooseDnaOrRnaOrAmino (Shell parentShell) {
-		MessageDialog questionDialog = new MessageDialog(parentShell, "Warning: Unable to detect sequence type", null, "How would you like to open this sequence?", MessageDialog.QUESTION, new String[] {"As DNA", "As RNA", "As amino acids"}, 0);
-		return questionDialog;
+		return new MessageDialog(parentShell, "Warning: Unable to detect sequence type", null, "How would you like to open this sequence?", MessageDialog.QUESTION, new String[] {"As DNA", "As RNA", "As amino acids"}, 0);
 	}
 	
 	/**
@@ -450,8 +445,7 @@ public static MessageDialog confirmDialogFastaFileExists(Shell parentShell, Stri
 	 */
 	public static MessageDialog appendOrReplace(Shell parentShell, String sequenceDescription, String fileName) {
 		
-		MessageDialog questionDialog = new MessageDialog(parentShell, "", null, "There is a record titled " + sequenceDescription + " in the file " + fileName + ". Do you want to replace it?", MessageDialog.QUESTION, new String[] {"Append", "Replace", "Cancel"}, 0);
-		return questionDialog;
+		return new MessageDialog(parentShell, "", null, "There is a record titled " + sequenceDescription + " in the file " + fileName + ". Do you want to replace it?", MessageDialog.QUESTION, new String[] {"Append", "Replace", "Cancel"}, 0);
 	}
 	
 	/**
@@ -459,8 +453,7 @@ public static MessageDialog confirmDialogFastaFileExists(Shell parentShell, Stri
 	 */
 	public static MessageDialog sequenceDescription(Shell parentShell, String sequenceDescription, String fileName) {
 		
-		MessageDialog questionDialog = new MessageDialog(parentShell, "", null, "There is a record titled " + sequenceDescription + " in the file " + fileName + ". Do you want to replace it?", MessageDialog.QUESTION, new String[] {"Append", "Replace", "Cancel"}, 0);
-		return questionDialog;
+		return new MessageDialog(parentShell, "", null, "There is a record titled " + sequenceDescription + " in the file " + fileName + ". Do you want to replace it?", MessageDialog.QUESTION, new String[] {"Append", "Replace", "Cancel"}, 0);
 	}
 	
 	public static void main (String[] argv) {
