@@ -124,11 +124,11 @@ public class AnnotationFileOpenDialog extends TitleAreaDialog {
 		layoutData.verticalIndent = 10;
 		tabFolder.setLayoutData(layoutData);
 
-		TabItem tbtmNewItem = new TabItem(tabFolder, SWT.NONE);
-		tbtmNewItem.setText("File Preview");
+		TabItem previewTabItem = new TabItem(tabFolder, SWT.NONE);
+		previewTabItem.setText("File Preview");
 
 		Composite compositeGroupPreview = new Composite(tabFolder, SWT.NONE);
-		tbtmNewItem.setControl(compositeGroupPreview);
+		previewTabItem.setControl(compositeGroupPreview);
 		compositeGroupPreview.setLayout(new GridLayout(1, false));
 		createGroupPreview(compositeGroupPreview);
 

@@ -82,7 +82,7 @@ public abstract class AnnotationModelWriter extends ModelWriter {
 	
 	String clmSep = "\t"; 
 	String attSep = ";";
-	String fieldQuate = "\"";
+	String fieldQuote = "\"";
 	String rowEnd = "\n";
 
 	@Override

@@ -200,11 +200,11 @@ public class ConvenienceDialogs {
 						// The regex guarantees that the last underscore is the one directly before
 						// the trailing digits, because digits contain no underscore. A base of
 						// "_5" gives an empty prefix and becomes "_6".
-						int indexOf_ = filenameNoExt.lastIndexOf("_");
+						int underscoreIndex = filenameNoExt.lastIndexOf("_");
 						try {
-							number = Integer.parseInt(filenameNoExt.substring(indexOf_+1, filenameNoExt.length()));
+							number = Integer.parseInt(filenameNoExt.substring(underscoreIndex+1, filenameNoExt.length()));
 							number ++;
-							suggestedFileName = new File(selectedFile.getParent(), filenameNoExt.substring(0, indexOf_) + "_" + number + filenameExt).getPath();
+							suggestedFileName = new File(selectedFile.getParent(), filenameNoExt.substring(0, underscoreIndex) + "_" + number + filenameExt).getPath();
 							return suggestSafeName(suggestedFileName);
 						} catch (Exception e) {
 							// Reached when the digits after the underscore don't fit in an int,

@@ -14,7 +14,7 @@ import java.util.Set;
 public class FeaturesModel {
 	String modelName;
 	HashMap<String, List<Annotation>> annotations = new HashMap<String, List<Annotation>>();
-	Set<String> addtionalAttributes = new HashSet<String>();
+	Set<String> additionalAttributes = new HashSet<String>();
 	
 	
 	public FeaturesModel(String modelName) {
@@ -64,7 +64,7 @@ public class FeaturesModel {
 		annotations.get(seqName).add(feature);
 		
 		// Collects every feature's keys so getHeader can offer a column for any attribute seen.
-		addtionalAttributes.addAll( feature.getAttributesKeys() );
+		additionalAttributes.addAll( feature.getAttributesKeys() );
 		
 		feature.setFeatureModel(this);
 	}
@@ -72,7 +72,7 @@ public class FeaturesModel {
 	 * Case-insensitive match that returns the stored spelling, or "" when no key matches.
 	 */
 	public String hasAttribute(String string) {
-		for( String att : addtionalAttributes){
+		for( String att : additionalAttributes){
 			if( string.equalsIgnoreCase(att) ) return att;
 		}
 		return "";
@@ -120,7 +120,7 @@ public class FeaturesModel {
 		reservedAttributes.add("Score");
 		
 		
-		for( String attName1 : addtionalAttributes){
+		for( String attName1 : additionalAttributes){
 			if( !reservedAttributes.contains(attName1))
 				titles.add( attName1 );
 		}

@@ -94,8 +94,8 @@ public class GFFModelWriter2 extends ModelWriter {
 	/**
 	 * A null attribute becomes ".", the GFF placeholder for an empty column.
 	 */
-	private String getValue(IAnnotatedFeature obj, String attKey) {
-		Object valueObj = obj.getAttribute(attKey);
+	private String getValue(IAnnotatedFeature feature, String attKey) {
+		Object valueObj = feature.getAttribute(attKey);
 		if (valueObj == null) {
 			return ".";
 		} else {
@@ -179,7 +179,7 @@ public class GFFModelWriter2 extends ModelWriter {
 	 */
 	String clmSep = "\t";
 	String attSep = ";";
-	String fieldQuate = "\"";
+	String fieldQuote = "\"";
 	String rowEnd = "\n";
 
 }

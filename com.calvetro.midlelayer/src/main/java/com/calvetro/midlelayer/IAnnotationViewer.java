@@ -37,6 +37,6 @@ public interface IAnnotationViewer {
 	 */
 	IAnnotatedProvider getActiveAnnotatedProvider();
 	
-	void setCurrentAnnotatationProvider(IAnnotatedProvider prevEditor);
+	void setCurrentAnnotatationProvider(IAnnotatedProvider provider);
 
 }

@@ -12,7 +12,7 @@ public interface IAttributeInfo {
 
 	void updateInfo(Object attObject);
 
-	AttributeConverter<?, ?> getHandler(Object size);
+	AttributeConverter<?, ?> getHandler(Object value);
 
 	void setAttributeHandler(AttributeConverter<?, ?> handler);
 

@@ -33,7 +33,7 @@ public class SaveAnnotationSetJob extends Job {
 		annotatedProvider = annotationView.getActiveAnnotatedProvider();
 		annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet();
 		totalWork = annotationSet.getModel().getFeatureCollection().size();
-		annotatinFileName = annotationSet.getSourceFile();
+		annotationFileName = annotationSet.getSourceFile();
 	}
 
 
@@ -44,51 +44,51 @@ public class SaveAnnotationSetJob extends Job {
 		annotatedProvider = annotationView.getActiveAnnotatedProvider();
 		annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet();
 		totalWork = annotationSet.getModel().getFeatureCollection().size();
-		annotatinFileName = newAnnotationSetFileName;
+		annotationFileName = newAnnotationSetFileName;
 	}
 
-	public SaveAnnotationSetJob(IAnnotatedProvider annotatedProvider, String defaultAnnotaionName) {
+	public SaveAnnotationSetJob(IAnnotatedProvider annotatedProvider, String defaultAnnotationName) {
 		super("Save Annotation");
 		this.annotatedProvider = annotatedProvider;
-		if (defaultAnnotaionName == null)
+		if (defaultAnnotationName == null)
 			annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet();
 		else
-			annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet(defaultAnnotaionName);
+			annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet(defaultAnnotationName);
 
 		totalWork = annotationSet.getModel().getFeatureCollection().size();
-		annotatinFileName = annotationSet.getSourceFile();
+		annotationFileName = annotationSet.getSourceFile();
 	}
 
-	public SaveAnnotationSetJob(IAnnotatedProvider annotatedProvider, String defaultAnnotaionName, String newAnnotationSetFileName) {
+	public SaveAnnotationSetJob(IAnnotatedProvider annotatedProvider, String defaultAnnotationName, String newAnnotationSetFileName) {
 		super("Save As Annotation");
 		createFile = true;
 		this.annotatedProvider = annotatedProvider;
-		if (defaultAnnotaionName == null) {
+		if (defaultAnnotationName == null) {
 			annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet();
 		} else
-			annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet(defaultAnnotaionName);
+			annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet(defaultAnnotationName);
 		totalWork = annotationSet.getModel().getFeatureCollection().size();
-		annotatinFileName = newAnnotationSetFileName;
+		annotationFileName = newAnnotationSetFileName;
 	}
 	
 	
 	/**
 	 * Export writes only the features in selections, to a new file.
 	 */
-	public SaveAnnotationSetJob(IAnnotatedProvider annotatedProvider, String defaultAnnotaionName, Set<IAnnotatedFeature> selections,String newAnnotationSetFileName) {
+	public SaveAnnotationSetJob(IAnnotatedProvider annotatedProvider, String defaultAnnotationName, Set<IAnnotatedFeature> selections,String newAnnotationSetFileName) {
 		super("Export Annotations");
 		createFile = true;
 		this.selections=selections;
 		this.annotatedProvider = annotatedProvider;
-		if (defaultAnnotaionName == null) {
+		if (defaultAnnotationName == null) {
 			annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet();
 		} else
-			annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet(defaultAnnotaionName);
+			annotationSet = annotatedProvider.getAnnotationManager().getAnnotationSet(defaultAnnotationName);
 		totalWork = selections.size();
-		annotatinFileName = newAnnotationSetFileName;
+		annotationFileName = newAnnotationSetFileName;
 	}
 
-	String annotatinFileName = null;
+	String annotationFileName = null;
 	/**
 	 * True for save-as and export: the file is created and its format follows the file extension.
 	 */
@@ -96,7 +96,7 @@ public class SaveAnnotationSetJob extends Job {
 
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
-		return runSaveAction(monitor, annotatinFileName);
+		return runSaveAction(monitor, annotationFileName);
 	}
 
 	protected IStatus runSaveAction(IProgressMonitor monitor, String newAnnotationSetFileName) {
