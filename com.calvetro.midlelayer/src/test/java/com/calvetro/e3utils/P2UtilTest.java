@@ -39,7 +39,7 @@ public class P2UtilTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void newerVersionOnTheStandInSiteAndMissingSiteNotRead() throws Exception {
+	public void newerVersionOnTheTestSiteAndMissingSiteNotRead() throws Exception {
 		// p2 runs in a framework of its own, from the test's class path: boot delegation gives its
 		// bundles the classes that P2Util sees, ClassPathBundles maps them back to their bundles.
 		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(Map.of(
