@@ -152,9 +152,9 @@ public class SaveAnnotationSetJob extends Job {
 		int countToReportIn = 100;
 		try {
 			// Only models that group features by sequence name have any rows written.
-			if (annotationSet.getModel() instanceof ISequenceFeatruesModel) {
+			if (annotationSet.getModel() instanceof ISequenceFeaturesModel) {
 				for (ITimeSequence seq : input.getSequences()) {
-					list = ((ISequenceFeatruesModel) annotationSet.getModel()).getFeatureCollection(seq.getSequenceName());
+					list = ((ISequenceFeaturesModel) annotationSet.getModel()).getFeatureCollection(seq.getSequenceName());
 					if (list != null) {
 						String seqName = seq.getSequenceName();
 						monitor.subTask("Writing feature for : " + seqName);

@@ -4,7 +4,7 @@ import com.calvetro.annotations.SequenceFeature;
 import com.calvetro.annotations.attributes.AttributeInfo;
 import com.calvetro.annotations.attributes.DoubleToStringAttributeConverter;
 import com.calvetro.midlelayer.IAnnotatedFeature;
-import com.calvetro.midlelayer.ISequenceFeatruesModel;
+import com.calvetro.midlelayer.ISequenceFeaturesModel;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
  * Keeps one feature list per sequence besides the full list, and maps sequence names and sources
  * to integer indexes.
  */
-public abstract class SequenceFeaturesModel extends AnnotationModel implements ISequenceFeatruesModel{
+public abstract class SequenceFeaturesModel extends AnnotationModel implements ISequenceFeaturesModel{
 
 	protected static final String LATT_PARENT = "lparent_key";
 	protected static final String LATT_ID = "lid_key";

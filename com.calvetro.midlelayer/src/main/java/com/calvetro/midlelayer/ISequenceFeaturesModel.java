@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Only models implementing this get features written by SaveAnnotationSetJob.
  */
-public interface ISequenceFeatruesModel {
+public interface ISequenceFeaturesModel {
 	
 	public List<IAnnotatedFeature> getFeatureCollection(String seqName);
 }
