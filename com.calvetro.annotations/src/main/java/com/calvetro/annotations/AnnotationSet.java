@@ -51,7 +51,7 @@ public class AnnotationSet implements IAnnotationSet {
 		return featureModel;
 	}
 
-	public void setActiveSequnce(Object seq) {
+	public void setActiveSequence(Object seq) {
 		
 	}
 

@@ -12,7 +12,7 @@ public interface IAnnotationSet {
 
 	IAnnotationModel getModel();
 
-	void setActiveSequnce(Object selectedSequnce);
+	void setActiveSequence(Object selectedSequence);
 
 	boolean canSave();
 }

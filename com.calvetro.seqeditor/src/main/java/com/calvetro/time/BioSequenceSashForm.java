@@ -107,7 +107,7 @@ public abstract class BioSequenceSashForm extends SashForm implements ITimeTab
 			String seqName =  this.getSequence().getSeqName();
 			WorkspaceUtils.showView("com.calvetro.annotations.view.AnnotationView");
 			IAnnotationViewer annotatinoView = (IAnnotationViewer)WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
-			annotationSet.setActiveSequnce(seqName);
+			annotationSet.setActiveSequence(seqName);
 			if(annotatinoView != null){
 				annotatinoView.setAnnotationModel(annotationSet);
 			}

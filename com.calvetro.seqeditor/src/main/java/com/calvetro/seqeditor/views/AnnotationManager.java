@@ -103,7 +103,7 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 		// always get a set tied to that sequence.
 		if (activeSource != null) {
 			activaSet = annotationSets.get(activeSource);
-			activaSet.setActiveSequnce(this.getActiveSeq());
+			activaSet.setActiveSequence(this.getActiveSeq());
 			return activaSet;
 		}
 		return null;
