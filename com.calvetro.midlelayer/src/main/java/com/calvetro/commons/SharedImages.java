@@ -17,9 +17,9 @@ import org.eclipse.ui.PlatformUI;
  */
 public final class SharedImages {
 
-	public static final ImageDescriptor WARNNING_YELLOW_DESC = shared(ISharedImages.IMG_OBJS_WARN_TSK);
+	public static final ImageDescriptor WARNING_YELLOW_DESC = shared(ISharedImages.IMG_OBJS_WARN_TSK);
 	/** The same warning sign in grey. */
-	public static final ImageDescriptor LOG_WARNNING_DESC = ImageDescriptor.createWithFlags(WARNNING_YELLOW_DESC,
+	public static final ImageDescriptor LOG_WARNING_DESC = ImageDescriptor.createWithFlags(WARNING_YELLOW_DESC,
 			SWT.IMAGE_GRAY);
 	public static final ImageDescriptor SQUARERED_DESC = square(new RGB(220, 0, 0), true);
 	public static final ImageDescriptor FIND_DESC = placeholder();

@@ -16,7 +16,7 @@ public class ReviseEditsAction extends AnnotationViewAction {
 	boolean active = false;
 
 	public ReviseEditsAction(AnnotationView annotationView) {
-		super(annotationView, actionTitle, SharedImages.LOG_WARNNING_DESC, IAction.AS_CHECK_BOX);
+		super(annotationView, actionTitle, SharedImages.LOG_WARNING_DESC, IAction.AS_CHECK_BOX);
 		setToolTipText("Revise and correct features' coordinates affected by editing the reference sequence");
 	}
 
@@ -31,9 +31,9 @@ public class ReviseEditsAction extends AnnotationViewAction {
 		// told the new state on every click.
 		active = !active;
 		if (active)
-			setImageDescriptor(SharedImages.WARNNING_YELLOW_DESC);
+			setImageDescriptor(SharedImages.WARNING_YELLOW_DESC);
 		else
-			setImageDescriptor(SharedImages.LOG_WARNNING_DESC);
+			setImageDescriptor(SharedImages.LOG_WARNING_DESC);
 		annotationView.setReviseEditsViewMode(active);
 
 	}
