@@ -37,6 +37,6 @@ public interface IAnnotationViewer {
 	 */
 	IAnnotatedProvider getActiveAnnotatedProvider();
 	
-	void setCurrentAnnotatationProvider(IAnnotatedProvider provider);
+	void setCurrentAnnotationProvider(IAnnotatedProvider provider);
 
 }

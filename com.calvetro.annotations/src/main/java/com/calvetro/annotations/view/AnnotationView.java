@@ -104,12 +104,12 @@ public class AnnotationView extends ViewPart implements IAnnotationViewer, Obser
 	 */
 	private void follow(IWorkbenchPart part) {
 		if (part instanceof IAnnotatedProvider && part instanceof ITimeEditor) {
-			setCurrentAnnotatationProvider((IAnnotatedProvider) part);
+			setCurrentAnnotationProvider((IAnnotatedProvider) part);
 		}
 	}
 
 	@Override
-	public void setCurrentAnnotatationProvider(IAnnotatedProvider newProvider) {
+	public void setCurrentAnnotationProvider(IAnnotatedProvider newProvider) {
 		if (!pinned) {
 			setProvider(newProvider);
 		}

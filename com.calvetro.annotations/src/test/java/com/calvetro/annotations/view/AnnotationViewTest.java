@@ -181,7 +181,7 @@ public class AnnotationViewTest {
 
 		// the editor's active sequence filters the rows; checks of other sequences are kept
 		activeSeq = "chr2";
-		view.setCurrentAnnotatationProvider(editor());
+		view.setCurrentAnnotationProvider(editor());
 		view.checkAllRows(Arrays.asList(feature("g1")), true);
 		view.checkAllRows(true);
 		assertEquals(ids("g1", "g2"), checkedIds());
@@ -228,7 +228,7 @@ public class AnnotationViewTest {
 		beta.addFeature(feature("g2"));
 		view.addColorFilter(beta);
 		activeSeq = "chr1";
-		view.setCurrentAnnotatationProvider(editor());
+		view.setCurrentAnnotationProvider(editor());
 		view.applyColoringToEditor();
 		assertEquals(Arrays.asList(feature("g1"), feature("m1")), new ArrayList<Object>(coloring.keySet()));
 		assertEquals(Arrays.asList(red, green), new ArrayList<Object>(coloring.values()));
@@ -250,7 +250,7 @@ public class AnnotationViewTest {
 	@Test
 	public void clearStaticFiltersThenTheSameSequenceFiltersAgain() throws Exception {
 		activeSeq = "chr1";
-		view.setCurrentAnnotatationProvider(editor());
+		view.setCurrentAnnotationProvider(editor());
 		Field menuField = AnnotationTable.class.getDeclaredField("menu");
 		menuField.setAccessible(true);
 		Field cornerField = AbstractHeaderMenuConfiguration.class.getDeclaredField("cornerMenu");
@@ -324,7 +324,7 @@ public class AnnotationViewTest {
 
 	@Test
 	public void selectionAndAdjustCommandCallTheEditor() {
-		view.setCurrentAnnotatationProvider(editor());
+		view.setCurrentAnnotationProvider(editor());
 		NatTable natTable = (NatTable) shell.getChildren()[0];
 		int firstBodyRow = 0;
 		while (!natTable.getRegionLabelsByXY(100, natTable.getStartYOfRowPosition(firstBodyRow))
@@ -345,7 +345,7 @@ public class AnnotationViewTest {
 		// its display
 		table.refresh();
 		assertTrue(view.togglePinView());
-		view.setCurrentAnnotatationProvider(editor());
+		view.setCurrentAnnotationProvider(editor());
 		assertNull(view.getActiveAnnotatedProvider());
 
 		view.setAnnotationModel(null);

@@ -32,7 +32,7 @@ public class AnnotationViewerCloseAction extends Action {
 				// getEditor(true) restores the editor part if it has not been created yet.
 				final TimeEditor editor = (TimeEditor) ref.getEditor(true);
 				if (annotationViewer !=null)
-					annotationViewer.setCurrentAnnotatationProvider(editor);
+					annotationViewer.setCurrentAnnotationProvider(editor);
 			}
 		} catch (PartInitException e) {
 			// A failure to open the view is only printed, and the action ends without a dialog.

@@ -60,7 +60,7 @@ public class AnnotationViewerShowAction extends Action {
 			if (ref != null) {
 				ITimeEditor editor = (ITimeEditor) ref.getEditor(true);
 				if (annotationViewer != null)
-					annotationViewer.setCurrentAnnotatationProvider((IAnnotatedProvider) editor);
+					annotationViewer.setCurrentAnnotationProvider((IAnnotatedProvider) editor);
 			}
 
 		} catch (PartInitException e) {
