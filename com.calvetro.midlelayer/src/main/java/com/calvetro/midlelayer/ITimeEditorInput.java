@@ -19,7 +19,7 @@ import org.eclipse.core.runtime.SubMonitor;
  * Editor input holding the sequences being edited.
  */
 public interface ITimeEditorInput {
-	ITimeSequence getSequnce(String name)
+	ITimeSequence getSequence(String name)
 			throws FileNotFoundException, IOException, InvalidSequenceCharacterException,
 			SequenceTooLongException, FastaReaderNotParsedException;
 

@@ -209,7 +209,7 @@ public class TimeEditorInput implements IEditorInput, ITimeEditorInput {
 		/**
 		 * Returns null when no sequence has that name.
 		 */
-		public ITimeSequence getSequnce(String selection) throws FileNotFoundException, IOException, InvalidSequenceCharacterException, SequenceTooLongException, FastaReaderNotParsedException {
+		public ITimeSequence getSequence(String selection) throws FileNotFoundException, IOException, InvalidSequenceCharacterException, SequenceTooLongException, FastaReaderNotParsedException {
 			return nameToSequences.get(selection);
 			
 		}

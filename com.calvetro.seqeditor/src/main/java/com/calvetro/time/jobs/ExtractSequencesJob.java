@@ -102,7 +102,7 @@ public class ExtractSequencesJob extends Job {
 		for (String seqName : refSeqsList) {
 
 			try {
-				ITimeSequence seq = input.getSequnce(seqName);
+				ITimeSequence seq = input.getSequence(seqName);
 
 				// A name with no matching sequence in the input is skipped and produces no record.
 				if (seq != null) {
@@ -189,7 +189,7 @@ public class ExtractSequencesJob extends Job {
 
 			String seqName = feature.getAttribute(seqNameTag).toString();
 			try {
-				ITimeSequence seq = input.getSequnce(seqName);
+				ITimeSequence seq = input.getSequence(seqName);
 
 				if (seq != null) {
 					BioSequence bioSeq = seq.getBioSequence();

@@ -831,7 +831,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 		{
 			// A missing name shows an error dialog, and so does an unparsed file. Other read
 			// errors are only printed.
-			TimeSequence toOpenSeq = (TimeSequence) editorInput.getSequnce(seqName);
+			TimeSequence toOpenSeq = (TimeSequence) editorInput.getSequence(seqName);
 			if (toOpenSeq == null)
 			{
 				MessageDialog.openError(callbackComposite.getShell(), "Error: Sequence Selection",
@@ -1168,7 +1168,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 	{
 		try
 		{
-			return editorInput.getSequnce(selection).getBioSequence();
+			return editorInput.getSequence(selection).getBioSequence();
 		}
 		catch (FastaReaderNotParsedException e)
 		{
@@ -1201,7 +1201,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 	{
 		try
 		{
-			return (TimeSequence) editorInput.getSequnce(selection);
+			return (TimeSequence) editorInput.getSequence(selection);
 		}
 		catch (FastaReaderNotParsedException e)
 		{

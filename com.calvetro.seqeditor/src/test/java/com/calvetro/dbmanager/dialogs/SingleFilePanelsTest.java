@@ -203,7 +203,7 @@ public class SingleFilePanelsTest
 		run(orientation);
 		assertEquals(">seq1 first\nAATGGGTTTAAAGTA\n>seq2\nGGGGCCCC\n>seq3\nTGCATGCANNNNTGCA\n", read(fasta));
 		assertEquals("[seq1, seq2, seq3]", names(input));
-		assertEquals("AATGGGTTTAAAGTA", input.getSequnce("seq1").getBioSequence().toString());
+		assertEquals("AATGGGTTTAAAGTA", input.getSequence("seq1").getBioSequence().toString());
 	}
 
 

@@ -293,8 +293,8 @@ public class TimeMainCompositeTest {
 
 		TimeEditorInput read = new TimeEditorInput(fasta);
 		read.loadInputFile(null);
-		assertEquals("TT" + S1.substring(4) + S1, read.getSequnce("s1").getBioSequence().toString());
-		assertEquals("GGGGCCCC", read.getSequnce("s2").getBioSequence().toString());
+		assertEquals("TT" + S1.substring(4) + S1, read.getSequence("s1").getBioSequence().toString());
+		assertEquals("GGGGCCCC", read.getSequence("s2").getBioSequence().toString());
 	}
 
 	@Test
@@ -336,7 +336,7 @@ public class TimeMainCompositeTest {
 		new TimeAddNewSequenceAction(editor).run();
 		find(table, Table.class).setSelection(0);
 		new DeleteSelectionAction(editor).run();
-		((TimeSequence) editor.editorInput.getSequnce("s3")).addRenameEvent("s3b");
+		((TimeSequence) editor.editorInput.getSequence("s3")).addRenameEvent("s3b");
 		table.openSequence("s2");
 		GeneticSequenceSashForm tab = (GeneticSequenceSashForm) frame.getSelectedTabControl();
 		tab.switchLock();
@@ -349,8 +349,8 @@ public class TimeMainCompositeTest {
 		TimeEditorInput read = new TimeEditorInput(fasta);
 		read.loadInputFile(null);
 		assertEquals(List.of("s2", "s3b", "s4"), names(fasta));
-		assertEquals("GGGGGGCCCC", read.getSequnce("s2").getBioSequence().toString());
-		assertEquals("TTTTAAAA", read.getSequnce("s3b").getBioSequence().toString());
+		assertEquals("GGGGGGCCCC", read.getSequence("s2").getBioSequence().toString());
+		assertEquals("TTTTAAAA", read.getSequence("s3b").getBioSequence().toString());
 		// The added sequence, saved unopened, opens from its record.
 		table.openSequence("s4");
 		assertEquals("s4", ((GeneticSequenceSashForm) frame.getSelectedTabControl()).getTimeSequence().getSequenceName());
@@ -374,7 +374,7 @@ public class TimeMainCompositeTest {
 		File file = TestFiles.write(folder.getRoot(), "long.fa", ">p1 long\n" + "MKLVW".repeat(20001) + "\n");
 		TimeEditorInput input = new TimeEditorInput(file);
 		input.loadInputFile(null);
-		assertNull(input.getSequnce("p1").getBioSequence());
+		assertNull(input.getSequence("p1").getBioSequence());
 	}
 
 	@Test
@@ -383,14 +383,14 @@ public class TimeMainCompositeTest {
 		TimeEditorInput input = new TimeEditorInput(file);
 		input.loadInputFile(null);
 		input.addEmptySeq("r2");
-		assertTrue(input.getSequnce("r2").getBioSequence() instanceof RNASequence);
+		assertTrue(input.getSequence("r2").getBioSequence() instanceof RNASequence);
 	}
 
 	@Test
 	public void sequencesMadeWithoutARecordAreRenamed() throws Exception {
 		editor.editorInput.addSequence(new DNASequence("x1 cut", NucleotideSequenceDirectionality.C5_C3, "ACGT"));
-		((TimeSequence) editor.editorInput.getSequnce("x1")).addRenameEvent("x2");
-		assertNotNull(editor.editorInput.getSequnce("x2"));
+		((TimeSequence) editor.editorInput.getSequence("x1")).addRenameEvent("x2");
+		assertNotNull(editor.editorInput.getSequence("x2"));
 		TimeSequence named = new TimeSequence(editor.editorInput, "n1", null, FastaRecordType.DNA);
 		named.addRenameEvent("n2");
 		assertEquals("n2", named.getSequenceName());
@@ -422,7 +422,7 @@ public class TimeMainCompositeTest {
 
 	@Test
 	public void closingTheEditorEndsItsAnnotationUpdates() throws Exception {
-		editor.insertionEvent((TimeSequence) editor.editorInput.getSequnce("s2"), 0, "A");
+		editor.insertionEvent((TimeSequence) editor.editorInput.getSequence("s2"), 0, "A");
 		editor.dispose();
 		assertTrue(editor.scheduler.awaitTermination(5, TimeUnit.SECONDS));
 	}
