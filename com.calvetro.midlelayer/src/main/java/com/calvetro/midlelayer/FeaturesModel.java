@@ -71,9 +71,9 @@ public class FeaturesModel {
 	/**
 	 * Case-insensitive match that returns the stored spelling, or "" when no key matches.
 	 */
-	public String hasAttribute(String string) {
+	public String hasAttribute(String name) {
 		for( String att : additionalAttributes){
-			if( string.equalsIgnoreCase(att) ) return att;
+			if( name.equalsIgnoreCase(att) ) return att;
 		}
 		return "";
 	}
