@@ -117,15 +117,15 @@ public abstract class BioSequenceSashForm extends SashForm implements ITimeTab
 		}
 		
 		String seqName = this.getSequence().getSeqName();
-		if (annotationsComposite.isShowingAnnotaionSet(annotationSet.getAnnotationSetName()))
+		if (annotationsComposite.isShowingAnnotationSet(annotationSet.getAnnotationSetName()))
 			annotationsComposite.closeOpenedAnnotation(annotationSet.getAnnotationSetName());
 		
 		
 	}
 
 	@Override
-	public boolean isShowingAnnotaionSet(String keySet) {
-		return annotationsComposite.isShowingAnnotaionSet(keySet);
+	public boolean isShowingAnnotationSet(String keySet) {
+		return annotationsComposite.isShowingAnnotationSet(keySet);
 
 	}
 

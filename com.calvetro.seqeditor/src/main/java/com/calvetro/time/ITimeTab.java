@@ -68,9 +68,9 @@ public interface ITimeTab
 
 	void showHideAnnotationSet(IAnnotationSet annotationSet);
 
-	boolean canShowAnnotaionSet(String annotationSetName);
+	boolean canShowAnnotationSet(String annotationSetName);
 	
-	boolean isShowingAnnotaionSet(String annotationSetName);
+	boolean isShowingAnnotationSet(String annotationSetName);
 	
 	// *** Actualization
 	void update();

@@ -218,7 +218,7 @@ public class TimeMainComposite extends Composite implements ITimeMainComposite, 
 		if (timeEditor.getAnnotationManager().getAnnotationSet(name) == null)
 			for (CTabItem item : tabFolder.getItems())
 				if (item.getControl() instanceof BioSequenceSashForm
-						&& ((BioSequenceSashForm) item.getControl()).isShowingAnnotaionSet(name))
+						&& ((BioSequenceSashForm) item.getControl()).isShowingAnnotationSet(name))
 					((BioSequenceSashForm) item.getControl()).getAnnotationsComposite().closeOpenedAnnotation(name);
 	}
 
@@ -311,7 +311,7 @@ public class TimeMainComposite extends Composite implements ITimeMainComposite, 
 			String seqName = tab.getTimeSequence().getSequenceName();
 			for (String name : manager.getAnnotationSetsNames())
 			{
-				if (!tab.canShowAnnotaionSet(name) || tab.isShowingAnnotaionSet(name))
+				if (!tab.canShowAnnotationSet(name) || tab.isShowingAnnotationSet(name))
 					continue;
 				List<Annotation> annotations = new ArrayList<Annotation>();
 				for (IAnnotatedFeature feature : manager.getAnnotationSet(name).getModel().getFeatureCollection(seqName))

@@ -59,7 +59,7 @@ public class AnnotationsComposite extends Composite
 	}
 
 
-	public boolean isShowingAnnotaionSet(String setName)
+	public boolean isShowingAnnotationSet(String setName)
 	{
 		return findTab(setName) != null;
 	}

@@ -1131,14 +1131,14 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 
 
 	@Override
-	public boolean canShowAnnotaionSet(String keySet)
+	public boolean canShowAnnotationSet(String keySet)
 	{
 		return true;
 	}
 
 
 	@Override
-	public boolean isShowingAnnotaionSet(String keySet)
+	public boolean isShowingAnnotationSet(String keySet)
 	{
 		return false;
 	}

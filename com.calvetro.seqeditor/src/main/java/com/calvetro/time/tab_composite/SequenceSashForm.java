@@ -249,7 +249,7 @@ public abstract class SequenceSashForm extends BioSequenceSashForm
 	}
 
 	@Override
-	public boolean canShowAnnotaionSet(String annotationSetName)
+	public boolean canShowAnnotationSet(String annotationSetName)
 	{
 		return callbackComposite.getTimeEditor().getAnnotationManager().isSeqHasAnnotation(timeSequence.getSequenceName(),
 				annotationSetName);

@@ -205,7 +205,7 @@ public class TimeMainCompositeTest {
 		editor.addAnnotationSet(set);
 
 		GeneticSequenceSashForm tab = openS1();
-		assertTrue(tab.isShowingAnnotaionSet("a.gff3"));
+		assertTrue(tab.isShowingAnnotationSet("a.gff3"));
 		StyledText text = find(tab, StyledText.class);
 		// Locked at first: typing changes nothing.
 		text.setSelection(tab.getView().textOffset(5));

@@ -56,13 +56,13 @@ public class AnnotationsCompositeTest
 		List<Annotation> genes = Arrays.<Annotation> asList(new Feature("chr1", 10, 20, false, false));
 		composite.addAnnotationsTab("genes", genes);
 
-		assertTrue(composite.isShowingAnnotaionSet("ORFs"));
-		assertTrue(composite.isShowingAnnotaionSet("genes"));
+		assertTrue(composite.isShowingAnnotationSet("ORFs"));
+		assertTrue(composite.isShowingAnnotationSet("genes"));
 		// A set of features is exported through the editor, with GFF too.
 		assertTrue(menuTexts(composite).contains("Export checked as GFF..."));
 
 		composite.closeOpenedAnnotation("genes");
-		assertFalse(composite.isShowingAnnotaionSet("genes"));
+		assertFalse(composite.isShowingAnnotationSet("genes"));
 		Table table = table(composite);
 		assertFalse(menuTexts(composite).contains("Export checked as GFF..."));
 
