@@ -455,9 +455,9 @@ public class TimeMainComposite extends Composite implements ITimeMainComposite, 
 			tab.pickRange(annotation, callBack);
 	}
 
-	public void addNewSequnce(String newSeqName)
+	public void addNewSequence(String newSeqName)
 	{
-		fastaTab.addNewSequnce(newSeqName, false);
+		fastaTab.addNewSequence(newSeqName, false);
 		timeEditor.setAsModified();
 	}
 

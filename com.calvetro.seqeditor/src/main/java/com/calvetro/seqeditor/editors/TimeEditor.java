@@ -514,8 +514,8 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
         timeComposite.openMultipleFastaFile(this);
     }
 
-    public void addNewSequnce(String value) {
-        timeComposite.addNewSequnce(value);
+    public void addNewSequence(String value) {
+        timeComposite.addNewSequence(value);
     }
 
     @Override

@@ -319,7 +319,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 		// sequences would share one entry.
 		viewer.setUseHashlookup(true);
 		// The table is virtual, so the item count must be set to the list size after every
-		// setInput. addNewSequnce and updateView repeat the same pair. With no sequences the table
+		// setInput. addNewSequence and updateView repeat the same pair. With no sequences the table
 		// is simply empty.
 		viewer.setInput(editorInput.getSequences());
 		viewer.setItemCount(editorInput.getSequences().size());
@@ -1227,7 +1227,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 	}
 
 
-	public void addNewSequnce(String newSeqName, boolean openInNewTab)
+	public void addNewSequence(String newSeqName, boolean openInNewTab)
 	{
 		editorInput.addEmptySeq(newSeqName);
 		// Resetting input and count makes the virtual table grow by the new row.

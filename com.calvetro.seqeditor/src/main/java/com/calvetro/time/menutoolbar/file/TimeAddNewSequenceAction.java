@@ -63,7 +63,7 @@ public class TimeAddNewSequenceAction extends Action {
       // Any result other than CANCEL adds the sequence. getValue returns the untrimmed text, so
       // surrounding spaces are kept.
       if (sequenceDescriptionDialog.open() != Window.CANCEL) {
-        timeEditor.addNewSequnce(sequenceDescriptionDialog.getValue());
+        timeEditor.addNewSequence(sequenceDescriptionDialog.getValue());
       }
 
 
@@ -102,7 +102,7 @@ public class TimeAddNewSequenceAction extends Action {
               });
 
       if (sequenceDescriptionDialog.open() != Window.CANCEL) {
-        timeEditor.addNewSequnce(sequenceDescriptionDialog.getValue());
+        timeEditor.addNewSequence(sequenceDescriptionDialog.getValue());
       }
 
 
