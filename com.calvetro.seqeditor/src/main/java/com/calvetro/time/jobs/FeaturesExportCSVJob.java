@@ -40,7 +40,7 @@ public class FeaturesExportCSVJob extends Job {
 	}
 
 	String clmSep = ";";
-	String fieldQuate = "\"";
+	String fieldQuote = "\"";
 	String rowEnd = "\n";
 
 	/**
@@ -70,7 +70,7 @@ public class FeaturesExportCSVJob extends Job {
 			for (String headTitle : header) {
 				// Each cell, the last included, is followed by ";", so every line ends with a
 				// separator.
-				bufferedFileWriter.append(fieldQuate + headTitle + fieldQuate + clmSep);
+				bufferedFileWriter.append(fieldQuote + headTitle + fieldQuote + clmSep);
 			}
 			bufferedFileWriter.newLine();
 
@@ -156,8 +156,8 @@ public class FeaturesExportCSVJob extends Job {
 		for (String clmName : header) {
 			// A null attribute is written as the text "null". A quote inside a value is doubled, so
 			// the field stays one field.
-			String value = String.valueOf(ea.getAttribute(clmName)).replace(fieldQuate, fieldQuate + fieldQuate);
-			lineSB.append(fieldQuate + value + fieldQuate + clmSep);
+			String value = String.valueOf(ea.getAttribute(clmName)).replace(fieldQuote, fieldQuote + fieldQuote);
+			lineSB.append(fieldQuote + value + fieldQuote + clmSep);
 		}
 		return lineSB.toString();
 	}

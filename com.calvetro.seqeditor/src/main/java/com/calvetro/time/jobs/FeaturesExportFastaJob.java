@@ -41,7 +41,7 @@ public class FeaturesExportFastaJob extends Job {
 	}
 
 	String clmSep = ";";
-	String fieldQuate = "\"";
+	String fieldQuote = "\"";
 	String rowEnd = "\n";
 
 	int exportedNucleotideSequencesCount = 0;

@@ -54,7 +54,7 @@ public class FeaturesExportGFFJob extends Job{
 	/** Attributes separator */
 	String attSep = ";";
 	/** Field quote */
-	String fieldQuate="\"";
+	String fieldQuote="\"";
 	/** End of record */
 	String rowEnd="\n";
 	/** Records exported so far */

@@ -51,7 +51,7 @@ public class RowsExportCSVJob extends Job{
 	/** Field separator */
 	String clmSep=";";
 	/** Field quote */
-	String fieldQuate="\"";
+	String fieldQuote="\"";
 	/** End of record */
 	String rowEnd="\n";
 	/** Records exported so far */
@@ -78,7 +78,7 @@ public class RowsExportCSVJob extends Job{
 				for (String headTitle:header)
 				{
 					//write the fields using quotes
-					bufferedFileWriter.append(this.fieldQuate + headTitle + this.fieldQuate + this.clmSep);
+					bufferedFileWriter.append(this.fieldQuote + headTitle + this.fieldQuote + this.clmSep);
 				}
 				bufferedFileWriter.newLine();
 				// The header is not counted in exportedRecordsCount.
@@ -157,7 +157,7 @@ public class RowsExportCSVJob extends Job{
 		for (String value:row)
 		{
 			//write the fields using quotes
-			lineSB.append(this.fieldQuate + value + this.fieldQuate + this.clmSep);
+			lineSB.append(this.fieldQuote + value + this.fieldQuote + this.clmSep);
 		}
 		return lineSB.toString();
 	}
