@@ -49,7 +49,7 @@ public abstract class AnnotationsCompositeTab extends Composite {
     protected MenuManager contextMenuManager;
     protected Menu contextMenu;
     protected Composite graphicsViewComposite;
-    protected Set<String> addtionalAttributes = new HashSet<String>();
+    protected Set<String> additionalAttributes = new HashSet<String>();
 
     AnnotationsCompositeTab(Composite parent, final ITimeTab itc, final TimeMainComposite callbackComposite, final List<Annotation> exAnnotations) {
         super(parent, SWT.NONE);
@@ -59,7 +59,7 @@ public abstract class AnnotationsCompositeTab extends Composite {
         // Union of all rows' attribute keys. It is gathered before createViewer runs, because
         // createViewer calls the abstract createColumns.
         for (Annotation ann : exportAnnotations) {
-            addtionalAttributes.addAll(ann.getAttributesKeys());
+            additionalAttributes.addAll(ann.getAttributesKeys());
         }
 
         // The viewer is null until this call, so the layout data, the menu and the key listeners

@@ -137,7 +137,7 @@ class AnnotationsTableTab extends AnnotationsCompositeTab
 			}
 		});
 		int index = COLUMN_LENGTH + 1;
-		for (final String key : new TreeSet<String>(addtionalAttributes))
+		for (final String key : new TreeSet<String>(additionalAttributes))
 		{
 			createTableViewerColumn(key, 100, null, index++).setLabelProvider(new ColumnLabelProvider()
 			{
