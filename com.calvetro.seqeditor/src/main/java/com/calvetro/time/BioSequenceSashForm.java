@@ -106,10 +106,10 @@ public abstract class BioSequenceSashForm extends SashForm implements ITimeTab
 		try{
 			String seqName =  this.getSequence().getSeqName();
 			WorkspaceUtils.showView("com.calvetro.annotations.view.AnnotationView");
-			IAnnotationViewer annotatinoView = (IAnnotationViewer)WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
+			IAnnotationViewer annotationView = (IAnnotationViewer)WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
 			annotationSet.setActiveSequnce(seqName);
-			if(annotatinoView != null){
-				annotatinoView.setAnnotationModel(annotationSet);
+			if(annotationView != null){
+				annotationView.setAnnotationModel(annotationSet);
 			}
 	    	
 		}catch(Exception e){

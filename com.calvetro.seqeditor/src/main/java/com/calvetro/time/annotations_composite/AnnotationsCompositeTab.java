@@ -102,11 +102,11 @@ public abstract class AnnotationsCompositeTab extends Composite {
         uncheckSelectedAction.setText("Uncheck selection");
         Action checkAllAction = new Action() {
             public void run() {
-                Annotation tmpEA;
+                Annotation annotation;
                 // Covers every row in exportAnnotations, whether or not it is currently selected.
                 for (Iterator<Annotation> iterator = exportAnnotations.iterator(); iterator.hasNext();) {
-                    tmpEA = iterator.next();
-                    tmpEA.setChecked(true);
+                    annotation = iterator.next();
+                    annotation.setChecked(true);
                 }
                 viewer.refresh();
             }
@@ -114,10 +114,10 @@ public abstract class AnnotationsCompositeTab extends Composite {
         checkAllAction.setText("Check all");
         Action uncheckAllAction = new Action() {
             public void run() {
-                Annotation tmpEA;
+                Annotation annotation;
                 for (Iterator<Annotation> iterator = exportAnnotations.iterator(); iterator.hasNext();) {
-                    tmpEA = iterator.next();
-                    tmpEA.setChecked(false);
+                    annotation = iterator.next();
+                    annotation.setChecked(false);
                 }
                 viewer.refresh();
             }

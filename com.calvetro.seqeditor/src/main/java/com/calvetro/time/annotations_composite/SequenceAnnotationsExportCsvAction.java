@@ -45,10 +45,10 @@ public class SequenceAnnotationsExportCsvAction extends Action {
             bs = bssf.getSequence();
 
             String filePathFilter = bssf.getFile() != null ? bssf.getFile().getPath() : "";
-            FileDialog exportFastaDialog = FileDialogFactory.getCSVFileDialog(bssf.getShell(), SWT.SAVE, filePathFilter,
+            FileDialog exportCsvDialog = FileDialogFactory.getCSVFileDialog(bssf.getShell(), SWT.SAVE, filePathFilter,
                     bssf.getSequence().getDescription().trim());
 
-            String fileName = exportFastaDialog.open();
+            String fileName = exportCsvDialog.open();
             // A cancelled dialog returns null. Nothing is written, but the finally block still
             // reports 0 records.
             if (fileName != null && !fileName.equals("")) {

@@ -1150,14 +1150,14 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 	 */
 	public Collection<String> getSequenceNames()
 	{
-		Collection<String> allAvilSeqs = new ArrayList<String>();
+		Collection<String> allSequenceNames = new ArrayList<String>();
 
 		for (ITimeSequence rec : editorInput.getSequences())
 		{
-			allAvilSeqs.add(rec.getSequenceName());
+			allSequenceNames.add(rec.getSequenceName());
 		}
 
-		return allAvilSeqs;
+		return allSequenceNames;
 	}
 
 

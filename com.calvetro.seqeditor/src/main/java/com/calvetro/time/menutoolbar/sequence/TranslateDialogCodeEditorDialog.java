@@ -92,15 +92,15 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 		Composite dialogParentComposite = (Composite) super
 				.createDialogArea(parent);
 		final Composite dialogComposite;
-		FillLayout dialogCompositeLayout = new FillLayout();
-		dialogParentComposite.setLayout(dialogCompositeLayout);
+		FillLayout dialogParentCompositeLayout = new FillLayout();
+		dialogParentComposite.setLayout(dialogParentCompositeLayout);
 		ScrolledComposite dialogScrolledComposite = new ScrolledComposite(
 				dialogParentComposite, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 		dialogComposite = new Composite(dialogScrolledComposite, SWT.NONE);
 
 		// Layout of dialogComposite will use GridLayout with 4 columns.
-		GridLayout dialogCompositeLayout2 = new GridLayout(4, false);
-		dialogComposite.setLayout(dialogCompositeLayout2);
+		GridLayout dialogCompositeLayout = new GridLayout(4, false);
+		dialogComposite.setLayout(dialogCompositeLayout);
 
 		// Populate dialogComposite. The Text loadedCodeText holds the
 		// description of the currently loaded genetic code. The Button
