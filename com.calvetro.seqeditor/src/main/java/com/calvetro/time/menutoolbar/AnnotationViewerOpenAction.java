@@ -13,9 +13,9 @@ import org.eclipse.ui.PartInitException;
  * Opens the annotation view and, when a TimeEditor is active, makes that editor the view's
  * annotation provider.
  */
-public class AnnotationViewerCloseAction extends Action {
+public class AnnotationViewerOpenAction extends Action {
 	
-	public AnnotationViewerCloseAction()
+	public AnnotationViewerOpenAction()
     {
             super("Show Annotation Viewer", IAction.AS_PUSH_BUTTON);
     }
