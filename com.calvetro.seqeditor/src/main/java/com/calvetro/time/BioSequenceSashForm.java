@@ -105,8 +105,8 @@ public abstract class BioSequenceSashForm extends SashForm implements ITimeTab
 		// method only closes a shown set; it never opens one.
 		try{
 			String seqName =  this.getSequence().getSeqName();
-			WorkspaceUtils.showView("com.calvetro.annotations.view.AnnotationView");
-			IAnnotationViewer annotationView = (IAnnotationViewer)WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
+			WorkspaceUtils.showView(IAnnotationViewer.ID);
+			IAnnotationViewer annotationView = (IAnnotationViewer)WorkspaceUtils.findView(IAnnotationViewer.ID);
 			annotationSet.setActiveSequnce(seqName);
 			if(annotationView != null){
 				annotationView.setAnnotationModel(annotationSet);

@@ -24,9 +24,9 @@ public class AnnotationViewerOpenAction extends Action {
 	public void run() {
 		try {
 			// The view is shown first, so findView returns it already opened.
-			WorkspaceUtils.showView("com.calvetro.annotations.view.AnnotationView");
-			final IAnnotationViewer annotationViewer = (IAnnotationViewer)WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
-			final IEditorReference ref= WorkspaceUtils.getActiveEditorReference("com.calvetro.gydbpro.editors.TimeEditor");
+			WorkspaceUtils.showView(IAnnotationViewer.ID);
+			final IAnnotationViewer annotationViewer = (IAnnotationViewer)WorkspaceUtils.findView(IAnnotationViewer.ID);
+			final IEditorReference ref= WorkspaceUtils.getActiveEditorReference(TimeEditor.ID);
 			if (ref != null)
 			{
 				// getEditor(true) restores the editor part if it has not been created yet.
