@@ -128,7 +128,7 @@ public class ExtractSequencesJob extends Job {
 			}
 			monitor.worked(1);
 		}
-		SubMonitor subMonitor = SubMonitor.convert(monitor, "Saving", -1);
+		SubMonitor subMonitor = SubMonitor.convert(monitor, "Saving", IProgressMonitor.UNKNOWN);
 		try {
 			finalNewOutput.saveToFile(subMonitor);
 		} catch (OperationCanceledException | InvocationTargetException | IllegalArgumentException | IOException
@@ -146,7 +146,7 @@ public class ExtractSequencesJob extends Job {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				try {
-					WorkspaceUtils.openEditor((IEditorInput) finalNewOutput, "com.calvetro.gydbpro.editors.TimeEditor");
+					WorkspaceUtils.openEditor((IEditorInput) finalNewOutput, ITimeEditor.ID);
 				} catch (PartInitException e) {
 					e.printStackTrace();
 				}
@@ -304,7 +304,7 @@ public class ExtractSequencesJob extends Job {
 			}
 			monitor.worked(1);
 		}
-		SubMonitor subMonitor = SubMonitor.convert(monitor, "Saving", -1);
+		SubMonitor subMonitor = SubMonitor.convert(monitor, "Saving", IProgressMonitor.UNKNOWN);
 		try {
 			finalNewOutput.saveToFile(subMonitor);
 		} catch (OperationCanceledException | InvocationTargetException | IllegalArgumentException | IOException
@@ -320,7 +320,7 @@ public class ExtractSequencesJob extends Job {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				try {
-					WorkspaceUtils.openEditor((IEditorInput) finalNewOutput, "com.calvetro.gydbpro.editors.TimeEditor");
+					WorkspaceUtils.openEditor((IEditorInput) finalNewOutput, ITimeEditor.ID);
 				} catch (PartInitException e) {
 					e.printStackTrace();
 				}

@@ -378,8 +378,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 		((DBManagerOverallMetricsSingleComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
 		// The scrolled composite shows content at the content's own size, so without this the
-		// panel would stay at zero size. Here -1 is SWT.DEFAULT for both hints.
-		cMain.setSize(cMain.computeSize(-1, -1));
+		// panel would stay at zero size.
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	// FIND ORFS IN FILE
@@ -402,7 +402,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerFindORFsSingleComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	// TRASLATE
@@ -425,7 +425,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 		Composite cMain = new DBManagerTranslateToProteinsSingleComposite(compositeRightContainer, SWT.BORDER,
 				editorInput.getSequenceFile(), this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	// FIND MOTIFS IN FILE
@@ -448,7 +448,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerFindMotifsSingleComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 
@@ -473,12 +473,12 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerInferSizesSingleComposite) composite).setCallbackComposite(this);
 		compositeRightContainer.setContent(composite);
-		composite.setSize(composite.computeSize(-1, -1));
+		composite.setSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		// The wrapper cMain, not the inner panel, ends up as the scrolled content. The panel sits
 		// inside it in a one-column grid.
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	public void addCompositeOrientationSingle()
@@ -499,7 +499,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerOrientationComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	public void addCompositeGeometrySingle()
@@ -520,7 +520,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerGeometryComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	private void addCompositeSortSingle()
@@ -541,7 +541,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerSortComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	public void addCompositeFilterNamesSingle()
@@ -562,7 +562,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((SplitBySequenceNamesComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	}
 
@@ -584,7 +584,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((SplitByBlocksComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	}
 
@@ -606,7 +606,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((SplitBySequenceLengthComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	}
 
@@ -630,7 +630,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((SplitSubsequenesOfSizeNComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	}
 

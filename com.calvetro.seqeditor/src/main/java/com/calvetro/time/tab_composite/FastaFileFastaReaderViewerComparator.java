@@ -24,7 +24,7 @@ public class FastaFileFastaReaderViewerComparator extends ViewerComparator {
 
 	public int getDirection() {
 		// Ascending is reported as SWT.DOWN for the column's sort indicator.
-		return direction == 1 ? SWT.DOWN : SWT.UP;
+		return direction == ASCENDING ? SWT.DOWN : SWT.UP;
 	}
 
 	public void setColumn( int column ) {

@@ -292,9 +292,9 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 						stopCodonCheck.setVisible(true);
 					}
 					editButton.setText("Hide custom editor...");
-					dialogComposite.setSize(dialogComposite.computeSize(-1, -1));
-					int defaultWidth = getShell().computeSize( -1, -1 ).x;
-					int defaultHeight = getShell().computeSize( -1, -1 ).y;
+					dialogComposite.setSize(dialogComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+					int defaultWidth = getShell().computeSize( SWT.DEFAULT, SWT.DEFAULT ).x;
+					int defaultHeight = getShell().computeSize( SWT.DEFAULT, SWT.DEFAULT ).y;
 					// limit the shell height to the monitor height
 					if( defaultHeight > monitorHeight ) getShell().setSize( defaultWidth, (int) ( monitorHeight * 0.80 ) );
 					else getShell().setSize( defaultWidth, defaultHeight );
@@ -314,7 +314,7 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 					editButton.setText("Show custom editor...");
 					// Collapses the content back to the bottom edge of editButton, matching the
 					// initial size set at the end of createDialogArea.
-					dialogComposite.setSize(dialogComposite.computeSize(-1,
+					dialogComposite.setSize(dialogComposite.computeSize(SWT.DEFAULT,
 							editButton.getBounds().height
 									+ editButton.getBounds().y));
 					getShell().pack();
@@ -418,7 +418,7 @@ public class TranslateDialogCodeEditorDialog extends Dialog {
 		dialogComposite.pack();
 		// Hidden widgets still take up their GridLayout cells. Limiting the content height to the
 		// bottom of editButton keeps the hidden codon rows out of view.
-		dialogComposite.setSize(dialogComposite.computeSize(-1, (editButton
+		dialogComposite.setSize(dialogComposite.computeSize(SWT.DEFAULT, (editButton
 				.getBounds().height + editButton.getBounds().y)));
 
 		dialogScrolledComposite.setContent(dialogComposite);
