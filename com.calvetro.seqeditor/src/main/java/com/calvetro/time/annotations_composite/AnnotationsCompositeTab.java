@@ -218,7 +218,7 @@ public abstract class AnnotationsCompositeTab extends Composite {
     }
 
     private SelectionAdapter getSelectionAdapter(final TableColumn column, final int index) {
-        SelectionAdapter selectionAdapter = new SelectionAdapter() {
+        return new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 // Sets the sort key, then refresh re-sorts the rows with it.
@@ -226,7 +226,6 @@ public abstract class AnnotationsCompositeTab extends Composite {
                 viewer.refresh();
             }
         };
-        return selectionAdapter;
     }
 
     /**

@@ -113,8 +113,7 @@ public class ExtractSequencesJob extends Job {
 					// Coordinates are 1-based and inclusive, so the start offset is fromIndex - 1.
 					// For a 500-long sequence the call is (0, 500), the whole sequence.
 					BioSequence subSeq = bioSeq.getSubsequence(fromIndex - 1, toIndex);
-					String featureSeqName = seqName;
-					subSeq.setDescription(featureSeqName);
+					subSeq.setDescription(seqName);
 					newOutput.addSequence(subSeq);
 
 				}

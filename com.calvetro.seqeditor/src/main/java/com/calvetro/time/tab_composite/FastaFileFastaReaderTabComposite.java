@@ -758,7 +758,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 
 	private SelectionAdapter getSelectionAdapter(final TableColumn column, final int index)
 	{
-		SelectionAdapter selectionAdapter = new SelectionAdapter()
+		return new SelectionAdapter()
 		{
 			@Override
 			public void widgetSelected(SelectionEvent e)
@@ -769,7 +769,6 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				viewer.refresh();
 			}
 		};
-		return selectionAdapter;
 	}
 
 
@@ -1318,8 +1317,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 					}
 				});
 
-		int returnCode = sequenceDescriptionDialog.open();
-		if (returnCode == Window.CANCEL)
+		if (sequenceDescriptionDialog.open() == Window.CANCEL)
 		{
 			return;
 		}

@@ -57,8 +57,7 @@ public class FastaFileFastaReaderViewerComparator extends ViewerComparator {
 				rc = s1.getSequenceName().compareTo( s2.getSequenceName() );
 				break;
 			case 2:
-				long lengthRc = ( s1.length() - s2.length() );
-				rc = ( int ) lengthRc;
+				rc = ( int ) ( s1.length() - s2.length() );
 				break;
 			default:
 				rc = 0;

@@ -85,7 +85,7 @@ public class AnnotationsCompositeTest
 
 	private static Table table(AnnotationsComposite composite)
 	{
-		return (Table) ((AnnotationsCompositeTab) composite.getSelectedAnnotationsTab()).getChildren()[0];
+		return (Table) composite.getSelectedAnnotationsTab().getChildren()[0];
 	}
 
 

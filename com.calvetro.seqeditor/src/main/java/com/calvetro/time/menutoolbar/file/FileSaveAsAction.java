@@ -53,7 +53,7 @@ public class FileSaveAsAction extends Action {
 
     // Only tabs implementing ITimeTab can be saved; for any other tab the action does nothing.
     if (callbackComposite.getSelectedTabControl() instanceof ITimeTab) {
-      ITimeTab selectedTabComposite = (ITimeTab) callbackComposite.getSelectedTabControl();
+      ITimeTab selectedTabComposite = callbackComposite.getSelectedTabControl();
 
       // Getting the sequence to be saved
       FileDialog saveAsFileDialog = null;
@@ -78,15 +78,8 @@ public class FileSaveAsAction extends Action {
         if (filePath.exists()) {
           try {
 
-            FASTAReader tempFastaReader = null;
-            if (tempFastaReader == null) {
-              tempFastaReader = new FASTAReader(filePath, Charset.defaultCharset(),
-                  LineSeparatorFormat.SYSTEM_DEFAULT, true);
-
-            }
-
-            // Final copy so the anonymous runnables can capture the reader.
-            final FASTAReader far = tempFastaReader;
+            final FASTAReader far = new FASTAReader(filePath, Charset.defaultCharset(),
+                LineSeparatorFormat.SYSTEM_DEFAULT, true);
 
             final FASTAWriter faw = new FASTAWriter(far);
             // Only indexes 1, 2 and 3 write anything; any other index, such as closing the dialog,

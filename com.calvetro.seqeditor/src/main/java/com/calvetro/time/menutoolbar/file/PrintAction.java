@@ -84,7 +84,7 @@ public class PrintAction extends Action {
       if (callbackComposite.getSelectedTabControl() instanceof GeneticSequenceSashForm) {
         GeneticSequenceSashForm gsf =
             (GeneticSequenceSashForm) callbackComposite.getSelectedTabControl();
-        GeneticSequenceView gsv = (GeneticSequenceView) gsf.getView();
+        GeneticSequenceView gsv = gsf.getView();
         // A separate view is built at printing width so the on-screen view keeps its wrapping. The
         // frame toggles are copied so the printout shows the same rows.
         GeneticSequenceView gsvPrint = new GeneticSequenceView(gsf.getSequence(),
