@@ -677,11 +677,11 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			{
 				try
 				{
-					TimeSequence ffr = (TimeSequence) element;
+					TimeSequence sequence = (TimeSequence) element;
 					// This shows the 1-based position in editorInput's list, not the row's
 					// position in the sorted table. A sequence no longer in the list gives indexOf
 					// -1 and shows 0. The lookup is a linear search for each row.
-					return numberFormat.format(editorInput.getSequences().indexOf(ffr) + 1);
+					return numberFormat.format(editorInput.getSequences().indexOf(sequence) + 1);
 				}
 				catch (Exception exception)
 				{
@@ -699,8 +699,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			{
 				try
 				{
-					TimeSequence ffr = (TimeSequence) element;
-					return ffr.getSequenceName();
+					TimeSequence sequence = (TimeSequence) element;
+					return sequence.getSequenceName();
 				}
 				catch (Exception exception)
 				{
@@ -716,8 +716,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			@Override
 			public String getText(Object element)
 			{
-				TimeSequence ffr = (TimeSequence) element;
-				return numberFormat.format(ffr.length());
+				TimeSequence sequence = (TimeSequence) element;
+				return numberFormat.format(sequence.length());
 			}
 		});
 
@@ -730,8 +730,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			{
 				try
 				{
-					TimeSequence ffr = (TimeSequence) element;
-					return ffr.getSequenceDescription();
+					TimeSequence sequence = (TimeSequence) element;
+					return sequence.getSequenceDescription();
 				}
 				catch (Exception exception)
 				{
@@ -800,8 +800,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 						Iterator<TimeSequence> iterator = structuredSelection.iterator();
 						while (iterator.hasNext())
 						{
-							TimeSequence ffr = iterator.next();
-							openSequence(ffr);
+							TimeSequence sequence = iterator.next();
+							openSequence(sequence);
 						}
 					}
 					else
@@ -865,9 +865,9 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 	/**
 	 * Open the given sequence in the main composite
 	 * 
-	 * @param ffr the sequence to open
+	 * @param sequence the sequence to open
 	 */
-	protected void openSequence(TimeSequence ffr)
+	protected void openSequence(TimeSequence sequence)
 	{
 
 		// Read the BioSequence from file
@@ -876,9 +876,9 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			// The sequence is read before it is handed over. A missing file, a read error, invalid
 			// characters or an oversize record then ends in a dialog, and the main composite is
 			// never asked to open it.
-			ffr.getBioSequence();
-			callbackComposite.openSequence(ffr, editorInput.getSequenceFile().getParentFile(), editorInput.getSequenceFile());
-			ffr.length();
+			sequence.getBioSequence();
+			callbackComposite.openSequence(sequence, editorInput.getSequenceFile().getParentFile(), editorInput.getSequenceFile());
+			sequence.length();
 		}
 		catch (FileNotFoundException exception)
 		{
@@ -1270,8 +1270,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			Iterator<TimeSequence> iterator = structuredSelection.iterator();
 			while (iterator.hasNext())
 			{
-				TimeSequence ffr = iterator.next();
-				seqToDel.add(ffr);
+				TimeSequence sequence = iterator.next();
+				seqToDel.add(sequence);
 			}
 
 			editorInput.deleteSequences(seqToDel);
@@ -1294,8 +1294,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			Iterator<TimeSequence> iterator = structuredSelection.iterator();
 			while (iterator.hasNext())
 			{
-				TimeSequence ffr = iterator.next();
-				renameSelection(ffr);
+				TimeSequence sequence = iterator.next();
+				renameSelection(sequence);
 			}
 		}
 	}
