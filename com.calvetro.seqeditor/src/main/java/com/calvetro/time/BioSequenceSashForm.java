@@ -105,11 +105,11 @@ public abstract class BioSequenceSashForm extends SashForm implements ITimeTab
 		// method only closes a shown set; it never opens one.
 		try{
 			String seqName =  this.getSequence().getSeqName();
-			WorkspaceUtils.showView("com.calvetro.annotations.view.AnnotationView");
-			IAnnotationViewer annotatinoView = (IAnnotationViewer)WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
+			WorkspaceUtils.showView(IAnnotationViewer.ID);
+			IAnnotationViewer annotationView = (IAnnotationViewer)WorkspaceUtils.findView(IAnnotationViewer.ID);
 			annotationSet.setActiveSequence(seqName);
-			if(annotatinoView != null){
-				annotatinoView.setAnnotationModel(annotationSet);
+			if(annotationView != null){
+				annotationView.setAnnotationModel(annotationSet);
 			}
 	    	
 		}catch(Exception e){
@@ -117,15 +117,15 @@ public abstract class BioSequenceSashForm extends SashForm implements ITimeTab
 		}
 		
 		String seqName = this.getSequence().getSeqName();
-		if (annotationsComposite.isShowingAnnotaionSet(annotationSet.getAnnotationSetName()))
+		if (annotationsComposite.isShowingAnnotationSet(annotationSet.getAnnotationSetName()))
 			annotationsComposite.closeOpenedAnnotation(annotationSet.getAnnotationSetName());
 		
 		
 	}
 
 	@Override
-	public boolean isShowingAnnotaionSet(String keySet) {
-		return annotationsComposite.isShowingAnnotaionSet(keySet);
+	public boolean isShowingAnnotationSet(String keySet) {
+		return annotationsComposite.isShowingAnnotationSet(keySet);
 
 	}
 

@@ -49,7 +49,7 @@ public abstract class AnnotationsCompositeTab extends Composite {
     protected MenuManager contextMenuManager;
     protected Menu contextMenu;
     protected Composite graphicsViewComposite;
-    protected Set<String> addtionalAttributes = new HashSet<String>();
+    protected Set<String> additionalAttributes = new HashSet<String>();
 
     AnnotationsCompositeTab(Composite parent, final ITimeTab itc, final TimeMainComposite callbackComposite, final List<Annotation> exAnnotations) {
         super(parent, SWT.NONE);
@@ -59,7 +59,7 @@ public abstract class AnnotationsCompositeTab extends Composite {
         // Union of all rows' attribute keys. It is gathered before createViewer runs, because
         // createViewer calls the abstract createColumns.
         for (Annotation ann : exportAnnotations) {
-            addtionalAttributes.addAll(ann.getAttributesKeys());
+            additionalAttributes.addAll(ann.getAttributesKeys());
         }
 
         // The viewer is null until this call, so the layout data, the menu and the key listeners
@@ -102,11 +102,11 @@ public abstract class AnnotationsCompositeTab extends Composite {
         uncheckSelectedAction.setText("Uncheck selection");
         Action checkAllAction = new Action() {
             public void run() {
-                Annotation tmpEA;
+                Annotation annotation;
                 // Covers every row in exportAnnotations, whether or not it is currently selected.
                 for (Iterator<Annotation> iterator = exportAnnotations.iterator(); iterator.hasNext();) {
-                    tmpEA = iterator.next();
-                    tmpEA.setChecked(true);
+                    annotation = iterator.next();
+                    annotation.setChecked(true);
                 }
                 viewer.refresh();
             }
@@ -114,10 +114,10 @@ public abstract class AnnotationsCompositeTab extends Composite {
         checkAllAction.setText("Check all");
         Action uncheckAllAction = new Action() {
             public void run() {
-                Annotation tmpEA;
+                Annotation annotation;
                 for (Iterator<Annotation> iterator = exportAnnotations.iterator(); iterator.hasNext();) {
-                    tmpEA = iterator.next();
-                    tmpEA.setChecked(false);
+                    annotation = iterator.next();
+                    annotation.setChecked(false);
                 }
                 viewer.refresh();
             }
@@ -218,7 +218,7 @@ public abstract class AnnotationsCompositeTab extends Composite {
     }
 
     private SelectionAdapter getSelectionAdapter(final TableColumn column, final int index) {
-        SelectionAdapter selectionAdapter = new SelectionAdapter() {
+        return new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 // Sets the sort key, then refresh re-sorts the rows with it.
@@ -226,7 +226,6 @@ public abstract class AnnotationsCompositeTab extends Composite {
                 viewer.refresh();
             }
         };
-        return selectionAdapter;
     }
 
     /**

@@ -113,8 +113,7 @@ public class ExtractSequencesJob extends Job {
 					// Coordinates are 1-based and inclusive, so the start offset is fromIndex - 1.
 					// For a 500-long sequence the call is (0, 500), the whole sequence.
 					BioSequence subSeq = bioSeq.getSubsequence(fromIndex - 1, toIndex);
-					String featureSeqName = seqName;
-					subSeq.setDescription(featureSeqName);
+					subSeq.setDescription(seqName);
 					newOutput.addSequence(subSeq);
 
 				}
@@ -128,7 +127,7 @@ public class ExtractSequencesJob extends Job {
 			}
 			monitor.worked(1);
 		}
-		SubMonitor subMonitor = SubMonitor.convert(monitor, "Saving", -1);
+		SubMonitor subMonitor = SubMonitor.convert(monitor, "Saving", IProgressMonitor.UNKNOWN);
 		try {
 			finalNewOutput.saveToFile(subMonitor);
 		} catch (OperationCanceledException | InvocationTargetException | IllegalArgumentException | IOException
@@ -146,7 +145,7 @@ public class ExtractSequencesJob extends Job {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				try {
-					WorkspaceUtils.openEditor((IEditorInput) finalNewOutput, "com.calvetro.gydbpro.editors.TimeEditor");
+					WorkspaceUtils.openEditor((IEditorInput) finalNewOutput, ITimeEditor.ID);
 				} catch (PartInitException e) {
 					e.printStackTrace();
 				}
@@ -304,7 +303,7 @@ public class ExtractSequencesJob extends Job {
 			}
 			monitor.worked(1);
 		}
-		SubMonitor subMonitor = SubMonitor.convert(monitor, "Saving", -1);
+		SubMonitor subMonitor = SubMonitor.convert(monitor, "Saving", IProgressMonitor.UNKNOWN);
 		try {
 			finalNewOutput.saveToFile(subMonitor);
 		} catch (OperationCanceledException | InvocationTargetException | IllegalArgumentException | IOException
@@ -320,7 +319,7 @@ public class ExtractSequencesJob extends Job {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				try {
-					WorkspaceUtils.openEditor((IEditorInput) finalNewOutput, "com.calvetro.gydbpro.editors.TimeEditor");
+					WorkspaceUtils.openEditor((IEditorInput) finalNewOutput, ITimeEditor.ID);
 				} catch (PartInitException e) {
 					e.printStackTrace();
 				}

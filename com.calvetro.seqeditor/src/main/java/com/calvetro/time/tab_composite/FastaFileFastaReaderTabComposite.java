@@ -319,7 +319,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 		// sequences would share one entry.
 		viewer.setUseHashlookup(true);
 		// The table is virtual, so the item count must be set to the list size after every
-		// setInput. addNewSequnce and updateView repeat the same pair. With no sequences the table
+		// setInput. addNewSequence and updateView repeat the same pair. With no sequences the table
 		// is simply empty.
 		viewer.setInput(editorInput.getSequences());
 		viewer.setItemCount(editorInput.getSequences().size());
@@ -378,8 +378,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 		((DBManagerOverallMetricsSingleComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
 		// The scrolled composite shows content at the content's own size, so without this the
-		// panel would stay at zero size. Here -1 is SWT.DEFAULT for both hints.
-		cMain.setSize(cMain.computeSize(-1, -1));
+		// panel would stay at zero size.
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	// FIND ORFS IN FILE
@@ -402,7 +402,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerFindORFsSingleComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	// TRASLATE
@@ -425,7 +425,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 		Composite cMain = new DBManagerTranslateToProteinsSingleComposite(compositeRightContainer, SWT.BORDER,
 				editorInput.getSequenceFile(), this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	// FIND MOTIFS IN FILE
@@ -448,7 +448,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerFindMotifsSingleComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 
@@ -473,12 +473,12 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerInferSizesSingleComposite) composite).setCallbackComposite(this);
 		compositeRightContainer.setContent(composite);
-		composite.setSize(composite.computeSize(-1, -1));
+		composite.setSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		// The wrapper cMain, not the inner panel, ends up as the scrolled content. The panel sits
 		// inside it in a one-column grid.
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	public void addCompositeOrientationSingle()
@@ -499,7 +499,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerOrientationComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	public void addCompositeGeometrySingle()
@@ -520,7 +520,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerGeometryComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	private void addCompositeSortSingle()
@@ -541,7 +541,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((DBManagerSortComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	public void addCompositeFilterNamesSingle()
@@ -562,7 +562,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((SplitBySequenceNamesComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	}
 
@@ -584,7 +584,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((SplitByBlocksComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	}
 
@@ -606,7 +606,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((SplitBySequenceLengthComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	}
 
@@ -630,7 +630,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				editorInput.getSequenceFile());
 		((SplitSubsequenesOfSizeNComposite) cMain).setCallbackComposite(this);
 		compositeRightContainer.setContent(cMain);
-		cMain.setSize(cMain.computeSize(-1, -1));
+		cMain.setSize(cMain.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	}
 
@@ -677,11 +677,11 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			{
 				try
 				{
-					TimeSequence ffr = (TimeSequence) element;
+					TimeSequence sequence = (TimeSequence) element;
 					// This shows the 1-based position in editorInput's list, not the row's
 					// position in the sorted table. A sequence no longer in the list gives indexOf
 					// -1 and shows 0. The lookup is a linear search for each row.
-					return numberFormat.format(editorInput.getSequences().indexOf(ffr) + 1);
+					return numberFormat.format(editorInput.getSequences().indexOf(sequence) + 1);
 				}
 				catch (Exception exception)
 				{
@@ -699,8 +699,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			{
 				try
 				{
-					TimeSequence ffr = (TimeSequence) element;
-					return ffr.getSequenceName();
+					TimeSequence sequence = (TimeSequence) element;
+					return sequence.getSequenceName();
 				}
 				catch (Exception exception)
 				{
@@ -716,8 +716,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			@Override
 			public String getText(Object element)
 			{
-				TimeSequence ffr = (TimeSequence) element;
-				return numberFormat.format(ffr.length());
+				TimeSequence sequence = (TimeSequence) element;
+				return numberFormat.format(sequence.length());
 			}
 		});
 
@@ -730,8 +730,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			{
 				try
 				{
-					TimeSequence ffr = (TimeSequence) element;
-					return ffr.getSequenceDescription();
+					TimeSequence sequence = (TimeSequence) element;
+					return sequence.getSequenceDescription();
 				}
 				catch (Exception exception)
 				{
@@ -758,7 +758,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 
 	private SelectionAdapter getSelectionAdapter(final TableColumn column, final int index)
 	{
-		SelectionAdapter selectionAdapter = new SelectionAdapter()
+		return new SelectionAdapter()
 		{
 			@Override
 			public void widgetSelected(SelectionEvent e)
@@ -769,7 +769,6 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 				viewer.refresh();
 			}
 		};
-		return selectionAdapter;
 	}
 
 
@@ -801,8 +800,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 						Iterator<TimeSequence> iterator = structuredSelection.iterator();
 						while (iterator.hasNext())
 						{
-							TimeSequence ffr = iterator.next();
-							openSequence(ffr);
+							TimeSequence sequence = iterator.next();
+							openSequence(sequence);
 						}
 					}
 					else
@@ -866,9 +865,9 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 	/**
 	 * Open the given sequence in the main composite
 	 * 
-	 * @param ffr the sequence to open
+	 * @param sequence the sequence to open
 	 */
-	protected void openSequence(TimeSequence ffr)
+	protected void openSequence(TimeSequence sequence)
 	{
 
 		// Read the BioSequence from file
@@ -877,9 +876,9 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			// The sequence is read before it is handed over. A missing file, a read error, invalid
 			// characters or an oversize record then ends in a dialog, and the main composite is
 			// never asked to open it.
-			ffr.getBioSequence();
-			callbackComposite.openSequence(ffr, editorInput.getSequenceFile().getParentFile(), editorInput.getSequenceFile());
-			ffr.length();
+			sequence.getBioSequence();
+			callbackComposite.openSequence(sequence, editorInput.getSequenceFile().getParentFile(), editorInput.getSequenceFile());
+			sequence.length();
 		}
 		catch (FileNotFoundException exception)
 		{
@@ -1131,14 +1130,14 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 
 
 	@Override
-	public boolean canShowAnnotaionSet(String keySet)
+	public boolean canShowAnnotationSet(String keySet)
 	{
 		return true;
 	}
 
 
 	@Override
-	public boolean isShowingAnnotaionSet(String keySet)
+	public boolean isShowingAnnotationSet(String keySet)
 	{
 		return false;
 	}
@@ -1150,14 +1149,14 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 	 */
 	public Collection<String> getSequenceNames()
 	{
-		Collection<String> allAvilSeqs = new ArrayList<String>();
+		Collection<String> allSequenceNames = new ArrayList<String>();
 
 		for (ITimeSequence rec : editorInput.getSequences())
 		{
-			allAvilSeqs.add(rec.getSequenceName());
+			allSequenceNames.add(rec.getSequenceName());
 		}
 
-		return allAvilSeqs;
+		return allSequenceNames;
 	}
 
 
@@ -1227,7 +1226,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 	}
 
 
-	public void addNewSequnce(String newSeqName, boolean openInNewTab)
+	public void addNewSequence(String newSeqName, boolean openInNewTab)
 	{
 		editorInput.addEmptySeq(newSeqName);
 		// Resetting input and count makes the virtual table grow by the new row.
@@ -1271,8 +1270,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			Iterator<TimeSequence> iterator = structuredSelection.iterator();
 			while (iterator.hasNext())
 			{
-				TimeSequence ffr = iterator.next();
-				seqToDel.add(ffr);
+				TimeSequence sequence = iterator.next();
+				seqToDel.add(sequence);
 			}
 
 			editorInput.deleteSequences(seqToDel);
@@ -1295,8 +1294,8 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 			Iterator<TimeSequence> iterator = structuredSelection.iterator();
 			while (iterator.hasNext())
 			{
-				TimeSequence ffr = iterator.next();
-				renameSelection(ffr);
+				TimeSequence sequence = iterator.next();
+				renameSelection(sequence);
 			}
 		}
 	}
@@ -1318,8 +1317,7 @@ public class FastaFileFastaReaderTabComposite extends BioFileTableComposite
 					}
 				});
 
-		int returnCode = sequenceDescriptionDialog.open();
-		if (returnCode == Window.CANCEL)
+		if (sequenceDescriptionDialog.open() == Window.CANCEL)
 		{
 			return;
 		}

@@ -24,7 +24,7 @@ public class FastaFileFastaReaderViewerComparator extends ViewerComparator {
 
 	public int getDirection() {
 		// Ascending is reported as SWT.DOWN for the column's sort indicator.
-		return direction == 1 ? SWT.DOWN : SWT.UP;
+		return direction == ASCENDING ? SWT.DOWN : SWT.UP;
 	}
 
 	public void setColumn( int column ) {
@@ -57,8 +57,7 @@ public class FastaFileFastaReaderViewerComparator extends ViewerComparator {
 				rc = s1.getSequenceName().compareTo( s2.getSequenceName() );
 				break;
 			case 2:
-				long lengthRc = ( s1.length() - s2.length() );
-				rc = ( int ) lengthRc;
+				rc = ( int ) ( s1.length() - s2.length() );
 				break;
 			default:
 				rc = 0;

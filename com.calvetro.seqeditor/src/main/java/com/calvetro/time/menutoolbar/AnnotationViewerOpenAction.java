@@ -13,9 +13,9 @@ import org.eclipse.ui.PartInitException;
  * Opens the annotation view and, when a TimeEditor is active, makes that editor the view's
  * annotation provider.
  */
-public class AnnotationViewerCloseAction extends Action {
+public class AnnotationViewerOpenAction extends Action {
 	
-	public AnnotationViewerCloseAction()
+	public AnnotationViewerOpenAction()
     {
             super("Show Annotation Viewer", IAction.AS_PUSH_BUTTON);
     }
@@ -24,9 +24,9 @@ public class AnnotationViewerCloseAction extends Action {
 	public void run() {
 		try {
 			// The view is shown first, so findView returns it already opened.
-			WorkspaceUtils.showView("com.calvetro.annotations.view.AnnotationView");
-			final IAnnotationViewer annotationViewer = (IAnnotationViewer)WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
-			final IEditorReference ref= WorkspaceUtils.getActiveEditorReference("com.calvetro.gydbpro.editors.TimeEditor");
+			WorkspaceUtils.showView(IAnnotationViewer.ID);
+			final IAnnotationViewer annotationViewer = (IAnnotationViewer)WorkspaceUtils.findView(IAnnotationViewer.ID);
+			final IEditorReference ref= WorkspaceUtils.getActiveEditorReference(TimeEditor.ID);
 			if (ref != null)
 			{
 				// getEditor(true) restores the editor part if it has not been created yet.
