@@ -115,12 +115,12 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
         if (timeComposite.getDisplay().getThread().equals(Thread.currentThread())) {
             // The progress service is taken from the active part's site, so busy feedback shows on
             // whichever part is active.
-            IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+            IWorkbenchSiteProgressService siteService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                             .getActivePart().getSite().getAdapter(IWorkbenchSiteProgressService.class);
-            // Runs at once (delay 0) with a half-busy cursor. Priority 30 is Job.LONG.
+            // Runs at once (delay 0) with a half-busy cursor.
             siteService.schedule(new Job("Saving") {
                 {
-                    setPriority(30);
+                    setPriority(Job.LONG);
                 }
 
                 @Override
@@ -331,7 +331,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
     private IPartListener2 partListener;
 
     private void addPartListener() {
-        partService = (IPartService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class);
+        partService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class);
         partService.addPartListener(partListener = new IPartListener2() {
 
             @Override
@@ -819,9 +819,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
         ExrtactSequencesDialog dil = new ExrtactSequencesDialog(getSite().getShell(), annotationViewer);
         if (dil.open() == Window.OK) {
             ExtractSequencesJob extractSequencesJob = new ExtractSequencesJob(dil.getExtractOptions(), selections, this);
-            // As a user job it shows a progress dialog. Priority 30 is Job.LONG.
+            // As a user job it shows a progress dialog.
             extractSequencesJob.setUser(true);
-            extractSequencesJob.setPriority(30);
+            extractSequencesJob.setPriority(Job.LONG);
             extractSequencesJob.schedule();
         }
 

@@ -97,9 +97,8 @@ private String[] fileList;
 	@Override
 	protected IStatus run(IProgressMonitor monitor) 
 	{
-		// A total of -1 marks the work as unknown, so the worked(1) calls below do not fill a
-		// bounded bar.
-		monitor.beginTask(super.getName(), -1);
+		// With an unknown total, the worked(1) calls below do not fill a bounded bar.
+		monitor.beginTask(super.getName(), IProgressMonitor.UNKNOWN);
 		
 		
 		for (int i = 0; i < fileList.length; i++)

@@ -57,8 +57,7 @@ public class SplitSubsetFilesJob extends Job {
 
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
-		// -1 is IProgressMonitor.UNKNOWN, so progress is shown without a total.
-		monitor.beginTask(super.getName(), -1);
+		monitor.beginTask(super.getName(), IProgressMonitor.UNKNOWN);
 		for (int i = 0; i < fileList.length; i++) {
 			monitor.subTask("Extracting sequences from: " + fileList[i]);
 			SplitSequences.getSubAlignment(fileList[i], this.start, this.length, this.outputFile);

@@ -48,8 +48,7 @@ public class SplitTermFilesJob extends Job {
 
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
-		// -1 is IProgressMonitor.UNKNOWN, so the progress bar stays indeterminate.
-		monitor.beginTask(super.getName(), -1);
+		monitor.beginTask(super.getName(), IProgressMonitor.UNKNOWN);
 		
 		for (int i = 0; i < fileList.length; i++) {
 			monitor.subTask("Splitting: " + fileList[i]);

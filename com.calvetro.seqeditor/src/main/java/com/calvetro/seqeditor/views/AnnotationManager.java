@@ -31,7 +31,7 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 		ITimeSequence _currentActiveSeq = null;
 
 		if (currentSelectedSequence != null)
-			_currentActiveSeq = (ITimeSequence) currentSelectedSequence;
+			_currentActiveSeq = currentSelectedSequence;
 
 		// Null to null, or a sequence equal to the current one, is a no-op, so selecting the same
 		// sequence again sends no notification.
