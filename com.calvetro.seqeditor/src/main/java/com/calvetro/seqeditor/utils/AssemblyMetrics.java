@@ -599,9 +599,7 @@ public class AssemblyMetrics {
 
     private String[] splitScaffoldIntoContigs(String sequence) {
         // Uses the same 25-run threshold as patternContigBreak.
-        String contigs[] = sequence.split("[N|n]{25,}");
-
-        return contigs;
+        return sequence.split("[N|n]{25,}");
     }
 
     private void getNrunsFromScaffold(String sequence) {

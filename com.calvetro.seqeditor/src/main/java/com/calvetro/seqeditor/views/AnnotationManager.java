@@ -141,10 +141,8 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 	 * after an attribute read fails. A deletion (length -3) gives the deleted bases 10..12.
 	 */
 	public void adjustAnnotatinoOffset(ITimeSequence timeSequence, int position, int length) {
-		HashMap<String, IAnnotationSet> annotainoSets = annotationSets;
-		
-		for(IAnnotationSet annotainoSet: annotainoSets.values()){
-			List<IAnnotatedFeature> featuresColl = annotainoSet.getModel().getFeatureCollection(timeSequence.getSequenceName());
+		for(IAnnotationSet annotationSet: annotationSets.values()){
+			List<IAnnotatedFeature> featuresColl = annotationSet.getModel().getFeatureCollection(timeSequence.getSequenceName());
 			for(IAnnotatedFeature feature: featuresColl ){
 				if(feature instanceof SequenceFeature){
 					try{

@@ -63,8 +63,6 @@ public class CopyFoldersJob extends Job {
 		this.exact = exact;
 		this.regular = regular;
 		this.caseSens = caseSens;
-		// A local copy so the anonymous listener can capture the flag.
-		boolean delete = deleteSource;
 
 		addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
@@ -72,7 +70,7 @@ public class CopyFoldersJob extends Job {
 					public void run() {
 						// Deletion runs as a separate job over the directories found in run().
 						// That list is only set once run() has started.
-						if (delete && event.getResult().isOK()) {
+						if (deleteSource && event.getResult().isOK()) {
 
 							// false suppresses the delete job's own dialog, so only the copy
 							// summary below is shown.

@@ -34,15 +34,13 @@ public class DeleteFilesJob extends Job {
 		this.matchingFiles = matchingFiles;
 		this.showMessage = showMessage;
 
-		// Final variable
-		boolean sm = showMessage;
 		countFiles = 0;
 
 		// This variant never refreshes the explorer. The dialog is posted to the UI thread only
 		// when showMessage is set.
 		addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
-				if (sm) {	
+				if (showMessage) {	
 					PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 						public void run() {
 							MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), 
@@ -59,14 +57,12 @@ public class DeleteFilesJob extends Job {
 		this.listFiles = listFiles;
 		this.showMessage = showMessage;
 
-		// Final variable
-		boolean sm = showMessage;
 		countFiles = 0;
 
 		addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
 				// Only this variant refreshes the explorer, and only when showMessage is set.
-				if (sm) {	
+				if (showMessage) {	
 					PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 						public void run() {
 							refreshFileExplorer();

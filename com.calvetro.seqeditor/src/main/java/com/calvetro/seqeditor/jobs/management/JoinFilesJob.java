@@ -35,8 +35,6 @@ public class JoinFilesJob extends Job {
 		this.outputFile = outputFile;
 		this.countFiles = 0;		
 				
-		// The listener below hands this array to the delete job.
-		final File[] fList2 = fList;
 		addJobChangeListener(new JobChangeAdapter() {
 			// done runs on a worker thread for every outcome, including cancel and error. UI work
 			// is posted to the display thread with asyncExec. The delete job is scheduled only when
@@ -53,7 +51,7 @@ public class JoinFilesJob extends Job {
 			    });
 				
 				if(delete && event.getResult().isOK()) {
-					DeleteFilesJob jobDelete = new DeleteFilesJob("Delete files", fList2, false);
+					DeleteFilesJob jobDelete = new DeleteFilesJob("Delete files", fList, false);
 					jobDelete.setUser(true); // Run the new job in Interactive mode
 					jobDelete.schedule();  // Start the job
 				}

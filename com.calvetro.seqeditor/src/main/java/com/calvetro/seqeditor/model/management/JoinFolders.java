@@ -49,8 +49,7 @@ public class JoinFolders {
 	    			try {
 		    			// Pattern.matches requires the whole name to match, so the non-exact form
 		    			// wraps the term in .* on both sides.
-		    			boolean cumplePatron = Pattern.matches(pattern, f.getName());
-		    			if(cumplePatron) {
+		    			if(Pattern.matches(pattern, f.getName())) {
 		    				listMatchingFiles = setMatchingFile(listMatchingFiles, f);
 		    				matches = true;
 		    			}
