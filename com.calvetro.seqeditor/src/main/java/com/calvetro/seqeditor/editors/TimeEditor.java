@@ -477,9 +477,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
         if (namePrefix != null) {
             defaultName = namePrefix + defaultName;
         }
-        FileDialog exportFastaDialog = FileDialogFactory.getCSVFileDialog(this.getSite().getShell(), SWT.SAVE, filePathFilter, defaultName);
+        FileDialog exportCSVDialog = FileDialogFactory.getCSVFileDialog(this.getSite().getShell(), SWT.SAVE, filePathFilter, defaultName);
 
-        String fileName = exportFastaDialog.open();
+        String fileName = exportCSVDialog.open();
         if (fileName != null && !fileName.equals("")) {
             FeaturesExportCSVJob exportJob = new FeaturesExportCSVJob(this, allAnnotation, fileName);
             exportJob.schedule();
@@ -660,9 +660,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
                 // with other code that locks it.
                 synchronized (annotationManager) {
                     if (r.isDel) {
-                        annotationManager.adjustAnnotatinoOffset(r.timeSequence, r.position, -r.instertedStr.length());
+                        annotationManager.adjustAnnotationOffset(r.timeSequence, r.position, -r.insertedStr.length());
                     } else {
-                        annotationManager.adjustAnnotatinoOffset(r.timeSequence, r.position, r.instertedStr.length());
+                        annotationManager.adjustAnnotationOffset(r.timeSequence, r.position, r.insertedStr.length());
                     }
                 }
 
@@ -675,9 +675,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
 
                         @Override
                         public void run() {
-                            IAnnotationViewer annotatinoView = (IAnnotationViewer) WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
-                            if (annotatinoView != null) {
-                                annotatinoView.getAnnotationTable().refresh();
+                            IAnnotationViewer annotationView = (IAnnotationViewer) WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
+                            if (annotationView != null) {
+                                annotationView.getAnnotationTable().refresh();
                             }
                         }
                     });
@@ -700,20 +700,20 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
     }
 
     /**
-     * For deletions isDel is true and instertedStr holds the removed text; only its length is
+     * For deletions isDel is true and insertedStr holds the removed text; only its length is
      * used.
      */
     class InsertionEventData {
-        public InsertionEventData(TimeSequence timeSequence, int position, String instertedStr, boolean isDel) {
+        public InsertionEventData(TimeSequence timeSequence, int position, String insertedStr, boolean isDel) {
             this.timeSequence = timeSequence;
-            this.instertedStr = instertedStr;
+            this.insertedStr = insertedStr;
             this.position = position;
             this.isDel = isDel;
         }
 
         TimeSequence timeSequence;
         int position;
-        String instertedStr;
+        String insertedStr;
         boolean isDel = false;
 
     }
@@ -728,7 +728,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
      * The first event creates the task and submits it. Later events only enqueue to that same
      * task, so one thread handles every edit in order.
      */
-    protected void handleInsertaionEvent(InsertionEventData event) {
+    protected void handleInsertionEvent(InsertionEventData event) {
         boolean scheduleNow = false;
         if (currentUpdateJob == null) {
             currentUpdateJob = new AnnotationUpdateTask();
@@ -752,13 +752,13 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
     }
 
     @Override
-    public void insertionEvent(TimeSequence timeSequence, int position, String instertedStr) {
-        handleInsertaionEvent(new InsertionEventData(timeSequence, position, instertedStr, false));
+    public void insertionEvent(TimeSequence timeSequence, int position, String insertedStr) {
+        handleInsertionEvent(new InsertionEventData(timeSequence, position, insertedStr, false));
     }
 
     @Override
     public void deletionEvent(TimeSequence timeSequence, int position, String deletedStr) {
-        handleInsertaionEvent(new InsertionEventData(timeSequence, position, deletedStr, true));
+        handleInsertionEvent(new InsertionEventData(timeSequence, position, deletedStr, true));
     }
 
     @Override

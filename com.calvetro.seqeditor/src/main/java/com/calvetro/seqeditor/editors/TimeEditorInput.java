@@ -337,7 +337,7 @@ public class TimeEditorInput implements IEditorInput, ITimeEditorInput {
 						   res = o1.getSequenceName().compareTo(o2.getSequenceName());
 					   }else {
 						   //compare alpha numeric part and number part
-						   res = compareAlphaNumberic(o1.getSequenceName(), o2.getSequenceName());
+						   res = compareAlphaNumeric(o1.getSequenceName(), o2.getSequenceName());
 					   }   
 				   }
 				   // if direction is descending
@@ -351,7 +351,7 @@ public class TimeEditorInput implements IEditorInput, ITimeEditorInput {
 				// the suffixes are compared as integers, so "seq_9" comes before "seq_10". If
 				// either suffix is not a number, including the empty suffix of a name without "_",
 				// the suffixes are compared as text. So "abc" sorts before "abc_2".
-				private int compareAlphaNumberic(String sequenceName1, String sequenceName2) {
+				private int compareAlphaNumeric(String sequenceName1, String sequenceName2) {
 					String sep = "_";
 					
 					//split name on "_"

@@ -93,7 +93,7 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 			return false;
 	}
 
-	IAnnotationSet activaSet = null;
+	IAnnotationSet activeSet = null;
 
 	String activeSource = null;
 
@@ -102,9 +102,9 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 		// Before returning the active set, binds it to the current active sequence, so callers
 		// always get a set tied to that sequence.
 		if (activeSource != null) {
-			activaSet = annotationSets.get(activeSource);
-			activaSet.setActiveSequnce(this.getActiveSeq());
-			return activaSet;
+			activeSet = annotationSets.get(activeSource);
+			activeSet.setActiveSequnce(this.getActiveSeq());
+			return activeSet;
 		}
 		return null;
 	}
@@ -125,7 +125,7 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 			
 			// Only when the removed set is the active source are source and sequence cleared.
 			if (annotationSet.getAnnotationSetName().equals(activeSource)) {
-				activaSet = null;
+				activeSet = null;
 				activeSource = null;
 				activeSeq = null;
 			}
@@ -140,7 +140,7 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 	 * which keeps growing across calls. Every SequenceFeature is shifted, overlapping or not, even
 	 * after an attribute read fails. A deletion (length -3) gives the deleted bases 10..12.
 	 */
-	public void adjustAnnotatinoOffset(ITimeSequence timeSequence, int position, int length) {
+	public void adjustAnnotationOffset(ITimeSequence timeSequence, int position, int length) {
 		for(IAnnotationSet annotationSet: annotationSets.values()){
 			List<IAnnotatedFeature> featuresColl = annotationSet.getModel().getFeatureCollection(timeSequence.getSequenceName());
 			for(IAnnotatedFeature feature: featuresColl ){
