@@ -81,28 +81,28 @@ ActionFactory.IWorkbenchAction saveAction;
 	protected void insertMenus(IMenuManager menuBar) {
 
 		//========================File=====================================================
-		MenuManager menuEditor = new MenuManager("File");
-		menuBar.add(menuEditor);
+		MenuManager menuFile = new MenuManager("File");
+		menuBar.add(menuFile);
 		
 
 
 		
 		MenuManager menuFileNew = new MenuManager("New");
-		menuEditor.add(menuFileNew);
+		menuFile.add(menuFileNew);
 		
 		menuFileNew.add(new TimeEditorNewNucFileAction());
 		menuFileNew.add(new TimeEditorNewProtFileAction());
 	
-		menuEditor.add(new TimeEditorOpenAction());
-		menuEditor.add(new Separator());
-		menuEditor.add(saveAction);
-		menuEditor.add(saveASAction);
-		menuEditor.add(saveAllAction );
-		menuEditor.add(new Separator());
-		menuEditor.add(new TimeEditorCloseAction());
-		menuEditor.add(new TimeEditorCloseAllAction());
-		menuEditor.add(new Separator());
-		menuEditor.add(exitAction);
+		menuFile.add(new TimeEditorOpenAction());
+		menuFile.add(new Separator());
+		menuFile.add(saveAction);
+		menuFile.add(saveASAction);
+		menuFile.add(saveAllAction );
+		menuFile.add(new Separator());
+		menuFile.add(new TimeEditorCloseAction());
+		menuFile.add(new TimeEditorCloseAllAction());
+		menuFile.add(new Separator());
+		menuFile.add(exitAction);
 
 		//========================Sequences=====================================================
 		MenuManager menuSequences = new MenuManager("Sequences");
@@ -162,12 +162,12 @@ ActionFactory.IWorkbenchAction saveAction;
 	protected void fillMenuBar(IMenuManager menuBar) {
 
 		{
-			MenuManager menuDesktop = new MenuManager("Directory");
-			menuBar.add(menuDesktop);
+			MenuManager menuDirectory = new MenuManager("Directory");
+			menuBar.add(menuDirectory);
 
-			menuDesktop.add(directorySelectAction);
-			menuDesktop.add(directoryShowAction);
-			menuDesktop.add(directoryHideAction);
+			menuDirectory.add(directorySelectAction);
+			menuDirectory.add(directoryShowAction);
+			menuDirectory.add(directoryHideAction);
 		}
 		
 		insertMenus(menuBar);

@@ -373,7 +373,7 @@ public class TimeMainComposite extends Composite implements ITimeMainComposite, 
 		CTabItem item = findItem(seq);
 		if (item == null)
 		{
-			BioSequence bs = seq.getBioSequence2();
+			BioSequence bs = seq.getLoadedBioSequence();
 			if (bs == null)
 			{
 				MessageDialog.openError(getShell(), "Error: Unknown sequence type",

@@ -67,11 +67,11 @@ public class AnnotationViewCloseAction extends Action {
 
 					// The save runs as a scheduled background job with visible progress, so run()
 					// does not wait for it to finish.
-					SaveAnnotationSetJob save_action = new SaveAnnotationSetJob(annotatedProvider,annotationSetName);
+					SaveAnnotationSetJob saveJob = new SaveAnnotationSetJob(annotatedProvider,annotationSetName);
 
-					save_action.setUser(true);
-					save_action.setPriority(Job.LONG);
-					save_action.schedule();
+					saveJob.setUser(true);
+					saveJob.setPriority(Job.LONG);
+					saveJob.schedule();
 
 				}
 			}

@@ -231,7 +231,7 @@ public class TimeSequence implements ITimeSequence {
 		}
 	}
 
-	public BioSequence getBioSequence2() {
+	public BioSequence getLoadedBioSequence() {
 		return bioSequence;
 	}
 

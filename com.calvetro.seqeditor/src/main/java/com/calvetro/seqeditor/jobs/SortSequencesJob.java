@@ -62,11 +62,11 @@ private String[] fileList;
 		}
 	};
 	
-	public SortSequencesJob(String jobName, String[] fileList, boolean naturalSort, boolean concatenateSeqs, String outputdDir) {
+	public SortSequencesJob(String jobName, String[] fileList, boolean naturalSort, boolean concatenateSeqs, String outputDir) {
 		super(jobName);
 		
 		this.fileList = fileList;
-		this.outputDir  = new File(outputdDir);
+		this.outputDir  = new File(outputDir);
 		this.concatenateSeqs  = concatenateSeqs;
 		this.naturalSort = naturalSort;
 		
@@ -94,7 +94,7 @@ private String[] fileList;
 	 * In this mode the output order is taken from sortList as given, and parts are never
 	 * concatenated.
 	 */
-	public SortSequencesJob(String jobName, String[] fileList, ArrayList<String> sortList, String outputdDir) {
+	public SortSequencesJob(String jobName, String[] fileList, ArrayList<String> sortList, String outputDir) {
 		super(jobName);
 		
 		useSortList = true;
@@ -102,7 +102,7 @@ private String[] fileList;
 		naturalSort = false;
 		this.fileList = fileList;
 		this.sortList = sortList;
-		this.outputDir  = new File(outputdDir);
+		this.outputDir  = new File(outputDir);
 		addJobChangeListener(new JobChangeAdapter()
 		{
 			public void done(IJobChangeEvent event) 
@@ -303,7 +303,7 @@ private String[] fileList;
 
 	    try 
 	    {
-	        BufferedWriter br = new BufferedWriter(new FileWriter(new File(outputDir + "/" + fastaFile.getName())));
+	        BufferedWriter writer = new BufferedWriter(new FileWriter(new File(outputDir + "/" + fastaFile.getName())));
 		    for (String key : keys)
 		    {
 		    	boolean append = false;
@@ -328,7 +328,7 @@ private String[] fileList;
 		    			{
 		    				sb.append(curRec.parts.get(partNo));
 		    			}
-		        		br.write(">" + curRec.Key + "_C\n");
+		        		writer.write(">" + curRec.Key + "_C\n");
 		        		// The joined sequence is rewrapped at 100 characters. For example, 250
 		        		// characters give two full lines and a final line of 50.
 		        		int maxCharPerLine = 100;
@@ -338,13 +338,13 @@ private String[] fileList;
 		        		for (int lineNo = 0; lineNo < numberOfLines; lineNo++)
 		        		{
 		        			seqLine = sb.substring(lineNo * maxCharPerLine, (lineNo * maxCharPerLine) + maxCharPerLine);
-		        			br.write(seqLine + "\n");
+		        			writer.write(seqLine + "\n");
 		        		}
 		        		
 		        		if ((numberOfLines * maxCharPerLine) < len)
 		        		{
 		        			seqLine = sb.substring((numberOfLines * maxCharPerLine), len);
-		        			br.write(seqLine + "\n");
+		        			writer.write(seqLine + "\n");
 		        		}
 		    		}
 		    		else
@@ -355,21 +355,21 @@ private String[] fileList;
 		    			Arrays.sort(partsKeys);
 		    			for (int partId: partsKeys)
 		    			{
-		    				br.write(">" + curRec.Key + "_" + partId + "\n");
-		    				br.write(curRec.parts.get(partId));
+		    				writer.write(">" + curRec.Key + "_" + partId + "\n");
+		    				writer.write(curRec.parts.get(partId));
 		    			}
 		    		}
 		    	}
 		    	else
 		    	{
 		    		// A single-part group is written under its bare key, using its only part.
-		    		br.write(">" + curRec.Key + "\n");
+		    		writer.write(">" + curRec.Key + "\n");
 		    		String part = curRec.parts.values().iterator().next();
-		    		br.write(part.isEmpty() || part.endsWith("\n") ? part : part + "\n");
+		    		writer.write(part.isEmpty() || part.endsWith("\n") ? part : part + "\n");
 		    	}
 		    }
 		    
-		    br.close();
+		    writer.close();
 	    }
 	    catch (IOException e) 
 	    {

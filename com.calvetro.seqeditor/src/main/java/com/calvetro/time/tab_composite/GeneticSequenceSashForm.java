@@ -48,7 +48,7 @@ public class GeneticSequenceSashForm extends SequenceSashForm
 	@Override
 	public BioSequence getSequence()
 	{
-		return timeSequence.getBioSequence2();
+		return timeSequence.getLoadedBioSequence();
 	}
 
 	public GeneticCode getGeneticCode()

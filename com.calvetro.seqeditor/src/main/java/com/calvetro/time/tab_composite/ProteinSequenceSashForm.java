@@ -22,7 +22,7 @@ public class ProteinSequenceSashForm extends SequenceSashForm
 	@Override
 	public ProteinSequence getSequence()
 	{
-		return (ProteinSequence) timeSequence.getBioSequence2();
+		return (ProteinSequence) timeSequence.getLoadedBioSequence();
 	}
 
 	@Override

@@ -55,9 +55,9 @@ public class FastaEditorFileOpenAction extends Action implements ActionFactory.I
 		// that file is skipped, so the others still open.
 		for (File fastaFile : selectedFiles) {
 			try {
-				FASTAReader r = new FASTAReader(fastaFile);
-				r.parse();
-				if (r.getFastaRecords().size() > 0 || isFastq(fastaFile)) {
+				FASTAReader reader = new FASTAReader(fastaFile);
+				reader.parse();
+				if (reader.getFastaRecords().size() > 0 || isFastq(fastaFile)) {
 					if(!fileIsOpen(fastaFile)){
 						validFastaFiles.add(fastaFile);
 					}

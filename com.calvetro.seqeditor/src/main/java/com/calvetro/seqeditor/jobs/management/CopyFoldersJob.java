@@ -35,7 +35,7 @@ public class CopyFoldersJob extends Job {
 
 	private boolean exact;
 
-	private boolean regular;
+	private boolean regexp;
 
 	private boolean caseSens;
 
@@ -54,14 +54,14 @@ public class CopyFoldersJob extends Job {
 		job.run(new NullProgressMonitor());
 	}
 
-	public CopyFoldersJob(final String name, String[] listInputPaths, File outputFolder, String[] keyTerms, boolean deleteSource, boolean exact, boolean regular, boolean caseSens) {
+	public CopyFoldersJob(final String name, String[] listInputPaths, File outputFolder, String[] keyTerms, boolean deleteSource, boolean exact, boolean regexp, boolean caseSens) {
 
 		super(name);
 		this.listInputPaths = listInputPaths;
 		this.outputFolder = outputFolder;
 		this.keyTerms = keyTerms;
 		this.exact = exact;
-		this.regular = regular;
+		this.regexp = regexp;
 		this.caseSens = caseSens;
 
 		addJobChangeListener(new JobChangeAdapter() {
@@ -92,9 +92,9 @@ public class CopyFoldersJob extends Job {
 	protected IStatus run(IProgressMonitor monitor) {
 
 		JoinFolders joinFolders = new JoinFolders();
-		// The matching is done by JoinFolders using the exact, regular and caseSens options.
+		// The matching is done by JoinFolders using the exact, regexp and caseSens options.
 		listMatchingDirectories = 
-				joinFolders.getMatchingDirectories(listInputPaths, keyTerms, exact, regular, caseSens);
+				joinFolders.getMatchingDirectories(listInputPaths, keyTerms, exact, regexp, caseSens);
 		for (MatchingFile mf : listMatchingDirectories) {
 			System.out.println(mf.getSource());
 		}
