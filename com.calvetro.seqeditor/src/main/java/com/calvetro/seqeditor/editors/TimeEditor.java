@@ -816,9 +816,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
 
     @Override
     public void extractSequences(IAnnotationViewer annotationViewer, Collection<IAnnotatedFeature> selections) {
-        ExrtactSequencesDialog dil = new ExrtactSequencesDialog(getSite().getShell(), annotationViewer);
-        if (dil.open() == Window.OK) {
-            ExtractSequencesJob extractSequencesJob = new ExtractSequencesJob(dil.getExtractOptions(), selections, this);
+        ExrtactSequencesDialog dialog = new ExrtactSequencesDialog(getSite().getShell(), annotationViewer);
+        if (dialog.open() == Window.OK) {
+            ExtractSequencesJob extractSequencesJob = new ExtractSequencesJob(dialog.getExtractOptions(), selections, this);
             // As a user job it shows a progress dialog.
             extractSequencesJob.setUser(true);
             extractSequencesJob.setPriority(Job.LONG);

@@ -31,13 +31,12 @@ public class SplitByGapJob extends Job {
 	private int padding;
 	private boolean replaceOriginals;
 
-	public SplitByGapJob(File[] fileList, int gap, int padding,
-			File outputFile, boolean replaceOriginals) {
+	public SplitByGapJob(File[] fileList, int blockSize, int padding,
+			File outputDir, boolean replaceOriginals) {
 		super("Split Sequences");
 		this.fileList = fileList;
-		// The gap argument is stored as the target block length. It is not a gap size.
-		this.blockSize = gap;
-		this.outputDir = outputFile;
+		this.blockSize = blockSize;
+		this.outputDir = outputDir;
 		this.padding = padding;
 		this.replaceOriginals = replaceOriginals;
 

@@ -37,11 +37,11 @@ public class SplitByLengthJob extends Job{
 	public static final short COM_GT = 1;
 	public static final short COM_LT = 2;
 	short mode;
-	public SplitByLengthJob(String[] fileList, long len, short mode, String outputFile) {
+	public SplitByLengthJob(String[] fileList, long len, short mode, String outputDir) {
 		super("Split Sequences");
 		this.fileList = fileList;
 		this.length=len;
-		this.outputDir=outputFile;
+		this.outputDir=outputDir;
 		this.mode=mode;
 		addJobChangeListener(new JobChangeAdapter() {
 			@Override

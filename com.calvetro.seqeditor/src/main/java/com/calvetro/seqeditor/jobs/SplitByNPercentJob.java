@@ -36,11 +36,11 @@ public class SplitByNPercentJob extends Job{
 	public static final short COM_GT = 1;
 	public static final short COM_LT = 2;
 	short mode;
-	public SplitByNPercentJob(String[] fileList, double percent, short mode, String outputFile) {
+	public SplitByNPercentJob(String[] fileList, double percent, short mode, String outputDir) {
 		super("Split Sequences");
 		this.fileList = fileList;
 		this.nPercent=percent;
-		this.outputDir=outputFile;
+		this.outputDir=outputDir;
 		this.mode=mode;
 		addJobChangeListener(new JobChangeAdapter() {
 			@Override
