@@ -115,12 +115,12 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
         if (timeComposite.getDisplay().getThread().equals(Thread.currentThread())) {
             // The progress service is taken from the active part's site, so busy feedback shows on
             // whichever part is active.
-            IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+            IWorkbenchSiteProgressService siteService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                             .getActivePart().getSite().getAdapter(IWorkbenchSiteProgressService.class);
-            // Runs at once (delay 0) with a half-busy cursor. Priority 30 is Job.LONG.
+            // Runs at once (delay 0) with a half-busy cursor.
             siteService.schedule(new Job("Saving") {
                 {
-                    setPriority(30);
+                    setPriority(Job.LONG);
                 }
 
                 @Override
@@ -331,7 +331,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
     private IPartListener2 partListener;
 
     private void addPartListener() {
-        partService = (IPartService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class);
+        partService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IPartService.class);
         partService.addPartListener(partListener = new IPartListener2() {
 
             @Override
@@ -477,9 +477,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
         if (namePrefix != null) {
             defaultName = namePrefix + defaultName;
         }
-        FileDialog exportFastaDialog = FileDialogFactory.getCSVFileDialog(this.getSite().getShell(), SWT.SAVE, filePathFilter, defaultName);
+        FileDialog exportCSVDialog = FileDialogFactory.getCSVFileDialog(this.getSite().getShell(), SWT.SAVE, filePathFilter, defaultName);
 
-        String fileName = exportFastaDialog.open();
+        String fileName = exportCSVDialog.open();
         if (fileName != null && !fileName.equals("")) {
             FeaturesExportCSVJob exportJob = new FeaturesExportCSVJob(this, allAnnotation, fileName);
             exportJob.schedule();
@@ -660,9 +660,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
                 // with other code that locks it.
                 synchronized (annotationManager) {
                     if (r.isDel) {
-                        annotationManager.adjustAnnotatinoOffset(r.timeSequence, r.position, -r.instertedStr.length());
+                        annotationManager.adjustAnnotationOffset(r.timeSequence, r.position, -r.insertedStr.length());
                     } else {
-                        annotationManager.adjustAnnotatinoOffset(r.timeSequence, r.position, r.instertedStr.length());
+                        annotationManager.adjustAnnotationOffset(r.timeSequence, r.position, r.insertedStr.length());
                     }
                 }
 
@@ -675,9 +675,9 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
 
                         @Override
                         public void run() {
-                            IAnnotationViewer annotatinoView = (IAnnotationViewer) WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
-                            if (annotatinoView != null) {
-                                annotatinoView.getAnnotationTable().refresh();
+                            IAnnotationViewer annotationView = (IAnnotationViewer) WorkspaceUtils.findView("com.calvetro.annotations.view.AnnotationView");
+                            if (annotationView != null) {
+                                annotationView.getAnnotationTable().refresh();
                             }
                         }
                     });
@@ -700,20 +700,20 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
     }
 
     /**
-     * For deletions isDel is true and instertedStr holds the removed text; only its length is
+     * For deletions isDel is true and insertedStr holds the removed text; only its length is
      * used.
      */
     class InsertionEventData {
-        public InsertionEventData(TimeSequence timeSequence, int position, String instertedStr, boolean isDel) {
+        public InsertionEventData(TimeSequence timeSequence, int position, String insertedStr, boolean isDel) {
             this.timeSequence = timeSequence;
-            this.instertedStr = instertedStr;
+            this.insertedStr = insertedStr;
             this.position = position;
             this.isDel = isDel;
         }
 
         TimeSequence timeSequence;
         int position;
-        String instertedStr;
+        String insertedStr;
         boolean isDel = false;
 
     }
@@ -728,7 +728,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
      * The first event creates the task and submits it. Later events only enqueue to that same
      * task, so one thread handles every edit in order.
      */
-    protected void handleInsertaionEvent(InsertionEventData event) {
+    protected void handleInsertionEvent(InsertionEventData event) {
         boolean scheduleNow = false;
         if (currentUpdateJob == null) {
             currentUpdateJob = new AnnotationUpdateTask();
@@ -752,13 +752,13 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
     }
 
     @Override
-    public void insertionEvent(TimeSequence timeSequence, int position, String instertedStr) {
-        handleInsertaionEvent(new InsertionEventData(timeSequence, position, instertedStr, false));
+    public void insertionEvent(TimeSequence timeSequence, int position, String insertedStr) {
+        handleInsertionEvent(new InsertionEventData(timeSequence, position, insertedStr, false));
     }
 
     @Override
     public void deletionEvent(TimeSequence timeSequence, int position, String deletedStr) {
-        handleInsertaionEvent(new InsertionEventData(timeSequence, position, deletedStr, true));
+        handleInsertionEvent(new InsertionEventData(timeSequence, position, deletedStr, true));
     }
 
     @Override
@@ -816,12 +816,12 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
 
     @Override
     public void extractSequences(IAnnotationViewer annotationViewer, Collection<IAnnotatedFeature> selections) {
-        ExrtactSequencesDialog dil = new ExrtactSequencesDialog(getSite().getShell(), annotationViewer);
-        if (dil.open() == Window.OK) {
-            ExtractSequencesJob extractSequencesJob = new ExtractSequencesJob(dil.getExtractOptions(), selections, this);
-            // As a user job it shows a progress dialog. Priority 30 is Job.LONG.
+        ExrtactSequencesDialog dialog = new ExrtactSequencesDialog(getSite().getShell(), annotationViewer);
+        if (dialog.open() == Window.OK) {
+            ExtractSequencesJob extractSequencesJob = new ExtractSequencesJob(dialog.getExtractOptions(), selections, this);
+            // As a user job it shows a progress dialog.
             extractSequencesJob.setUser(true);
-            extractSequencesJob.setPriority(30);
+            extractSequencesJob.setPriority(Job.LONG);
             extractSequencesJob.schedule();
         }
 

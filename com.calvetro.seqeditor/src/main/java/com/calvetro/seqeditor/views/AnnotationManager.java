@@ -31,7 +31,7 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 		ITimeSequence _currentActiveSeq = null;
 
 		if (currentSelectedSequence != null)
-			_currentActiveSeq = (ITimeSequence) currentSelectedSequence;
+			_currentActiveSeq = currentSelectedSequence;
 
 		// Null to null, or a sequence equal to the current one, is a no-op, so selecting the same
 		// sequence again sends no notification.
@@ -93,7 +93,7 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 			return false;
 	}
 
-	IAnnotationSet activaSet = null;
+	IAnnotationSet activeSet = null;
 
 	String activeSource = null;
 
@@ -102,9 +102,9 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 		// Before returning the active set, binds it to the current active sequence, so callers
 		// always get a set tied to that sequence.
 		if (activeSource != null) {
-			activaSet = annotationSets.get(activeSource);
-			activaSet.setActiveSequence(this.getActiveSeq());
-			return activaSet;
+			activeSet = annotationSets.get(activeSource);
+			activeSet.setActiveSequence(this.getActiveSeq());
+			return activeSet;
 		}
 		return null;
 	}
@@ -125,7 +125,7 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 			
 			// Only when the removed set is the active source are source and sequence cleared.
 			if (annotationSet.getAnnotationSetName().equals(activeSource)) {
-				activaSet = null;
+				activeSet = null;
 				activeSource = null;
 				activeSeq = null;
 			}
@@ -140,11 +140,9 @@ public class AnnotationManager extends Observable implements IAnnotationManager 
 	 * which keeps growing across calls. Every SequenceFeature is shifted, overlapping or not, even
 	 * after an attribute read fails. A deletion (length -3) gives the deleted bases 10..12.
 	 */
-	public void adjustAnnotatinoOffset(ITimeSequence timeSequence, int position, int length) {
-		HashMap<String, IAnnotationSet> annotainoSets = annotationSets;
-		
-		for(IAnnotationSet annotainoSet: annotainoSets.values()){
-			List<IAnnotatedFeature> featuresColl = annotainoSet.getModel().getFeatureCollection(timeSequence.getSequenceName());
+	public void adjustAnnotationOffset(ITimeSequence timeSequence, int position, int length) {
+		for(IAnnotationSet annotationSet: annotationSets.values()){
+			List<IAnnotatedFeature> featuresColl = annotationSet.getModel().getFeatureCollection(timeSequence.getSequenceName());
 			for(IAnnotatedFeature feature: featuresColl ){
 				if(feature instanceof SequenceFeature){
 					try{

@@ -35,7 +35,7 @@ public class CopyFoldersJob extends Job {
 
 	private boolean exact;
 
-	private boolean regular;
+	private boolean regexp;
 
 	private boolean caseSens;
 
@@ -54,17 +54,15 @@ public class CopyFoldersJob extends Job {
 		job.run(new NullProgressMonitor());
 	}
 
-	public CopyFoldersJob(final String name, String[] listInputPaths, File outputFolder, String[] keyTerms, boolean deleteSource, boolean exact, boolean regular, boolean caseSens) {
+	public CopyFoldersJob(final String name, String[] listInputPaths, File outputFolder, String[] keyTerms, boolean deleteSource, boolean exact, boolean regexp, boolean caseSens) {
 
 		super(name);
 		this.listInputPaths = listInputPaths;
 		this.outputFolder = outputFolder;
 		this.keyTerms = keyTerms;
 		this.exact = exact;
-		this.regular = regular;
+		this.regexp = regexp;
 		this.caseSens = caseSens;
-		// A local copy so the anonymous listener can capture the flag.
-		boolean delete = deleteSource;
 
 		addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
@@ -72,7 +70,7 @@ public class CopyFoldersJob extends Job {
 					public void run() {
 						// Deletion runs as a separate job over the directories found in run().
 						// That list is only set once run() has started.
-						if (delete && event.getResult().isOK()) {
+						if (deleteSource && event.getResult().isOK()) {
 
 							// false suppresses the delete job's own dialog, so only the copy
 							// summary below is shown.
@@ -94,9 +92,9 @@ public class CopyFoldersJob extends Job {
 	protected IStatus run(IProgressMonitor monitor) {
 
 		JoinFolders joinFolders = new JoinFolders();
-		// The matching is done by JoinFolders using the exact, regular and caseSens options.
+		// The matching is done by JoinFolders using the exact, regexp and caseSens options.
 		listMatchingDirectories = 
-				joinFolders.getMatchingDirectories(listInputPaths, keyTerms, exact, regular, caseSens);
+				joinFolders.getMatchingDirectories(listInputPaths, keyTerms, exact, regexp, caseSens);
 		for (MatchingFile mf : listMatchingDirectories) {
 			System.out.println(mf.getSource());
 		}
