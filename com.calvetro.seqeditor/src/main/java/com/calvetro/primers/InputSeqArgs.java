@@ -11,7 +11,7 @@ import java.io.IOException;
  * non-target libraries.
  */
 public class InputSeqArgs {
-	private IInputSequenceSource inputSource; // get sequance data from original Input Source
+	private IInputSequenceSource inputSource; // get sequence data from original Input Source
 	private SeqArgs seqArgs = SeqArgs.create_seq_arg();
 	P3GlobalSettings p3GlobalSettings;
 	SeqLibSource primersNonTargetLibSource = null;
@@ -48,12 +48,12 @@ public class InputSeqArgs {
 	 * This is the SeqArgs name, not the source name, and MultiplexPrimerSearch keys its lookup map
 	 * by it.
 	 */
-	public String getSequanceName() {
+	public String getSequenceName() {
 		return seqArgs.getSequenceName();
 	}
 
-	public void setSequanceName(String sequanceName) {
-		this.seqArgs.setSequenceName((sequanceName));
+	public void setSequenceName(String sequenceName) {
+		this.seqArgs.setSequenceName(sequenceName);
 	}
 
 	public IInputSequenceSource getInputSource() {
@@ -72,7 +72,7 @@ public class InputSeqArgs {
 		return this.p3GlobalSettings;
 	}
 
-	public String getSourceSequanceName() {
+	public String getSourceSequenceName() {
 		return inputSource.getSequenceName();
 	}
 

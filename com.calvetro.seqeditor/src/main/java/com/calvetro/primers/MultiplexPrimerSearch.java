@@ -49,7 +49,7 @@ public class MultiplexPrimerSearch extends BasicPrimerFinder {
 		this.inputSeqArgs = inputSeqArgs;
 		
 		for(InputSeqArgs args : inputSeqArgs) {
-			 inputSeqArgsMap.put(args.getSequanceName(), args);
+			 inputSeqArgsMap.put(args.getSequenceName(), args);
 			 
 			 // Both libraries come from the first input whose primer library is non-null.
 			 if (primersNonTarget==null) {
@@ -80,7 +80,7 @@ public class MultiplexPrimerSearch extends BasicPrimerFinder {
 	@Override
 	public String getInputSeqName(String resName) {
 		if (inputSeqArgsMap.containsKey(resName)) 
-			return inputSeqArgsMap.get(resName).getSourceSequanceName();
+			return inputSeqArgsMap.get(resName).getSourceSequenceName();
 		
 		return null; 
 	}

@@ -47,8 +47,8 @@ public class SingleplexPrimerSearch extends BasicPrimerFinder {
 	public String getInputSeqName(String resName) {
 		// Only the name of this sequence maps back to its source name; any other name gives an
 		// empty string.
-		if (resName.equals(this.args.getSequanceName()))
-			return args.getSourceSequanceName();
+		if (resName.equals(this.args.getSequenceName()))
+			return args.getSourceSequenceName();
 		else
 			return "";
 	}

@@ -147,7 +147,7 @@ public class Primer3Test {
 			assertEquals(3, set.getNTargets());
 			double minTm = 100, maxTm = 0;
 			for (InputSeqArgs target : inputs) {
-				PrimerPair pair = set.getPairs().get(target.getSequanceName());
+				PrimerPair pair = set.getPairs().get(target.getSequenceName());
 				assertSame(target.getSeqArgs(), pair.left.sa);
 				assertTrue(result.getRetVals()[inputs.indexOf(target)].best_pairs.pairs.contains(pair));
 				minTm = Math.min(minTm, Math.min(pair.left.temp, pair.right.temp));

@@ -36,7 +36,7 @@ public class Templates {
 	/** An input as the dialogs build it: named, with its source and settings, validated. */
 	public static InputSeqArgs input(String name, String sequence, P3GlobalSettings pa) {
 		InputSeqArgs args = new InputSeqArgs();
-		args.setSequanceName(name);
+		args.setSequenceName(name);
 		args.setInputSource(source(name, sequence));
 		args.setGlobalSettings(pa);
 		args.validate();

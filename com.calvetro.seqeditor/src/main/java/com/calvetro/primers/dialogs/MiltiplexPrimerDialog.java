@@ -134,7 +134,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 	void setSelectionTitle(int selectedIndex) {
 		// The index must be valid in both inputSeqArgs and inputSeqP3GlobalSettings; addSequence
 		// grows them together.
-		this.infoLabel.setText("Current Setting : " + this.inputSeqArgs.get(selectedIndex).getSourceSequanceName());
+		this.infoLabel.setText("Current Setting : " + this.inputSeqArgs.get(selectedIndex).getSourceSequenceName());
 		setActive(this.inputSeqP3GlobalSettings.get(selectedIndex), this.inputSeqArgs.get(selectedIndex));
 	}
 
@@ -195,7 +195,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 		// sequence is shown changes them for all.
 		this.inputSeqP3GlobalSettings.add(sharedGlobalSetting);
 		InputSeqArgs newSeqArgs = new InputSeqArgs();
-		newSeqArgs.setSequanceName(selection.getSequenceName());
+		newSeqArgs.setSequenceName(selection.getSequenceName());
 		newSeqArgs.setInputSource(selection);
 		newSeqArgs.setGlobalSettings(sharedGlobalSetting);//set global Settings to same instance
 		
@@ -462,7 +462,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 		// Validate all inputs before starting the search
 		for (InputSeqArgs iseqArgs : inputSeqArgs) {
 			if (!iseqArgs.validate()) {
-				setMessage("Error in input Arguments for " + iseqArgs.getSequanceName(), IMessageProvider.ERROR);
+				setMessage("Error in input Arguments for " + iseqArgs.getSequenceName(), IMessageProvider.ERROR);
 				return;
 			}
 		}

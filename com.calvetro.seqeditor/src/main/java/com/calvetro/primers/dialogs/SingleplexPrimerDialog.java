@@ -162,7 +162,7 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 		List<InputSeqArgs> inputs = new ArrayList<InputSeqArgs>();
 		for (IInputSequenceSource source : checked) {
 			InputSeqArgs args = new InputSeqArgs();
-			args.setSequanceName(source.getSequenceName());
+			args.setSequenceName(source.getSequenceName());
 			args.setInputSource(source);
 			args.setGlobalSettings(settings);
 			args.setPrimersNonTargetLibSource(libraries.getPrimersNonTargetLibSource());

@@ -43,7 +43,7 @@ public class SingleplexPrimerSearchJob extends Job {
             // An empty collection runs no search but still refreshes the view. A null collection
             // throws, is caught below, and the job still returns OK.
             for (InputSeqArgs args : inputSeqArgs) {
-                monitor.subTask("Start Search For " + args.getSequanceName());
+                monitor.subTask("Start Search For " + args.getSequenceName());
                 SingleplexPrimerSearch primerFinder = new SingleplexPrimerSearch(args);
                 // Each search is registered before it runs, so searches that were already
                 // registered stay registered if a later one fails.

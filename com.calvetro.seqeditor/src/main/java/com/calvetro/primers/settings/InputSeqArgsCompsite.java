@@ -28,14 +28,14 @@ public class InputSeqArgsCompsite extends Composite {
 		name.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		name.addListener(SWT.Modify, e -> {
 			if (args != null && !name.getText().trim().isEmpty())
-				args.setSequanceName(name.getText().trim());
+				args.setSequenceName(name.getText().trim());
 		});
 	}
 
 	public void setObject(InputSeqArgs args) {
 		this.args = null;
-		name.setText(args.getSequanceName());
-		source.setText(args.getSourceSequanceName() + " (" + args.getInputSource().getSourceName() + ", "
+		name.setText(args.getSequenceName());
+		source.setText(args.getSourceSequenceName() + " (" + args.getInputSource().getSourceName() + ", "
 				+ args.getInputSource().getSequence().length() + " bp)");
 		this.args = args;
 		layout();
