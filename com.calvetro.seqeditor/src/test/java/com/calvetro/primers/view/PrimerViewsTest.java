@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvetro.primers.PrimerPooler;
 import com.calvetro.primers.IInputSequenceSource;
-import com.calvetro.primers.dialogs.MiltiplexPrimerDialog;
+import com.calvetro.primers.dialogs.MultiplexPrimerDialog;
 import com.calvetro.primers.dialogs.SingleplexPrimerDialog;
 import com.calvetro.primers.dialogs.actions.FindSingleplexPrimersAction;
 import com.calvetro.seqeditor.editors.TimeEditor;
@@ -182,7 +182,7 @@ public class PrimerViewsTest {
 
 	@Test
 	public void deletingAMultiplexSequenceShowsTheSettingsOfTheRowThenSelected() {
-		class Dialog extends MiltiplexPrimerDialog {
+		class Dialog extends MultiplexPrimerDialog {
 			Dialog() {
 				super(frame);
 			}

@@ -1,6 +1,6 @@
 package com.calvetro.primers.dialogs.actions;
 
-import com.calvetro.primers.dialogs.MiltiplexPrimerDialog;
+import com.calvetro.primers.dialogs.MultiplexPrimerDialog;
 import com.calvetro.time.ITimeTab;
 import com.calvetro.time.TimeMainComposite;
 import com.calvetro.time.tab_composite.FastaFileFastaReaderTabComposite;
@@ -25,7 +25,7 @@ public class FindMultiplexPrimersAction extends Action {
             // The dialog opens only when the selected tab is a FASTA reader tab. Any other tab
             // makes the action do nothing, and no message is shown.
             if (timeTab instanceof FastaFileFastaReaderTabComposite) {
-                MiltiplexPrimerDialog basicPrimersDialog = new MiltiplexPrimerDialog(callbackComposite);
+                MultiplexPrimerDialog basicPrimersDialog = new MultiplexPrimerDialog(callbackComposite);
                 basicPrimersDialog.open();
             }
         } catch (Exception exception) {

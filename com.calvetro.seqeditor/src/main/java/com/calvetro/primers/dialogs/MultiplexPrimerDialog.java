@@ -43,7 +43,7 @@ import org.eclipse.swt.widgets.Text;
  * Collects several sequences that all share one settings instance and starts a multiplex search
  * job for them.
  */
-public class MiltiplexPrimerDialog extends TitleAreaDialog {
+public class MultiplexPrimerDialog extends TitleAreaDialog {
 
 	static String DIALOG_TITLE = "Multiplex Primers Search";
 	static int TXTFILED_WIDTH = 100;
@@ -76,7 +76,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 	
 	Text txtmSearchName;
 
-	public MiltiplexPrimerDialog(TimeMainComposite callbackComposite) {
+	public MultiplexPrimerDialog(TimeMainComposite callbackComposite) {
 		super(callbackComposite.getShell());
 		this.bioSeqSash = callbackComposite.getSelectedTabControl();
 		this.callbackComposite = callbackComposite;
@@ -386,10 +386,10 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
 
-		Composite miltiplexSettingsCompsite = createMultiplexSetting(scrolledComposite);
+		Composite multiplexSettingsComposite = createMultiplexSetting(scrolledComposite);
 
-		scrolledComposite.setContent(miltiplexSettingsCompsite);
-		scrolledComposite.setMinSize(miltiplexSettingsCompsite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		scrolledComposite.setContent(multiplexSettingsComposite);
+		scrolledComposite.setMinSize(multiplexSettingsComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		
 		final TabItem tbtmSeqArgsSettings1 = new TabItem(tabFolder, SWT.NONE);
