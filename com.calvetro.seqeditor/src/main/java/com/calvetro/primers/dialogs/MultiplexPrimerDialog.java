@@ -6,9 +6,9 @@ import com.calvetro.primers.IInputSequenceSource;
 import com.calvetro.primers.InputSeqArgs;
 import com.calvetro.primers.MultiplexPrimerSearch;
 import com.calvetro.primers.jobs.MultiplexPrimerSearchJob;
-import com.calvetro.primers.settings.GlobalSetingsComposite;
-import com.calvetro.primers.settings.InputMisprimingCompsite;
-import com.calvetro.primers.settings.InputSeqArgsCompsite;
+import com.calvetro.primers.settings.GlobalSettingsComposite;
+import com.calvetro.primers.settings.InputMisprimingComposite;
+import com.calvetro.primers.settings.InputSeqArgsComposite;
 import com.calvetro.time.ITimeTab;
 import com.calvetro.time.TimeMainComposite;
 import com.calvetro.time.dialogs.SequencesSelectionDialog;
@@ -70,9 +70,9 @@ public class MultiplexPrimerDialog extends TitleAreaDialog {
 
 	List varValueList;
 
-	GlobalSetingsComposite globalSetingsComposite;
-	InputSeqArgsCompsite inputSeqArgsCompsite;
-	private InputMisprimingCompsite inputMisprimingCompsite;
+	GlobalSettingsComposite globalSettingsComposite;
+	InputSeqArgsComposite inputSeqArgsComposite;
+	private InputMisprimingComposite inputMisprimingComposite;
 	
 	Text txtmSearchName;
 
@@ -126,9 +126,9 @@ public class MultiplexPrimerDialog extends TitleAreaDialog {
 	 * The mispriming tab always edits the shared library holder, whatever sequence is selected.
 	 */
 	private void setActive(P3GlobalSettings p3GlobalSettings, InputSeqArgs seqArgs) {
-		globalSetingsComposite.setObject(p3GlobalSettings);
-		inputSeqArgsCompsite.setObject(seqArgs);
-		inputMisprimingCompsite.setObject(oneForNonTargetLib);
+		globalSettingsComposite.setObject(p3GlobalSettings);
+		inputSeqArgsComposite.setObject(seqArgs);
+		inputMisprimingComposite.setObject(oneForNonTargetLib);
 	}
 
 	void setSelectionTitle(int selectedIndex) {
@@ -399,15 +399,15 @@ public class MultiplexPrimerDialog extends TitleAreaDialog {
 		scrolledComposite1.setExpandHorizontal(true);
 		scrolledComposite1.setExpandVertical(true);
 
-		inputSeqArgsCompsite = new InputSeqArgsCompsite(scrolledComposite1,SWT.NONE);
-		scrolledComposite1.setContent(inputSeqArgsCompsite);
-		scrolledComposite1.setMinSize(inputSeqArgsCompsite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		inputSeqArgsComposite = new InputSeqArgsComposite(scrolledComposite1,SWT.NONE);
+		scrolledComposite1.setContent(inputSeqArgsComposite);
+		scrolledComposite1.setMinSize(inputSeqArgsComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		TabItem tbtmAdvanceSettings = new TabItem(tabFolder, SWT.NONE);
 		tbtmAdvanceSettings.setText("Primer Search Settings");
 		// get setting in simpel format
-		globalSetingsComposite = new GlobalSetingsComposite(tabFolder,SWT.NONE,true);
-		tbtmAdvanceSettings.setControl(globalSetingsComposite);
+		globalSettingsComposite = new GlobalSettingsComposite(tabFolder,SWT.NONE,true);
+		tbtmAdvanceSettings.setControl(globalSettingsComposite);
 
 		
 		final TabItem tbtMisprimingSettings = new TabItem(tabFolder, SWT.NONE);
@@ -417,9 +417,9 @@ public class MultiplexPrimerDialog extends TitleAreaDialog {
 		scrolledComposite2.setExpandHorizontal(true);
 		scrolledComposite2.setExpandVertical(true);
 
-		inputMisprimingCompsite = new InputMisprimingCompsite(scrolledComposite2,SWT.NONE);
-		scrolledComposite2.setContent(inputMisprimingCompsite);
-		scrolledComposite2.setMinSize(inputMisprimingCompsite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		inputMisprimingComposite = new InputMisprimingComposite(scrolledComposite2,SWT.NONE);
+		scrolledComposite2.setContent(inputMisprimingComposite);
+		scrolledComposite2.setMinSize(inputMisprimingComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	}
 	

@@ -5,8 +5,8 @@ import com.calvetro.primer3.P3GlobalSettings;
 import com.calvetro.primers.IInputSequenceSource;
 import com.calvetro.primers.InputSeqArgs;
 import com.calvetro.primers.jobs.SingleplexPrimerSearchJob;
-import com.calvetro.primers.settings.GlobalSetingsComposite;
-import com.calvetro.primers.settings.InputMisprimingCompsite;
+import com.calvetro.primers.settings.GlobalSettingsComposite;
+import com.calvetro.primers.settings.InputMisprimingComposite;
 import com.calvetro.time.BioSequenceSashForm;
 import com.calvetro.time.TimeMainComposite;
 
@@ -39,7 +39,7 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 	/** Holds the mispriming libraries chosen; okPressed gives them to every input. */
 	private final InputSeqArgs libraries = new InputSeqArgs();
 	private Table sequences;
-	private GlobalSetingsComposite globalSetingsComposite;
+	private GlobalSettingsComposite globalSettingsComposite;
 
 	public SingleplexPrimerDialog(TimeMainComposite callbackComposite) {
 		super(callbackComposite.getShell());
@@ -66,17 +66,17 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 		tab(tabs, "Sequences", sequencesTab);
 
 		ScrolledComposite scrolled = new ScrolledComposite(tabs, SWT.V_SCROLL);
-		globalSetingsComposite = new GlobalSetingsComposite(scrolled, SWT.NONE, false);
-		globalSetingsComposite.setObject(settings);
-		scrolled.setContent(globalSetingsComposite);
+		globalSettingsComposite = new GlobalSettingsComposite(scrolled, SWT.NONE, false);
+		globalSettingsComposite.setObject(settings);
+		scrolled.setContent(globalSettingsComposite);
 		scrolled.setExpandHorizontal(true);
 		scrolled.setExpandVertical(true);
-		scrolled.setMinSize(globalSetingsComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		scrolled.setMinSize(globalSettingsComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		tab(tabs, "Primer Search Settings", scrolled);
 
-		InputMisprimingCompsite misprimingCompsite = new InputMisprimingCompsite(tabs, SWT.NONE);
-		misprimingCompsite.setObject(libraries);
-		tab(tabs, "Mispriming Checking", misprimingCompsite);
+		InputMisprimingComposite misprimingComposite = new InputMisprimingComposite(tabs, SWT.NONE);
+		misprimingComposite.setObject(libraries);
+		tab(tabs, "Mispriming Checking", misprimingComposite);
 		return parent;
 	}
 
@@ -154,7 +154,7 @@ public class SingleplexPrimerDialog extends TitleAreaDialog {
 			setErrorMessage("A sequence could not be read: " + e.getMessage());
 			return;
 		}
-		String error = checked.isEmpty() ? "Check the sequences to design primers for." : globalSetingsComposite.getError();
+		String error = checked.isEmpty() ? "Check the sequences to design primers for." : globalSettingsComposite.getError();
 		if (error != null) {
 			setErrorMessage(error);
 			return;

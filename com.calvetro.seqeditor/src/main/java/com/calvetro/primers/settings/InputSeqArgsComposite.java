@@ -12,12 +12,12 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Shows where an input sequence comes from and edits the name its primers are reported under.
  */
-public class InputSeqArgsCompsite extends Composite {
+public class InputSeqArgsComposite extends Composite {
 	private InputSeqArgs args;
 	private final Label source;
 	private final Text name;
 
-	public InputSeqArgsCompsite(Composite parent, int style) {
+	public InputSeqArgsComposite(Composite parent, int style) {
 		super(parent, style);
 		setLayout(new GridLayout(2, false));
 		new Label(this, SWT.NONE).setText("Sequence");

@@ -19,11 +19,11 @@ import org.eclipse.swt.widgets.List;
  * Chooses the FASTA files of sequences that the primers, and the probes, must not prime on
  * (primer3's mispriming and mishybridisation libraries).
  */
-public class InputMisprimingCompsite extends Composite {
+public class InputMisprimingComposite extends Composite {
 	private InputSeqArgs args;
 	private final List primersFiles, probesFiles;
 
-	public InputMisprimingCompsite(Composite parent, int style) {
+	public InputMisprimingComposite(Composite parent, int style) {
 		super(parent, style);
 		setLayout(new GridLayout(2, false));
 		primersFiles = library("Primers must not prime on the sequences of:", (a, lib) -> a.setPrimersNonTargetLibSource(lib));

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Text;
  * tag. An empty field means primer3's default, shown greyed in it; a field that is not a number
  * turns red and leaves the setting as it was.
  */
-public class GlobalSetingsComposite extends Composite {
+public class GlobalSettingsComposite extends Composite {
 	/** A label, then up to three fields given as TAG=primer3 default. */
 	static final String[][] SIMPLE_ROWS = {
 			{ "Product size range (bp)", "PRIMER_PRODUCT_SIZE_RANGE=100-300" },
@@ -50,7 +50,7 @@ public class GlobalSetingsComposite extends Composite {
 	private final List<Text> invalid = new ArrayList<Text>();
 
 	/** simple: the main primer settings only, without probe, salt and library settings. */
-	public GlobalSetingsComposite(Composite parent, int style, boolean simple) {
+	public GlobalSettingsComposite(Composite parent, int style, boolean simple) {
 		super(parent, style);
 		setLayout(new GridLayout(4, false));
 		new Label(this, SWT.NONE).setText("PCR profile");
