@@ -22,9 +22,9 @@ public interface IPrimerTreeViewerNode {
 	IPrimerTreeViewerNode getParent();
 
 	/** The children, or null when there are none yet. */
-	IPrimerTreeViewerNode[] getChildrens();
+	IPrimerTreeViewerNode[] getChildren();
 
-	boolean hasChildrens();
+	boolean hasChildren();
 
 	/** The node as a feature on its sequence, or null for a search or a set. */
 	Annotation toAnnotation();

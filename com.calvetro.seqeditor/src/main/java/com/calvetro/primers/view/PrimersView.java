@@ -72,7 +72,7 @@ public class PrimersView extends ViewPart {
 			@Override
 			public Object[] getChildren(Object element) {
 				IPrimerTreeViewerNode node = (IPrimerTreeViewerNode) element;
-				IPrimerTreeViewerNode[] children = node.hasChildrens() ? node.getChildrens() : null;
+				IPrimerTreeViewerNode[] children = node.hasChildren() ? node.getChildren() : null;
 				return children == null ? new Object[0] : children;
 			}
 
@@ -83,7 +83,7 @@ public class PrimersView extends ViewPart {
 
 			@Override
 			public boolean hasChildren(Object element) {
-				return ((IPrimerTreeViewerNode) element).hasChildrens();
+				return ((IPrimerTreeViewerNode) element).hasChildren();
 			}
 		});
 		viewer.addSelectionChangedListener(e -> {
@@ -117,8 +117,8 @@ public class PrimersView extends ViewPart {
 		Annotation annotation = node.toAnnotation();
 		if (annotation != null && !features.contains(annotation))
 			features.add(annotation);
-		if (node.hasChildrens() && node.getChildrens() != null)
-			for (IPrimerTreeViewerNode child : node.getChildrens())
+		if (node.hasChildren() && node.getChildren() != null)
+			for (IPrimerTreeViewerNode child : node.getChildren())
 				collect(child, features);
 	}
 

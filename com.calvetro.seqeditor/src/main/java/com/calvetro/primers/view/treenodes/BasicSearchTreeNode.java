@@ -13,7 +13,7 @@ public class BasicSearchTreeNode extends PrimerTreeNode<BasicPrimerFinder> {
     }
 
     @Override
-    public IPrimerTreeViewerNode[] getChildrens() {        //for general search
+    public IPrimerTreeViewerNode[] getChildren() {        //for general search
         // Children are cached only once the search has finished. Until then they are rebuilt on
         // every call, so results that arrive later still show up.
         if (childs == null) {
@@ -50,7 +50,7 @@ public class BasicSearchTreeNode extends PrimerTreeNode<BasicPrimerFinder> {
     }
 
     @Override
-    public boolean hasChildrens() {
+    public boolean hasChildren() {
         // Child availability follows the finder's result flag, not whether the children have been
         // built yet.
         return element.hasResult();

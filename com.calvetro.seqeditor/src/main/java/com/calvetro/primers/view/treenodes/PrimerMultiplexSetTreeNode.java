@@ -13,7 +13,7 @@ class PrimerMultiplexSetTreeNode extends PrimerTreeNode<MultiplexSet> {
     }
 
     @Override
-    public IPrimerTreeViewerNode[] getChildrens() {
+    public IPrimerTreeViewerNode[] getChildren() {
         if (childs == null) {
             if (element instanceof MultiplexSet) {
                 MultiplexSet mSet = (MultiplexSet) element;
@@ -38,7 +38,7 @@ class PrimerMultiplexSetTreeNode extends PrimerTreeNode<MultiplexSet> {
     }
 
     @Override
-    public boolean hasChildrens() {
+    public boolean hasChildren() {
         // A null or empty pair map means the node has no children.
         if (element.getPairs() != null && element.getPairs().size() > 0)
             return true;

@@ -13,13 +13,13 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair> {
     }
 
     @Override
-    public boolean hasChildrens() {
+    public boolean hasChildren() {
         // A pair always has forward and reverse primers, so it always has children.
         return true;
     }
 
     @Override
-    public IPrimerTreeViewerNode[] getChildrens() {
+    public IPrimerTreeViewerNode[] getChildren() {
         if (childs == null) {
             if (element instanceof PrimerPair) {
                 PrimerPair pair = (PrimerPair) element;

@@ -13,12 +13,12 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord> {
     }
 
     @Override
-    public boolean hasChildrens() {
+    public boolean hasChildren() {
         return false;
     }
 
     @Override
-    public IPrimerTreeViewerNode[] getChildrens() {
+    public IPrimerTreeViewerNode[] getChildren() {
         return childs;
     }
 

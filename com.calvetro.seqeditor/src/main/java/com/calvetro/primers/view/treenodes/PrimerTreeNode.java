@@ -59,7 +59,7 @@ public abstract class PrimerTreeNode<T> implements IPrimerTreeViewerNode {
     }
 
     @Override
-    public abstract IPrimerTreeViewerNode[] getChildrens();
+    public abstract IPrimerTreeViewerNode[] getChildren();
 
     protected IPrimerTreeViewerNode[] populateChildFromRetVal(P3RetVal  retValue) {
         // One child per best pair, in list order. Ids "0", "1", … become the suffixes of the
@@ -78,7 +78,7 @@ public abstract class PrimerTreeNode<T> implements IPrimerTreeViewerNode {
     }
 
     @Override
-    public abstract boolean hasChildrens();
+    public abstract boolean hasChildren();
 
     @Override
     public Annotation toAnnotation() {
