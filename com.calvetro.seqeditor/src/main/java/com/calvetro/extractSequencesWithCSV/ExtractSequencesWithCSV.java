@@ -73,8 +73,8 @@ public class ExtractSequencesWithCSV {
 		this.delimiter = delimiter;
 	}
 
-	public void setVerbose(boolean mode) {
-		this.verbose = mode;
+	public void setVerbose(boolean verbose) {
+		this.verbose = verbose;
 	}
 
 	/**

@@ -379,10 +379,10 @@ public class MultiplexPrimerDialog extends TitleAreaDialog {
 	private void createTopActiveSettingGroup(Composite parent) {
 		TabFolder tabFolder = new TabFolder(parent, SWT.BORDER);
 		tabFolder.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
-		final TabItem tbtmSeqArgsSettings = new TabItem(tabFolder, SWT.NONE);
-		tbtmSeqArgsSettings.setText("Mutliplex Settings");
+		final TabItem tbtmMultiplexSettings = new TabItem(tabFolder, SWT.NONE);
+		tbtmMultiplexSettings.setText("Mutliplex Settings");
 		ScrolledComposite scrolledComposite = new ScrolledComposite(tabFolder, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-		tbtmSeqArgsSettings.setControl(scrolledComposite);
+		tbtmMultiplexSettings.setControl(scrolledComposite);
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
 
@@ -392,10 +392,10 @@ public class MultiplexPrimerDialog extends TitleAreaDialog {
 		scrolledComposite.setMinSize(multiplexSettingsComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		
-		final TabItem tbtmSeqArgsSettings1 = new TabItem(tabFolder, SWT.NONE);
-		tbtmSeqArgsSettings1.setText("Sequence Settings");
+		final TabItem tbtmSeqArgsSettings = new TabItem(tabFolder, SWT.NONE);
+		tbtmSeqArgsSettings.setText("Sequence Settings");
 		ScrolledComposite scrolledComposite1 = new ScrolledComposite(tabFolder, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-		tbtmSeqArgsSettings1.setControl(scrolledComposite1);
+		tbtmSeqArgsSettings.setControl(scrolledComposite1);
 		scrolledComposite1.setExpandHorizontal(true);
 		scrolledComposite1.setExpandVertical(true);
 
