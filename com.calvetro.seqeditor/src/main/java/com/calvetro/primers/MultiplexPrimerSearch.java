@@ -26,7 +26,7 @@ public class MultiplexPrimerSearch extends BasicPrimerFinder {
 	MultiplexPrimerSearchArgs mArgs;
 	List<InputSeqArgs> inputSeqArgs;
 	P3GlobalSettings pa;
-	SeqLibSource primersNonTarget, probesNoneTarget;
+	SeqLibSource primersNonTarget, probesNonTarget;
 	
 	public static class MultiplexPrimerSearchArgs{
 		String groupName = "Multiplex Group";
@@ -54,7 +54,7 @@ public class MultiplexPrimerSearch extends BasicPrimerFinder {
 			 // Both libraries come from the first input whose primer library is non-null.
 			 if (primersNonTarget==null) {
 				 primersNonTarget = args.getPrimersNonTargetLibSource();
-				 probesNoneTarget = args.getProbesNonTargetLibSource();
+				 probesNonTarget = args.getProbesNonTargetLibSource();
 			 }
 			 
 			 // The first input with non-null settings supplies pa, which is the same object, not a
@@ -137,9 +137,9 @@ public class MultiplexPrimerSearch extends BasicPrimerFinder {
 				pa.getPrimersArgs().repeatLibraryFilename = primersNonTargetLibFile;
 			}
 			
-			if (probesNoneTarget!=null) {
+			if (probesNonTarget!=null) {
 				probesNonTargetLibFile = Paths.get(primer3ResultFolder , groupName , "probesNonTargetLib.fasta").toString();
-				writeSeqLib(probesNonTargetLibFile, probesNoneTarget,monitor);
+				writeSeqLib(probesNonTargetLibFile, probesNonTarget,monitor);
 				pa.getOligosArgs().repeatLibraryFilename = probesNonTargetLibFile;
 			}
 			

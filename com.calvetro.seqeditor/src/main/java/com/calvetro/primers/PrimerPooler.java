@@ -63,11 +63,11 @@ public class PrimerPooler {
 			return doCounts;
 		}
 
-		public boolean getShowHightestBonds() {
+		public boolean getShowHighestBonds() {
 			return hasThreshold;
 		}
 
-		public void setShowHightestBonds(boolean selection) {
+		public void setShowHighestBonds(boolean selection) {
 			hasThreshold = selection;
 		}
 
@@ -471,7 +471,7 @@ public class PrimerPooler {
 	public void run_split(IProgressMonitor monitor, ScheduledExecutorService scheduler) {
        
 		PrintStream errStream=System.err;
-		String SPLITING_TASK="Spliting into pools: ";
+		String SPLITTING_TASK="Spliting into pools: ";
 		/*
 		 *  Spliting into pools
 		 */
@@ -551,7 +551,7 @@ public class PrimerPooler {
 								lastLine ="";
 							}
 							
-							monitor.subTask(SPLITING_TASK + line + lastLine + "(press Cancel to stop)");
+							monitor.subTask(SPLITTING_TASK + line + lastLine + "(press Cancel to stop)");
 						}
 						
 						errStream.println(line);

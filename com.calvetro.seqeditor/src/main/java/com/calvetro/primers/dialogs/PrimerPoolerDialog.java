@@ -136,7 +136,7 @@ public class PrimerPoolerDialog extends TitleAreaDialog {
 		args.setTimeLimit(minutes.getSelection());
 		args.setCalcDeltaG(deltaG.getSelection());
 		args.setDoCounts(counts.getSelection());
-		args.setShowHightestBonds(bonds.getSelection());
+		args.setShowHighestBonds(bonds.getSelection());
 		args.setThreshold(dgThreshold);
 		if (!genome.getText().trim().isEmpty())
 			args.setGenome(genome.getText().trim());

@@ -63,7 +63,7 @@ public class PrimerPoolerView extends ViewPart {
 			for (int pool = 0; pool < stats.size(); pool++) {
 				text.append("Pool ").append(pool + 1).append(": primer pairs by worst interaction ").append(unit)
 						.append('\n').append(histogram(stats.get(pool)));
-				if (pooler.getPrimerPoolerArgs().getShowHightestBonds() && pool < pooler.getPoolsCount())
+				if (pooler.getPrimerPoolerArgs().getShowHighestBonds() && pool < pooler.getPoolsCount())
 					text.append(pooler.getHighestInteraction(pool));
 				text.append('\n');
 			}

@@ -28,7 +28,7 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord> {
             // The tree root must hold a BasicPrimerFinder; otherwise this cast throws.
             BasicPrimerFinder finder = (BasicPrimerFinder) getTopParent().getElement();
             PrimerRecord rec = (PrimerRecord) element;
-            boolean isComplment = false;
+            boolean isComplement = false;
             int start = 0;
             int end = 0;
             // Converts the region-relative start to a sequence coordinate by adding the
@@ -45,7 +45,7 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord> {
             }
             if (rec.rec_type == OligoType.OT_INTL)
                 end = start + rec.length;
-            Feature annotation = new Feature(finder.getInputSeqName(rec.sa.getSequenceName()), start, end, isComplment, false);
+            Feature annotation = new Feature(finder.getInputSeqName(rec.sa.getSequenceName()), start, end, isComplement, false);
             annotation.addAttribute("ID", this.id);
             annotation.addAttribute("Name", this.displayName);
             annotation.addAttribute("Melting TM", String.format("%.2f", rec.temp));
