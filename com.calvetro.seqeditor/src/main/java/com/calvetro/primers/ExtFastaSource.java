@@ -114,7 +114,7 @@ public class ExtFastaSource implements SeqLibSource{
 			}
 			
 		}
-		return (List<IInputSequenceSource>) seqSources;
+		return seqSources;
 	}
 
 }

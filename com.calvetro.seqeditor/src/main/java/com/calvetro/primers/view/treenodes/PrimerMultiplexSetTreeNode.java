@@ -16,7 +16,7 @@ class PrimerMultiplexSetTreeNode extends PrimerTreeNode<MultiplexSet> {
     public IPrimerTreeViewerNode[] getChildren() {
         if (childs == null) {
             if (element instanceof MultiplexSet) {
-                MultiplexSet mSet = (MultiplexSet) element;
+                MultiplexSet mSet = element;
                 int i = 0;
                 // Assumes getNTargets() equals the number of entries in getPairs(), since the
                 // array is filled from that map.

@@ -22,7 +22,7 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair> {
     public IPrimerTreeViewerNode[] getChildren() {
         if (childs == null) {
             if (element instanceof PrimerPair) {
-                PrimerPair pair = (PrimerPair) element;
+                PrimerPair pair = element;
                 // Two children for forward and reverse; a probe (intl) adds a third, placed
                 // between them.
                 int numOfChilds = 2;
@@ -63,12 +63,12 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair> {
         // Built once and cached. The display name and parent must be set before the first call.
         if (annotation == null) {
             if (element instanceof PrimerPair) {
-                final PrimerPair pair = (PrimerPair) element;
+                final PrimerPair pair = element;
                 // The tree root must hold a BasicPrimerFinder; otherwise this cast throws.
                 BasicPrimerFinder finder = (BasicPrimerFinder) getTopParent().getElement();
                 String searchSeqID = "";
                 if (finder instanceof SingleplexPrimerSearch)
-                    searchSeqID = (finder).getSearchName();
+                    searchSeqID = finder.getSearchName();
                 else
                     searchSeqID = pair.left.sa.getSequenceName();
 

@@ -27,7 +27,7 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord> {
         if (annotation == null) {
             // The tree root must hold a BasicPrimerFinder; otherwise this cast throws.
             BasicPrimerFinder finder = (BasicPrimerFinder) getTopParent().getElement();
-            PrimerRecord rec = (PrimerRecord) element;
+            PrimerRecord rec = element;
             boolean isComplement = false;
             int start = 0;
             int end = 0;
