@@ -622,8 +622,7 @@ public class PrimerPooler {
 			return poolSplitter.bestPools;
 		} else {
 			// Without a split, every primer is reported in pool 0.
-			int[] pools = new int[ap.getNumberOfPrimers()];
-			return pools;
+			return new int[ap.getNumberOfPrimers()];
 		}
 		
 	}

@@ -452,8 +452,7 @@ public class MultiplexPrimerDialog extends TitleAreaDialog {
 		setMessage("Search and Find  Multiplex Primers.");
 
 
-		Button okbutton = getButton(IDialogConstants.OK_ID);
-		okbutton.setEnabled(true);
+		getButton(IDialogConstants.OK_ID).setEnabled(true);
 		getShell().setText(DIALOG_TITLE);
 	}
 	
