@@ -152,7 +152,7 @@ public class MultiplexPrimerDialog extends TitleAreaDialog {
 		txtFileLabel.setText(this.bioSeqSash.getFile().getName());
 
 		Button changeFastaSourceBtn = new Button(groupControls, SWT.PUSH);
-		changeFastaSourceBtn.setLayoutData(new GridData(1, GridData.CENTER, false, false, 1, 1));
+		changeFastaSourceBtn.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 1, 1));
 		changeFastaSourceBtn.setText("Add");
 		changeFastaSourceBtn.setToolTipText("Add Sequences from Opened Files");
 		changeFastaSourceBtn.addSelectionListener(new SelectionListener() {
@@ -180,7 +180,7 @@ public class MultiplexPrimerDialog extends TitleAreaDialog {
 
 		Label forSelSeq = new Label(groupControls, SWT.NONE);
 		forSelSeq.setText("Selected Sequences: ");
-		forSelSeq.setLayoutData(new GridData(1, GridData.CENTER, false, true, 2, 1));
+		forSelSeq.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, true, 2, 1));
 
 		selectionSection(groupControls);
 
