@@ -16,13 +16,13 @@ public class BasicSearchTreeNode extends PrimerTreeNode<BasicPrimerFinder> {
     public IPrimerTreeViewerNode[] getChildren() {        //for general search
         // Children are cached only once the search has finished. Until then they are rebuilt on
         // every call, so results that arrive later still show up.
-        if (childs == null) {
+        if (children == null) {
             if (element instanceof SingleplexPrimerSearch) {
                 SingleplexPrimerSearch singleplexPrimerSearch = (SingleplexPrimerSearch) element;
                 if (singleplexPrimerSearch.isFinished()) {
                     // An unfinished singleplex search falls through and returns null.
                     IPrimerTreeViewerNode[] nodes = populateChildFromRetVal(singleplexPrimerSearch.getRetValue());
-                    childs = nodes;
+                    children = nodes;
                     return nodes;
                 }
             }
@@ -43,10 +43,10 @@ public class BasicSearchTreeNode extends PrimerTreeNode<BasicPrimerFinder> {
                 // so sets added later appear on the next call.
                 if (!multiplexPrimerSearch.isFinished())
                     return nodes;
-                childs = nodes;
+                children = nodes;
             }
         }
-        return childs;
+        return children;
     }
 
     @Override

@@ -14,7 +14,7 @@ class PrimerMultiplexSetTreeNode extends PrimerTreeNode<MultiplexSet> {
 
     @Override
     public IPrimerTreeViewerNode[] getChildren() {
-        if (childs == null) {
+        if (children == null) {
             if (element instanceof MultiplexSet) {
                 MultiplexSet mSet = element;
                 int i = 0;
@@ -30,11 +30,11 @@ class PrimerMultiplexSetTreeNode extends PrimerTreeNode<MultiplexSet> {
                     nodes[i] = childNode;
                     i++;
                 }
-                childs = nodes;
+                children = nodes;
             }
-            return childs;
+            return children;
         }
-        return childs;
+        return children;
     }
 
     @Override

@@ -20,16 +20,16 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair> {
 
     @Override
     public IPrimerTreeViewerNode[] getChildren() {
-        if (childs == null) {
+        if (children == null) {
             if (element instanceof PrimerPair) {
                 PrimerPair pair = element;
                 // Two children for forward and reverse; a probe (intl) adds a third, placed
                 // between them.
-                int numOfChilds = 2;
+                int numOfChildren = 2;
                 if (pair.intl != null) {
-                    numOfChilds = 3;
+                    numOfChildren = 3;
                 }
-                IPrimerTreeViewerNode[] cs = new IPrimerTreeViewerNode[numOfChilds];
+                IPrimerTreeViewerNode[] cs = new IPrimerTreeViewerNode[numOfChildren];
                 int index = 0;
                 cs[index] = new PrimerRecordTreeNode(pair.left);
                 cs[index].setParent(this);
@@ -51,11 +51,11 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair> {
                 cs[index].setDisplayName("Reverse Primer (" + new String(pair.right.getOligoRevSeq()) + ") ");
                 cs[index].setId("reverse_" + this.id);
 
-                childs = cs;
+                children = cs;
                 return cs;
             }
         }
-        return childs;
+        return children;
     }
 
     @Override

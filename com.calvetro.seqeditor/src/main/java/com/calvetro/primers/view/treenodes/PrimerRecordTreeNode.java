@@ -19,7 +19,7 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord> {
 
     @Override
     public IPrimerTreeViewerNode[] getChildren() {
-        return childs;
+        return children;
     }
 
     @Override

@@ -9,7 +9,7 @@ public abstract class PrimerTreeNode<T> implements IPrimerTreeViewerNode {
     protected T element;
     protected IPrimerTreeViewerNode parent;
     protected String displayName;
-    protected IPrimerTreeViewerNode[] childs = null;
+    protected IPrimerTreeViewerNode[] children = null;
     protected Annotation annotation = null;
     protected String id = "";
 
