@@ -46,9 +46,9 @@ import org.eclipse.swt.widgets.Text;
 public class MultiplexPrimerDialog extends TitleAreaDialog {
 
 	static String DIALOG_TITLE = "Multiplex Primers Search";
-	static int TXTFILED_WIDTH = 100;
-	static int LabelFILED_WIDTH = 100;
-	static int TITLE_Label_WIDTH = 100;
+	static int TXT_FIELD_WIDTH = 100;
+	static int LABEL_FIELD_WIDTH = 100;
+	static int TITLE_LABEL_WIDTH = 100;
 
 	private ITimeTab bioSeqSash;
 
@@ -437,7 +437,7 @@ public class MultiplexPrimerDialog extends TitleAreaDialog {
 		txtmSearchName = new Text(multiplexSettingComposite, SWT.BORDER);
 		dataGrid = new GridData(SWT.LEFT, GridData.FILL, false, false, 3, 1);
 		// Twice the field width, i.e. 200 pixels for the name box.
-		dataGrid.widthHint = LabelFILED_WIDTH*2;
+		dataGrid.widthHint = LABEL_FIELD_WIDTH*2;
 		txtmSearchName.setLayoutData(dataGrid);
         
     	return multiplexSettingComposite;
