@@ -26,7 +26,7 @@ public class MultiplexPrimerSearch extends BasicPrimerFinder {
 	MultiplexPrimerSearchArgs mArgs;
 	List<InputSeqArgs> inputSeqArgs;
 	P3GlobalSettings pa;
-	SeqLibSource primersNonTarget, probesNoneTarget;
+	SeqLibSource primersNonTarget, probesNonTarget;
 	
 	public static class MultiplexPrimerSearchArgs{
 		String groupName = "Multiplex Group";
@@ -49,12 +49,12 @@ public class MultiplexPrimerSearch extends BasicPrimerFinder {
 		this.inputSeqArgs = inputSeqArgs;
 		
 		for(InputSeqArgs args : inputSeqArgs) {
-			 inputSeqArgsMap.put(args.getSequanceName(), args);
+			 inputSeqArgsMap.put(args.getSequenceName(), args);
 			 
 			 // Both libraries come from the first input whose primer library is non-null.
 			 if (primersNonTarget==null) {
 				 primersNonTarget = args.getPrimersNonTargetLibSource();
-				 probesNoneTarget = args.getProbesNonTargetLibSource();
+				 probesNonTarget = args.getProbesNonTargetLibSource();
 			 }
 			 
 			 // The first input with non-null settings supplies pa, which is the same object, not a
@@ -80,7 +80,7 @@ public class MultiplexPrimerSearch extends BasicPrimerFinder {
 	@Override
 	public String getInputSeqName(String resName) {
 		if (inputSeqArgsMap.containsKey(resName)) 
-			return inputSeqArgsMap.get(resName).getSourceSequanceName();
+			return inputSeqArgsMap.get(resName).getSourceSequenceName();
 		
 		return null; 
 	}
@@ -137,9 +137,9 @@ public class MultiplexPrimerSearch extends BasicPrimerFinder {
 				pa.getPrimersArgs().repeatLibraryFilename = primersNonTargetLibFile;
 			}
 			
-			if (probesNoneTarget!=null) {
+			if (probesNonTarget!=null) {
 				probesNonTargetLibFile = Paths.get(primer3ResultFolder , groupName , "probesNonTargetLib.fasta").toString();
-				writeSeqLib(probesNonTargetLibFile, probesNoneTarget,monitor);
+				writeSeqLib(probesNonTargetLibFile, probesNonTarget,monitor);
 				pa.getOligosArgs().repeatLibraryFilename = probesNonTargetLibFile;
 			}
 			

@@ -13,10 +13,10 @@ class PrimerMultiplexSetTreeNode extends PrimerTreeNode<MultiplexSet> {
     }
 
     @Override
-    public IPrimerTreeViewerNode[] getChildrens() {
-        if (childs == null) {
+    public IPrimerTreeViewerNode[] getChildren() {
+        if (children == null) {
             if (element instanceof MultiplexSet) {
-                MultiplexSet mSet = (MultiplexSet) element;
+                MultiplexSet mSet = element;
                 int i = 0;
                 // Assumes getNTargets() equals the number of entries in getPairs(), since the
                 // array is filled from that map.
@@ -30,15 +30,15 @@ class PrimerMultiplexSetTreeNode extends PrimerTreeNode<MultiplexSet> {
                     nodes[i] = childNode;
                     i++;
                 }
-                childs = nodes;
+                children = nodes;
             }
-            return childs;
+            return children;
         }
-        return childs;
+        return children;
     }
 
     @Override
-    public boolean hasChildrens() {
+    public boolean hasChildren() {
         // A null or empty pair map means the node has no children.
         if (element.getPairs() != null && element.getPairs().size() > 0)
             return true;

@@ -13,23 +13,23 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair> {
     }
 
     @Override
-    public boolean hasChildrens() {
+    public boolean hasChildren() {
         // A pair always has forward and reverse primers, so it always has children.
         return true;
     }
 
     @Override
-    public IPrimerTreeViewerNode[] getChildrens() {
-        if (childs == null) {
+    public IPrimerTreeViewerNode[] getChildren() {
+        if (children == null) {
             if (element instanceof PrimerPair) {
-                PrimerPair pair = (PrimerPair) element;
+                PrimerPair pair = element;
                 // Two children for forward and reverse; a probe (intl) adds a third, placed
                 // between them.
-                int numOfChilds = 2;
+                int numOfChildren = 2;
                 if (pair.intl != null) {
-                    numOfChilds = 3;
+                    numOfChildren = 3;
                 }
-                IPrimerTreeViewerNode[] cs = new IPrimerTreeViewerNode[numOfChilds];
+                IPrimerTreeViewerNode[] cs = new IPrimerTreeViewerNode[numOfChildren];
                 int index = 0;
                 cs[index] = new PrimerRecordTreeNode(pair.left);
                 cs[index].setParent(this);
@@ -51,11 +51,11 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair> {
                 cs[index].setDisplayName("Reverse Primer (" + new String(pair.right.getOligoRevSeq()) + ") ");
                 cs[index].setId("reverse_" + this.id);
 
-                childs = cs;
+                children = cs;
                 return cs;
             }
         }
-        return childs;
+        return children;
     }
 
     @Override
@@ -63,12 +63,12 @@ class PrimerPairTreeNode extends PrimerTreeNode<PrimerPair> {
         // Built once and cached. The display name and parent must be set before the first call.
         if (annotation == null) {
             if (element instanceof PrimerPair) {
-                final PrimerPair pair = (PrimerPair) element;
+                final PrimerPair pair = element;
                 // The tree root must hold a BasicPrimerFinder; otherwise this cast throws.
                 BasicPrimerFinder finder = (BasicPrimerFinder) getTopParent().getElement();
                 String searchSeqID = "";
                 if (finder instanceof SingleplexPrimerSearch)
-                    searchSeqID = (finder).getSearchName();
+                    searchSeqID = finder.getSearchName();
                 else
                     searchSeqID = pair.left.sa.getSequenceName();
 

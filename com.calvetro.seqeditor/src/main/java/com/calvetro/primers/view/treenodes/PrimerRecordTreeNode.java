@@ -13,13 +13,13 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord> {
     }
 
     @Override
-    public boolean hasChildrens() {
+    public boolean hasChildren() {
         return false;
     }
 
     @Override
-    public IPrimerTreeViewerNode[] getChildrens() {
-        return childs;
+    public IPrimerTreeViewerNode[] getChildren() {
+        return children;
     }
 
     @Override
@@ -27,8 +27,8 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord> {
         if (annotation == null) {
             // The tree root must hold a BasicPrimerFinder; otherwise this cast throws.
             BasicPrimerFinder finder = (BasicPrimerFinder) getTopParent().getElement();
-            PrimerRecord rec = (PrimerRecord) element;
-            boolean isComplment = false;
+            PrimerRecord rec = element;
+            boolean isComplement = false;
             int start = 0;
             int end = 0;
             // Converts the region-relative start to a sequence coordinate by adding the
@@ -45,7 +45,7 @@ class PrimerRecordTreeNode extends PrimerTreeNode<PrimerRecord> {
             }
             if (rec.rec_type == OligoType.OT_INTL)
                 end = start + rec.length;
-            Feature annotation = new Feature(finder.getInputSeqName(rec.sa.getSequenceName()), start, end, isComplment, false);
+            Feature annotation = new Feature(finder.getInputSeqName(rec.sa.getSequenceName()), start, end, isComplement, false);
             annotation.addAttribute("ID", this.id);
             annotation.addAttribute("Name", this.displayName);
             annotation.addAttribute("Melting TM", String.format("%.2f", rec.temp));

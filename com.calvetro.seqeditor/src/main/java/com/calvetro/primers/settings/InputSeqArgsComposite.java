@@ -12,12 +12,12 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Shows where an input sequence comes from and edits the name its primers are reported under.
  */
-public class InputSeqArgsCompsite extends Composite {
+public class InputSeqArgsComposite extends Composite {
 	private InputSeqArgs args;
 	private final Label source;
 	private final Text name;
 
-	public InputSeqArgsCompsite(Composite parent, int style) {
+	public InputSeqArgsComposite(Composite parent, int style) {
 		super(parent, style);
 		setLayout(new GridLayout(2, false));
 		new Label(this, SWT.NONE).setText("Sequence");
@@ -28,14 +28,14 @@ public class InputSeqArgsCompsite extends Composite {
 		name.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		name.addListener(SWT.Modify, e -> {
 			if (args != null && !name.getText().trim().isEmpty())
-				args.setSequanceName(name.getText().trim());
+				args.setSequenceName(name.getText().trim());
 		});
 	}
 
 	public void setObject(InputSeqArgs args) {
 		this.args = null;
-		name.setText(args.getSequanceName());
-		source.setText(args.getSourceSequanceName() + " (" + args.getInputSource().getSourceName() + ", "
+		name.setText(args.getSequenceName());
+		source.setText(args.getSourceSequenceName() + " (" + args.getInputSource().getSourceName() + ", "
 				+ args.getInputSource().getSequence().length() + " bp)");
 		this.args = args;
 		layout();

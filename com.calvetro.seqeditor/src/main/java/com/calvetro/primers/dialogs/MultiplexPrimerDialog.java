@@ -6,9 +6,9 @@ import com.calvetro.primers.IInputSequenceSource;
 import com.calvetro.primers.InputSeqArgs;
 import com.calvetro.primers.MultiplexPrimerSearch;
 import com.calvetro.primers.jobs.MultiplexPrimerSearchJob;
-import com.calvetro.primers.settings.GlobalSetingsComposite;
-import com.calvetro.primers.settings.InputMisprimingCompsite;
-import com.calvetro.primers.settings.InputSeqArgsCompsite;
+import com.calvetro.primers.settings.GlobalSettingsComposite;
+import com.calvetro.primers.settings.InputMisprimingComposite;
+import com.calvetro.primers.settings.InputSeqArgsComposite;
 import com.calvetro.time.ITimeTab;
 import com.calvetro.time.TimeMainComposite;
 import com.calvetro.time.dialogs.SequencesSelectionDialog;
@@ -43,12 +43,12 @@ import org.eclipse.swt.widgets.Text;
  * Collects several sequences that all share one settings instance and starts a multiplex search
  * job for them.
  */
-public class MiltiplexPrimerDialog extends TitleAreaDialog {
+public class MultiplexPrimerDialog extends TitleAreaDialog {
 
 	static String DIALOG_TITLE = "Multiplex Primers Search";
-	static int TXTFILED_WIDTH = 100;
-	static int LabelFILED_WIDTH = 100;
-	static int TITLE_Label_WIDTH = 100;
+	static int TXT_FIELD_WIDTH = 100;
+	static int LABEL_FIELD_WIDTH = 100;
+	static int TITLE_LABEL_WIDTH = 100;
 
 	private ITimeTab bioSeqSash;
 
@@ -70,13 +70,13 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 
 	List varValueList;
 
-	GlobalSetingsComposite globalSetingsComposite;
-	InputSeqArgsCompsite inputSeqArgsCompsite;
-	private InputMisprimingCompsite inputMisprimingCompsite;
+	GlobalSettingsComposite globalSettingsComposite;
+	InputSeqArgsComposite inputSeqArgsComposite;
+	private InputMisprimingComposite inputMisprimingComposite;
 	
 	Text txtmSearchName;
 
-	public MiltiplexPrimerDialog(TimeMainComposite callbackComposite) {
+	public MultiplexPrimerDialog(TimeMainComposite callbackComposite) {
 		super(callbackComposite.getShell());
 		this.bioSeqSash = callbackComposite.getSelectedTabControl();
 		this.callbackComposite = callbackComposite;
@@ -126,15 +126,15 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 	 * The mispriming tab always edits the shared library holder, whatever sequence is selected.
 	 */
 	private void setActive(P3GlobalSettings p3GlobalSettings, InputSeqArgs seqArgs) {
-		globalSetingsComposite.setObject(p3GlobalSettings);
-		inputSeqArgsCompsite.setObject(seqArgs);
-		inputMisprimingCompsite.setObject(oneForNonTargetLib);
+		globalSettingsComposite.setObject(p3GlobalSettings);
+		inputSeqArgsComposite.setObject(seqArgs);
+		inputMisprimingComposite.setObject(oneForNonTargetLib);
 	}
 
 	void setSelectionTitle(int selectedIndex) {
 		// The index must be valid in both inputSeqArgs and inputSeqP3GlobalSettings; addSequence
 		// grows them together.
-		this.infoLabel.setText("Current Setting : " + this.inputSeqArgs.get(selectedIndex).getSourceSequanceName());
+		this.infoLabel.setText("Current Setting : " + this.inputSeqArgs.get(selectedIndex).getSourceSequenceName());
 		setActive(this.inputSeqP3GlobalSettings.get(selectedIndex), this.inputSeqArgs.get(selectedIndex));
 	}
 
@@ -152,7 +152,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 		txtFileLabel.setText(this.bioSeqSash.getFile().getName());
 
 		Button changeFastaSourceBtn = new Button(groupControls, SWT.PUSH);
-		changeFastaSourceBtn.setLayoutData(new GridData(1, GridData.CENTER, false, false, 1, 1));
+		changeFastaSourceBtn.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 1, 1));
 		changeFastaSourceBtn.setText("Add");
 		changeFastaSourceBtn.setToolTipText("Add Sequences from Opened Files");
 		changeFastaSourceBtn.addSelectionListener(new SelectionListener() {
@@ -180,7 +180,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 
 		Label forSelSeq = new Label(groupControls, SWT.NONE);
 		forSelSeq.setText("Selected Sequences: ");
-		forSelSeq.setLayoutData(new GridData(1, GridData.CENTER, false, true, 2, 1));
+		forSelSeq.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, true, 2, 1));
 
 		selectionSection(groupControls);
 
@@ -195,7 +195,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 		// sequence is shown changes them for all.
 		this.inputSeqP3GlobalSettings.add(sharedGlobalSetting);
 		InputSeqArgs newSeqArgs = new InputSeqArgs();
-		newSeqArgs.setSequanceName(selection.getSequenceName());
+		newSeqArgs.setSequenceName(selection.getSequenceName());
 		newSeqArgs.setInputSource(selection);
 		newSeqArgs.setGlobalSettings(sharedGlobalSetting);//set global Settings to same instance
 		
@@ -379,35 +379,35 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 	private void createTopActiveSettingGroup(Composite parent) {
 		TabFolder tabFolder = new TabFolder(parent, SWT.BORDER);
 		tabFolder.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
-		final TabItem tbtmSeqArgsSettings = new TabItem(tabFolder, SWT.NONE);
-		tbtmSeqArgsSettings.setText("Mutliplex Settings");
+		final TabItem tbtmMultiplexSettings = new TabItem(tabFolder, SWT.NONE);
+		tbtmMultiplexSettings.setText("Mutliplex Settings");
 		ScrolledComposite scrolledComposite = new ScrolledComposite(tabFolder, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-		tbtmSeqArgsSettings.setControl(scrolledComposite);
+		tbtmMultiplexSettings.setControl(scrolledComposite);
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
 
-		Composite miltiplexSettingsCompsite = createMultiplexSetting(scrolledComposite);
+		Composite multiplexSettingsComposite = createMultiplexSetting(scrolledComposite);
 
-		scrolledComposite.setContent(miltiplexSettingsCompsite);
-		scrolledComposite.setMinSize(miltiplexSettingsCompsite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		scrolledComposite.setContent(multiplexSettingsComposite);
+		scrolledComposite.setMinSize(multiplexSettingsComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		
-		final TabItem tbtmSeqArgsSettings1 = new TabItem(tabFolder, SWT.NONE);
-		tbtmSeqArgsSettings1.setText("Sequence Settings");
+		final TabItem tbtmSeqArgsSettings = new TabItem(tabFolder, SWT.NONE);
+		tbtmSeqArgsSettings.setText("Sequence Settings");
 		ScrolledComposite scrolledComposite1 = new ScrolledComposite(tabFolder, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
-		tbtmSeqArgsSettings1.setControl(scrolledComposite1);
+		tbtmSeqArgsSettings.setControl(scrolledComposite1);
 		scrolledComposite1.setExpandHorizontal(true);
 		scrolledComposite1.setExpandVertical(true);
 
-		inputSeqArgsCompsite = new InputSeqArgsCompsite(scrolledComposite1,SWT.NONE);
-		scrolledComposite1.setContent(inputSeqArgsCompsite);
-		scrolledComposite1.setMinSize(inputSeqArgsCompsite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		inputSeqArgsComposite = new InputSeqArgsComposite(scrolledComposite1,SWT.NONE);
+		scrolledComposite1.setContent(inputSeqArgsComposite);
+		scrolledComposite1.setMinSize(inputSeqArgsComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		TabItem tbtmAdvanceSettings = new TabItem(tabFolder, SWT.NONE);
 		tbtmAdvanceSettings.setText("Primer Search Settings");
 		// get setting in simpel format
-		globalSetingsComposite = new GlobalSetingsComposite(tabFolder,SWT.NONE,true);
-		tbtmAdvanceSettings.setControl(globalSetingsComposite);
+		globalSettingsComposite = new GlobalSettingsComposite(tabFolder,SWT.NONE,true);
+		tbtmAdvanceSettings.setControl(globalSettingsComposite);
 
 		
 		final TabItem tbtMisprimingSettings = new TabItem(tabFolder, SWT.NONE);
@@ -417,9 +417,9 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 		scrolledComposite2.setExpandHorizontal(true);
 		scrolledComposite2.setExpandVertical(true);
 
-		inputMisprimingCompsite = new InputMisprimingCompsite(scrolledComposite2,SWT.NONE);
-		scrolledComposite2.setContent(inputMisprimingCompsite);
-		scrolledComposite2.setMinSize(inputMisprimingCompsite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		inputMisprimingComposite = new InputMisprimingComposite(scrolledComposite2,SWT.NONE);
+		scrolledComposite2.setContent(inputMisprimingComposite);
+		scrolledComposite2.setMinSize(inputMisprimingComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	}
 	
@@ -437,7 +437,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 		txtmSearchName = new Text(multiplexSettingComposite, SWT.BORDER);
 		dataGrid = new GridData(SWT.LEFT, GridData.FILL, false, false, 3, 1);
 		// Twice the field width, i.e. 200 pixels for the name box.
-		dataGrid.widthHint = LabelFILED_WIDTH*2;
+		dataGrid.widthHint = LABEL_FIELD_WIDTH*2;
 		txtmSearchName.setLayoutData(dataGrid);
         
     	return multiplexSettingComposite;
@@ -452,8 +452,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 		setMessage("Search and Find  Multiplex Primers.");
 
 
-		Button okbutton = getButton(IDialogConstants.OK_ID);
-		okbutton.setEnabled(true);
+		getButton(IDialogConstants.OK_ID).setEnabled(true);
 		getShell().setText(DIALOG_TITLE);
 	}
 	
@@ -462,7 +461,7 @@ public class MiltiplexPrimerDialog extends TitleAreaDialog {
 		// Validate all inputs before starting the search
 		for (InputSeqArgs iseqArgs : inputSeqArgs) {
 			if (!iseqArgs.validate()) {
-				setMessage("Error in input Arguments for " + iseqArgs.getSequanceName(), IMessageProvider.ERROR);
+				setMessage("Error in input Arguments for " + iseqArgs.getSequenceName(), IMessageProvider.ERROR);
 				return;
 			}
 		}
