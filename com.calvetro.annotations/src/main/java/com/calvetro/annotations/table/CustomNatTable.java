@@ -67,15 +67,15 @@ public class CustomNatTable extends NatTable {
      */
     ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
-    public CustomNatTable(Composite tableParent, CompositeLayer compositeGridLayer, boolean b) {
-        super(tableParent, compositeGridLayer, b);
+    public CustomNatTable(Composite tableParent, CompositeLayer compositeGridLayer, boolean autoconfigure) {
+        super(tableParent, compositeGridLayer, autoconfigure);
     }
 
     /**
      * Runs a command through NatTable's own doCommand on the scheduler thread and keeps its result
      * in res. If the command throws, res stays false.
      */
-    class nRun implements Runnable {
+    class CommandRunner implements Runnable {
 
         ILayerCommand command;
         boolean res;
@@ -105,7 +105,7 @@ public class CustomNatTable extends NatTable {
     /**
      * Index of the next animation frame, always from 0 to imgList.length - 1.
      */
-    int cutImage = 0;
+    int frameIndex = 0;
 
     /**
      * While layout is deferred and a snapshot exists, this paints the frozen snapshot plus one
@@ -119,9 +119,9 @@ public class CustomNatTable extends NatTable {
             event.gc.drawImage(staticImage, 0, 0);
             // The frame's top-left corner is placed at the centre, so the image sits below and to
             // the right of the centre. For a 400x300 area it is drawn at (200,150).
-            event.gc.drawImage(imgList[cutImage], clientArea.width / 2, clientArea.height / 2);
+            event.gc.drawImage(imgList[frameIndex], clientArea.width / 2, clientArea.height / 2);
             // Wraps around after the last frame, so with eight frames index 7 goes back to 0.
-            cutImage = (cutImage + 1) % imgList.length;
+            frameIndex = (frameIndex + 1) % imgList.length;
         } else {
             if (getDisplay().getThread().equals(Thread.currentThread())) {
                 super.paintControl(event);
@@ -152,13 +152,13 @@ public class CustomNatTable extends NatTable {
         } catch (Exception e1) {
         }
         System.out.println("doCommand " + command + " " + Thread.currentThread() + " " + System.currentTimeMillis());
-        boolean doParrallel = command instanceof SortColumnCommand
+        boolean doParallel = command instanceof SortColumnCommand
                 || command instanceof GroupByColumnIndexCommand
                 || command instanceof UngroupByColumnIndexCommand;
-        doParrallel = false;
+        doParallel = false;
         // The background path starts only from the UI thread, because getSize and GC need SWT's UI
         // thread.
-        if (doParrallel && getDisplay().getThread().equals(Thread.currentThread())) {
+        if (doParallel && getDisplay().getThread().equals(Thread.currentThread())) {
             // The snapshot is taken only once. An existing snapshot is reused.
             if (staticImage == null) {
                 Point tableSize = getSize();
@@ -170,12 +170,12 @@ public class CustomNatTable extends NatTable {
             IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) (PlatformUI.getWorkbench()
                     .getActiveWorkbenchWindow().getActivePage().getActivePart().getSite()
                     .getAdapter(IWorkbenchSiteProgressService.class));
-            nRun runnable = new nRun();
+            CommandRunner runnable = new CommandRunner();
             runnable.command = command;
             // Deferring layout before the job starts switches paintControl to the
             // snapshot-and-animation mode.
             setLayoutDeferred(true);
-            Job jobC = new Job("Sorting in Progress") {
+            Job job = new Job("Sorting in Progress") {
 
                 {
                     setPriority(Job.LONG);
@@ -251,7 +251,7 @@ public class CustomNatTable extends NatTable {
 
             // A delay of 0 starts the job at once, and true shows a half-busy cursor while it
             // runs.
-            siteService.schedule(jobC, 0, true);
+            siteService.schedule(job, 0, true);
 
             return runnable.res;
         } else if (command instanceof CopyDataToClipboardCommand) {
