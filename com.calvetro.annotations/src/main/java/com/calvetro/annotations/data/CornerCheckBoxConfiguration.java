@@ -13,6 +13,7 @@ import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.nebula.widgets.nattable.ui.action.IMouseAction;
 import org.eclipse.nebula.widgets.nattable.ui.binding.UiBindingRegistry;
 import org.eclipse.nebula.widgets.nattable.ui.matcher.CellPainterMouseEventMatcher;
+import org.eclipse.nebula.widgets.nattable.ui.matcher.MouseEventMatcher;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
@@ -48,7 +49,7 @@ class CornerCheckBoxConfiguration extends AbstractRegistryConfiguration {
 	public void configureUiBindings(UiBindingRegistry uiBindingRegistry) {
 		// Matches only a left-button double-click that lands on a CheckBoxPainter inside the
 		// CORNER region.
-		uiBindingRegistry.registerDoubleClickBinding(new CellPainterMouseEventMatcher(GridRegion.CORNER, 1, CheckBoxPainter.class),
+		uiBindingRegistry.registerDoubleClickBinding(new CellPainterMouseEventMatcher(GridRegion.CORNER, MouseEventMatcher.LEFT_BUTTON, CheckBoxPainter.class),
 				new IMouseAction() {
 					@Override
 					public void run(NatTable natTable, MouseEvent event) {

@@ -36,6 +36,7 @@ import org.eclipse.nebula.widgets.nattable.style.Style;
 import org.eclipse.nebula.widgets.nattable.ui.action.IMouseAction;
 import org.eclipse.nebula.widgets.nattable.ui.binding.UiBindingRegistry;
 import org.eclipse.nebula.widgets.nattable.ui.matcher.CellPainterMouseEventMatcher;
+import org.eclipse.nebula.widgets.nattable.ui.matcher.MouseEventMatcher;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.RGB;
 
@@ -186,7 +187,7 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 			@Override
 			public void configureUiBindings(UiBindingRegistry uiBindingRegistry) {
 				uiBindingRegistry.registerDoubleClickBinding(
-						new CellPainterMouseEventMatcher(GridRegion.ROW_HEADER, 1, CheckBoxPainter.class), new IMouseAction() {
+						new CellPainterMouseEventMatcher(GridRegion.ROW_HEADER, MouseEventMatcher.LEFT_BUTTON, CheckBoxPainter.class), new IMouseAction() {
 							@Override
 							public void run(NatTable natTable, MouseEvent event) {
 								// The data provider is addressed by row index, so the click's y

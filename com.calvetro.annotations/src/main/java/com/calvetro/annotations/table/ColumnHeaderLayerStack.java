@@ -34,6 +34,7 @@ import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.nebula.widgets.nattable.style.theme.ModernNatTableThemeConfiguration;
 import org.eclipse.nebula.widgets.nattable.ui.binding.UiBindingRegistry;
 import org.eclipse.nebula.widgets.nattable.ui.matcher.CellPainterMouseEventMatcher;
+import org.eclipse.nebula.widgets.nattable.ui.matcher.MouseEventMatcher;
 import org.eclipse.nebula.widgets.nattable.ui.util.CellEdgeEnum;
 import org.eclipse.swt.events.MouseEvent;
 
@@ -181,7 +182,7 @@ public class ColumnHeaderLayerStack extends AbstractLayerTransform {
 					uiBindingRegistry.registerFirstSingleClickBinding(
 							new CellPainterMouseEventMatcher(
 									"COLUMN_HEADER",
-									1, 
+									MouseEventMatcher.LEFT_BUTTON, 
 									columnHeaderCheckBoxPainter),
 							new MouseEditAction() {
 

@@ -195,8 +195,8 @@ public class CustomNatTable extends NatTable {
                 protected IStatus run(IProgressMonitor monitor) {
                     try {
 
-                        // -1 is IProgressMonitor.UNKNOWN, which shows indeterminate progress.
-                        monitor.beginTask("Opertation in Progress", -1);
+                        // IProgressMonitor.UNKNOWN shows indeterminate progress.
+                        monitor.beginTask("Opertation in Progress", IProgressMonitor.UNKNOWN);
 
                         // Polls once per second. When the monitor is cancelled, the worker thread
                         // is interrupted.
@@ -226,7 +226,7 @@ public class CustomNatTable extends NatTable {
                             if (monitor.isCanceled()) {
                                 try {
                                     siteService.busyCursorWhile((m) -> {
-                                        m.beginTask("Restoring Table", -1);
+                                        m.beginTask("Restoring Table", IProgressMonitor.UNKNOWN);
                                         CustomNatTable.this.refresh(true);
                                         m.done();
                                     });

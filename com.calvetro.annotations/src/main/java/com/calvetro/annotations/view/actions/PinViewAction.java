@@ -3,6 +3,8 @@ package com.calvetro.annotations.view.actions;
 import com.calvetro.annotations.view.AnnotationView;
 import com.calvetro.midlelayer.SeqEditorImages;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Toggles pinning of the current annotations overview.
  */
@@ -11,7 +13,7 @@ public class PinViewAction extends AnnotationViewAction {
 	boolean status = false;
 
 	public PinViewAction(AnnotationView anntotationView) {
-		super(anntotationView, actionTitle, SeqEditorImages.PINVIEW_VIEW_DESC, 32);
+		super(anntotationView, actionTitle, SeqEditorImages.PINVIEW_VIEW_DESC, SWT.CHECK);
 		setToolTipText("Toggle pin current annotations overview");
 	}
 

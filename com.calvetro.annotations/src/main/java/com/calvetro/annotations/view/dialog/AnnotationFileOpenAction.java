@@ -95,9 +95,8 @@ public class AnnotationFileOpenAction extends Action {
 			@Override
 			public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 				try {
-					// -1 is IProgressMonitor.UNKNOWN, an indeterminate bar until the record count
-					// is known.
-					monitor.beginTask("Loading Features ", -1);
+					// An indeterminate bar until the record count is known.
+					monitor.beginTask("Loading Features ", IProgressMonitor.UNKNOWN);
 					GFFUtils gffUtils = (GFFUtils) GFFUtils.createNewUtils(filePath, false, true);
 					gffUtils.parse();
 					List<List<String>> model = gffUtils.getModel(false, false);
