@@ -77,14 +77,13 @@ public class AnnotationModel implements IAnnotationModel{
 	 * Unknown keys and a null handler return the value unchanged. If conversion throws, the trace
 	 * is printed and the original value is returned.
 	 */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public Object getValue(String key, Object value) {
 		//TODO use cache keys to reduce query time. 
 		if(attsInfos.containsKey(key)) {
 			try {
 				AttributeConverter<?, ?> attcov = attsInfos.get(key).getHandler(value);
 				if(attcov != null) {
-					value = ((AttributeConverter) attcov).getValue(value);
+					value = attcov.getValue(value);
 				}
 				
 			} catch (Exception e) {

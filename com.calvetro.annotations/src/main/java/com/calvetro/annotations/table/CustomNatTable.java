@@ -167,9 +167,9 @@ public class CustomNatTable extends NatTable {
                 gc.copyArea(staticImage, 0, 0);
                 gc.dispose();
             }
-            IWorkbenchSiteProgressService siteService = (IWorkbenchSiteProgressService) (PlatformUI.getWorkbench()
+            IWorkbenchSiteProgressService siteService = PlatformUI.getWorkbench()
                     .getActiveWorkbenchWindow().getActivePage().getActivePart().getSite()
-                    .getAdapter(IWorkbenchSiteProgressService.class));
+                    .getAdapter(IWorkbenchSiteProgressService.class);
             CommandRunner runnable = new CommandRunner();
             runnable.command = command;
             // Deferring layout before the job starts switches paintControl to the
