@@ -21,7 +21,7 @@ public class CheckByColorAction extends AnnotationViewAction {
 
 	@Override
 	public void run() {
-		CheckbyColorDialog csvSelectColorDialog = new CheckbyColorDialog(annotationView.getShell(), annotationView);
-		csvSelectColorDialog.open();
+		CheckbyColorDialog checkByColorDialog = new CheckbyColorDialog(annotationView.getShell(), annotationView);
+		checkByColorDialog.open();
 	}
 }

@@ -11,8 +11,8 @@ public class CollapseAllGroupsAction extends AnnotationViewAction {
 	final static String actionTitle = "Collapse All";
 	boolean status = false;
 
-	public CollapseAllGroupsAction(AnnotationView anntotationView) {
-		super(anntotationView, actionTitle,
+	public CollapseAllGroupsAction(AnnotationView annotationView) {
+		super(annotationView, actionTitle,
 				PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_ELCL_COLLAPSEALL"));
 		setToolTipText("Collapse All");
 	}

@@ -11,8 +11,8 @@ public class ExpandAllGroupsAction extends AnnotationViewAction {
 	final static String actionTitle = "Expand All";
 	boolean status = false;
 
-	public ExpandAllGroupsAction(AnnotationView anntotationView) {
-		super(anntotationView, actionTitle, PlatformUI.getWorkbench().getSharedImages()
+	public ExpandAllGroupsAction(AnnotationView annotationView) {
+		super(annotationView, actionTitle, PlatformUI.getWorkbench().getSharedImages()
 				.getImageDescriptor("IMG_ELCL_COLLAPSEALL_DISABLED"));
 		setToolTipText("Expand All");
 	}

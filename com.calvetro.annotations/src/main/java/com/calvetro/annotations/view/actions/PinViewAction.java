@@ -12,8 +12,8 @@ public class PinViewAction extends AnnotationViewAction {
 	final static String actionTitle = "Pin Current View";
 	boolean status = false;
 
-	public PinViewAction(AnnotationView anntotationView) {
-		super(anntotationView, actionTitle, SeqEditorImages.PINVIEW_VIEW_DESC, SWT.CHECK);
+	public PinViewAction(AnnotationView annotationView) {
+		super(annotationView, actionTitle, SeqEditorImages.PINVIEW_VIEW_DESC, SWT.CHECK);
 		setToolTipText("Toggle pin current annotations overview");
 	}
 

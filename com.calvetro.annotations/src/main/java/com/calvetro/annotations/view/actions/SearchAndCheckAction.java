@@ -22,8 +22,8 @@ public class SearchAndCheckAction extends AnnotationViewAction {
 
 	@Override
 	public void run() {
-		AnnotationMultiSearchDialog csvSelectMultiDialog = new AnnotationMultiSearchDialog(annotationView.getShell(),
+		AnnotationMultiSearchDialog multiSearchDialog = new AnnotationMultiSearchDialog(annotationView.getShell(),
 				annotationView);
-		csvSelectMultiDialog.open();
+		multiSearchDialog.open();
 	}
 }

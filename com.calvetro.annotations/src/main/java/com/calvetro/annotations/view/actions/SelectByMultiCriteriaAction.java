@@ -21,9 +21,9 @@ public class SelectByMultiCriteriaAction extends AnnotationViewAction {
 
 	@Override
 	public void run() {
-		AnnotationMultiSearchDialog csvSelectMultiDialog = new AnnotationMultiSearchDialog(annotationView.getShell(),
+		AnnotationMultiSearchDialog multiSearchDialog = new AnnotationMultiSearchDialog(annotationView.getShell(),
 				annotationView);
-		csvSelectMultiDialog.open();
+		multiSearchDialog.open();
 	}
 
 }

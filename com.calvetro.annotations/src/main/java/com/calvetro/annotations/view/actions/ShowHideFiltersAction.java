@@ -10,8 +10,8 @@ public class ShowHideFiltersAction extends AnnotationViewAction {
 	final static String actionTitle = "Filter within columns ";
 	boolean status = false;
 
-	public ShowHideFiltersAction(AnnotationView anntotationView) {
-		super(anntotationView, actionTitle, SeqEditorImages.FILTER_DESC);
+	public ShowHideFiltersAction(AnnotationView annotationView) {
+		super(annotationView, actionTitle, SeqEditorImages.FILTER_DESC);
 		setToolTipText("Show/Hide Filter section. This would be under each column.");
 	}
 

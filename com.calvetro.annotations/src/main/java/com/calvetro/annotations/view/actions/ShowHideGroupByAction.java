@@ -11,8 +11,8 @@ public class ShowHideGroupByAction extends AnnotationViewAction {
 	final static String actionTitle = "Show/Hide Group By";
 	boolean status = false;
 
-	public ShowHideGroupByAction(AnnotationView anntotationView) {
-		super(anntotationView, actionTitle,
+	public ShowHideGroupByAction(AnnotationView annotationView) {
+		super(annotationView, actionTitle,
 				PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_LCL_LINKTO_HELP"));
 		setToolTipText("Show/Hide Group By");
 	}

@@ -10,8 +10,8 @@ import com.calvetro.commons.SharedImages;
 public class ViewRefreshAction extends AnnotationViewAction {
 	final static String actionTitle = "Refresh";
 
-	public ViewRefreshAction(AnnotationView anntotationView) {
-		super(anntotationView, actionTitle);
+	public ViewRefreshAction(AnnotationView annotationView) {
+		super(annotationView, actionTitle);
 		setImageDescriptor(SharedImages.REFRESH_DESC);
 		setToolTipText("Refresh");
 	}
