@@ -60,31 +60,31 @@ public class AnnotationFileOpenAction extends Action {
 	@Override
 	public void run() {
 
-		AnnotationFileOpenDialog csvDialog = null;
+		AnnotationFileOpenDialog fileOpenDialog = null;
 		ITimeMainComposite callbackComposite = null;
 
 		// Both branches open the dialog; they differ only in the initial path handed to it.
 		if (selectedFile == null) {
 			callbackComposite = timeEditor.getTimeComposite();
-			csvDialog = new AnnotationFileOpenDialog(callbackComposite.getShell(), null);
-			if (csvDialog.open() != Window.OK)
+			fileOpenDialog = new AnnotationFileOpenDialog(callbackComposite.getShell(), null);
+			if (fileOpenDialog.open() != Window.OK)
 				return;
-			selectedFile = csvDialog.getSelectedFile();
-			isGFF = csvDialog.isGFF();
-			isAugustus = csvDialog.isAugustusModel();
-			csvDialog.close();
+			selectedFile = fileOpenDialog.getSelectedFile();
+			isGFF = fileOpenDialog.isGFF();
+			isAugustus = fileOpenDialog.isAugustusModel();
+			fileOpenDialog.close();
 		} else {
 			callbackComposite = timeEditor.getTimeComposite();
-			csvDialog = new AnnotationFileOpenDialog(callbackComposite.getShell(), selectedFile);
-			if (csvDialog.open() != Window.OK)
+			fileOpenDialog = new AnnotationFileOpenDialog(callbackComposite.getShell(), selectedFile);
+			if (fileOpenDialog.open() != Window.OK)
 				return;
-			selectedFile = csvDialog.getSelectedFile();
-			isGFF = csvDialog.isGFF();
-			isAugustus = csvDialog.isAugustusModel();
-			csvDialog.close();
+			selectedFile = fileOpenDialog.getSelectedFile();
+			isGFF = fileOpenDialog.isGFF();
+			isAugustus = fileOpenDialog.isAugustusModel();
+			fileOpenDialog.close();
 		}
 		if (selectedFile != null) {
-			run2(new File(selectedFile));
+			openFile(new File(selectedFile));
 		}
 
 	}
@@ -127,7 +127,7 @@ public class AnnotationFileOpenAction extends Action {
 
 	}
 
-	public void run2(File filePath) {
+	public void openFile(File filePath) {
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
 
 			private Instant startread;
