@@ -1,7 +1,7 @@
 package com.calvetro.seqeditor.editors;
 
 import com.calvetro.annotations.SequenceFeature;
-import com.calvetro.annotations.view.dialog.ExrtactSequencesDialog;
+import com.calvetro.annotations.view.dialog.ExtractSequencesDialog;
 import com.calvetro.dbmanager.dialogs.EditAnnotationCoordinateeDialog;
 import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.javabiotoolkit.Annotation;
@@ -816,7 +816,7 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
 
     @Override
     public void extractSequences(IAnnotationViewer annotationViewer, Collection<IAnnotatedFeature> selections) {
-        ExrtactSequencesDialog dil = new ExrtactSequencesDialog(getSite().getShell(), annotationViewer);
+        ExtractSequencesDialog dil = new ExtractSequencesDialog(getSite().getShell(), annotationViewer);
         if (dil.open() == Window.OK) {
             ExtractSequencesJob extractSequencesJob = new ExtractSequencesJob(dil.getExtractOptions(), selections, this);
             // As a user job it shows a progress dialog. Priority 30 is Job.LONG.

@@ -1,6 +1,6 @@
 package com.calvetro.time.jobs;
 
-import com.calvetro.annotations.view.dialog.ExrtactSequencesDialog;
+import com.calvetro.annotations.view.dialog.ExtractSequencesDialog;
 import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.javabiotoolkit.BioSequence;
 import com.calvetro.javabiotoolkit.DNASequence;
@@ -41,12 +41,12 @@ import org.eclipse.ui.PlatformUI;
  */
 public class ExtractSequencesJob extends Job {
 
-	ExrtactSequencesDialog.ExtractSequencesOptions extractOptions;
+	ExtractSequencesDialog.ExtractSequencesOptions extractOptions;
 	Collection<IAnnotatedFeature> selections;
 	IAnnotatedProvider annotatedProvider;
 	int totalWork = 100;
 
-	public ExtractSequencesJob(ExrtactSequencesDialog.ExtractSequencesOptions extractOptions, Collection<IAnnotatedFeature> selections,
+	public ExtractSequencesJob(ExtractSequencesDialog.ExtractSequencesOptions extractOptions, Collection<IAnnotatedFeature> selections,
 			IAnnotatedProvider annotatedProvider) {
 		super("Extract Sequences");
 		// One progress tick per selected feature, which matches the per-feature worked(1) in

@@ -5,7 +5,7 @@ import static com.calvetro.testing.TestFiles.write;
 import static org.junit.Assert.assertEquals;
 
 import com.calvetro.annotations.SequenceFeature;
-import com.calvetro.annotations.view.dialog.ExrtactSequencesDialog;
+import com.calvetro.annotations.view.dialog.ExtractSequencesDialog;
 import com.calvetro.seqeditor.editors.TimeEditorTesting;
 import com.calvetro.testing.TestFiles;
 
@@ -33,8 +33,8 @@ public class ExtractSequencesJobTest {
 		feature.setAttribute("Start", 2);
 		feature.setAttribute("End", 5);
 		feature.setAttribute("Strand", "-");
-		ExrtactSequencesDialog.ExtractSequencesOptions options =
-				new ExrtactSequencesDialog(null).new ExtractSequencesOptions();
+		ExtractSequencesDialog.ExtractSequencesOptions options =
+				new ExtractSequencesDialog(null).new ExtractSequencesOptions();
 		options.saveTo = new File(tmp.getRoot(), "out.fa").getPath();
 		options.openInEditor = false;
 		IStatus status = new ExtractSequencesJob(options, List.of(feature),

@@ -41,7 +41,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 
-public class ExrtactSequencesDialog extends TitleAreaDialog {
+public class ExtractSequencesDialog extends TitleAreaDialog {
 
 	public class ExtractSequencesOptions {
 		public String saveTo;
@@ -76,7 +76,7 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 	 * 
 	 * @param parentShell
 	 */
-	public ExrtactSequencesDialog(Shell parentShell) {
+	public ExtractSequencesDialog(Shell parentShell) {
 		super(parentShell);
 		// Replacing the shell style drops the default dialog style bits; RESIZE is what lets the
 		// user shrink the dialog below its content, with the scrolled composite providing
@@ -98,7 +98,7 @@ public class ExrtactSequencesDialog extends TitleAreaDialog {
 	 * 
 	 * @param parentShell
 	 */
-	public ExrtactSequencesDialog(Shell parentShell, IAnnotationViewer annotationViewer) {
+	public ExtractSequencesDialog(Shell parentShell, IAnnotationViewer annotationViewer) {
 		this(parentShell);
 		this.annotationViewer = annotationViewer;
 		for (IAttributeInfo info : annotationViewer.getCurrentModel().getAttributesInfo()) {

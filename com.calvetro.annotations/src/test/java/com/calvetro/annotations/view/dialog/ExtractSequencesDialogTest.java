@@ -33,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The extraction dialog's options as the user switches the extract mode.
  */
-public class ExrtactSequencesDialogTest {
+public class ExtractSequencesDialogTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -73,7 +73,7 @@ public class ExrtactSequencesDialogTest {
 		Display display = Display.getDefault();
 		Realm.runWithDefault(DisplayRealm.getRealm(display), () -> {
 			Shell parent = new Shell(display);
-			ExrtactSequencesDialog dialog = new ExrtactSequencesDialog(parent, viewer);
+			ExtractSequencesDialog dialog = new ExtractSequencesDialog(parent, viewer);
 			dialog.create();
 			Shell shell = dialog.getShell();
 			String upstream = "Extract Upstream sequence of length (bp) : ";
