@@ -213,7 +213,7 @@ public class ExtractSequencesJob extends Job {
 					// are clamped to [1, length]. Example on a 1000-long sequence with feature
 					// 100..200, downstream 50 and upstream 30: forward gives 70..250, reverse
 					// gives 50..230.
-					if (extractOptions.addDownstram) {
+					if (extractOptions.addDownstream) {
 						if (isReverse) {
 							fromIndex -= extractOptions.downStreamLen;
 							if (fromIndex<1) fromIndex=1;
@@ -271,9 +271,9 @@ public class ExtractSequencesJob extends Job {
 					// Extra fields follow a space, each ending in "|". "Location Info" inserts
 					// seqName_from_to, and a missing attribute leaves an empty field, e.g. "gene1
 					// chr1_70_250||".
-					if (extractOptions.addtionalInfo.size() > 0) {
+					if (extractOptions.additionalInfo.size() > 0) {
 						featureSeqName += " ";
-						for (String addAtt : extractOptions.addtionalInfo) {
+						for (String addAtt : extractOptions.additionalInfo) {
 
 							if(addAtt.equals("Location Info")) {
 								featureSeqName +=seqName + "_" + fromIndex + "_" + toIndex;

@@ -49,11 +49,11 @@ public class ExtractSequencesDialog extends TitleAreaDialog {
 		public boolean useId;
 		public boolean useName;
 		public boolean useLocInfo = true;
-		public boolean addDownstram = false;
+		public boolean addDownstream = false;
 		public boolean addUpstream = false;
 		public int upStreamLen = 1000;
 		public int downStreamLen = 1000;
-		public ArrayList<String> addtionalInfo = new ArrayList<>();
+		public ArrayList<String> additionalInfo = new ArrayList<>();
 		public boolean onlyRefSequences = false;
 		public static final String LocInfo = "Location Info";
 
@@ -389,7 +389,7 @@ public class ExtractSequencesDialog extends TitleAreaDialog {
 		downStreamSpinner.setPageIncrement(1);
 		downStreamSpinner.setMaximum(Integer.MAX_VALUE);
 		downStreamSpinner.setSelection(extractOptions.downStreamLen);
-		downStreamSpinner.setEnabled(extractOptions.addDownstram);
+		downStreamSpinner.setEnabled(extractOptions.addDownstream);
 
 		// One listener copies all four widgets on any change, so the up/downstream fields always
 		// reflect the full widget state. Lengths are recorded even while their checkbox is off.
@@ -398,7 +398,7 @@ public class ExtractSequencesDialog extends TitleAreaDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				extractOptions.addUpstream = upStreamButton.getSelection();
-				extractOptions.addDownstram = downStreamButton.getSelection();
+				extractOptions.addDownstream = downStreamButton.getSelection();
 				extractOptions.upStreamLen = upStreamSpinner.getSelection();
 				extractOptions.downStreamLen = downStreamSpinner.getSelection();
 
@@ -439,7 +439,7 @@ public class ExtractSequencesDialog extends TitleAreaDialog {
 			public void widgetSelected(SelectionChangeEvent e) {
 				// The list is cleared and rebuilt from the whole current selection on every
 				// change, so entries follow the dual-list order and never pile up as duplicates.
-				extractOptions.addtionalInfo.clear();
+				extractOptions.additionalInfo.clear();
 				System.out.println("Selection Change Listener called");
 				for (DLItem item : dualList.getSelectionAsList()) {
 					StringBuilder sb = new StringBuilder();
@@ -452,7 +452,7 @@ public class ExtractSequencesDialog extends TitleAreaDialog {
 					sb.append(item.getText());
 					// Only the item text is stored; the SELECTION/DE-SELECTION prefix goes to the
 					// console output only.
-					extractOptions.addtionalInfo.add(item.getText());
+					extractOptions.additionalInfo.add(item.getText());
 					System.out.println(sb.toString());
 				}
 
