@@ -59,7 +59,7 @@ public class SequenceFeature extends AnnotatedFeature {
 		return super.getAttribute("Feature");
 	}
 
-	public Object getSequance() {
+	public Object getSequence() {
 		if (annotationModel instanceof SequenceFeaturesModel) {
 			try {
 				return ((SequenceFeaturesModel) annotationModel).getSequence(super.getAttribute("SeqName"));
@@ -93,7 +93,7 @@ public class SequenceFeature extends AnnotatedFeature {
 			return getSource();
 
 		case "SeqName":
-			return getSequance();
+			return getSequence();
 
 		}
 		return super.getAttribute(attName);

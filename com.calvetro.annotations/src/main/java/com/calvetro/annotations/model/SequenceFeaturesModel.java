@@ -68,7 +68,7 @@ public abstract class SequenceFeaturesModel extends AnnotationModel implements I
 	public void add(IAnnotatedFeature f) {
 		// Anything other than a SequenceFeature throws before any list is changed.
 		if(f instanceof SequenceFeature) {
-			Object seqObject = ((SequenceFeature) f).getSequance();
+			Object seqObject = ((SequenceFeature) f).getSequence();
 			if(!collectionSet.containsKey(seqObject))
 				collectionSet.put(seqObject , new FeaturesCollection(this));
 				
