@@ -18,7 +18,7 @@ public class AugustusModel extends SequenceFeaturesModel{
 	static final String TRANSCRIPT_ID = "transcript_id";
 	static final String GENE_ID = "gene_id";
 	
-	HashMap<String, SequenceFeature> feauresIdIndex = new HashMap<String, SequenceFeature>();
+	HashMap<String, SequenceFeature> featuresIdIndex = new HashMap<String, SequenceFeature>();
 	HashMap<String, List<SequenceFeature>> parentToChilds = new HashMap<String, List<SequenceFeature>>();
 
 	public AugustusModel() {
@@ -74,7 +74,7 @@ public class AugustusModel extends SequenceFeaturesModel{
 		}
 		
 		if(featureId != null) {
-			feauresIdIndex.put(featureId.toString(), (SequenceFeature) feature);
+			featuresIdIndex.put(featureId.toString(), (SequenceFeature) feature);
 		}
 		
 		if(parentId != null) {
@@ -88,7 +88,7 @@ public class AugustusModel extends SequenceFeaturesModel{
 
 	@Override
 	public SequenceFeature getFeatureById(String id) {
-		return feauresIdIndex.get(id);
+		return featuresIdIndex.get(id);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class AugustusModel extends SequenceFeaturesModel{
 		}
 		
 		if(parentId != null) {
-			return feauresIdIndex.get(parentId);
+			return featuresIdIndex.get(parentId);
 		}
 		
 		return null;

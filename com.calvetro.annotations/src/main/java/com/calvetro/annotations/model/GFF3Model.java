@@ -19,7 +19,7 @@ public class GFF3Model extends SequenceFeaturesModel implements IGFF3Model {
 	static final String PARENT_ATT = "Parent";
 	static final String ID_ATT = "ID";
 	
-	HashMap<String, SequenceFeature> feauresIdIndex = new HashMap<String, SequenceFeature>();
+	HashMap<String, SequenceFeature> featuresIdIndex = new HashMap<String, SequenceFeature>();
 	HashMap<String, List<SequenceFeature>> parentToChilds = new HashMap<String, List<SequenceFeature>>();
 
 	public GFF3Model() {
@@ -37,7 +37,7 @@ public class GFF3Model extends SequenceFeaturesModel implements IGFF3Model {
 		featureId = feature.getAttribute(ID_ATT);
 		if(featureId != null) {
 			// A repeated ID replaces the earlier feature in the index.
-			feauresIdIndex.put(featureId.toString(), (SequenceFeature) feature);
+			featuresIdIndex.put(featureId.toString(), (SequenceFeature) feature);
 		}
 		
 		parentId = feature.getAttribute(PARENT_ATT);
@@ -53,7 +53,7 @@ public class GFF3Model extends SequenceFeaturesModel implements IGFF3Model {
 
 	@Override
 	public SequenceFeature getFeatureById(String id) {
-		return feauresIdIndex.get(id);
+		return featuresIdIndex.get(id);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class GFF3Model extends SequenceFeaturesModel implements IGFF3Model {
 		Object parentId = feature.getAttribute(PARENT_ATT);
 		if(parentId != null) {
 			// Null when no feature with that ID has been added yet.
-			return feauresIdIndex.get(parentId);
+			return featuresIdIndex.get(parentId);
 		}
 		
 		return null;

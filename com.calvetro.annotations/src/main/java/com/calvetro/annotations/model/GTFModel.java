@@ -19,7 +19,7 @@ public class GTFModel extends SequenceFeaturesModel {
 	static final String PARENT_ATT = "Parent";
 	static final String ID_ATT = "ID";
 
-	HashMap<String, SequenceFeature> feauresIdIndex = new HashMap<String, SequenceFeature>();
+	HashMap<String, SequenceFeature> featuresIdIndex = new HashMap<String, SequenceFeature>();
 	HashMap<String, List<SequenceFeature>> parentToChilds = new HashMap<String, List<SequenceFeature>>();
 
 	public GTFModel() {
@@ -38,7 +38,7 @@ public class GTFModel extends SequenceFeaturesModel {
 		featureId = feature.getAttribute(ID_ATT);
 		if (featureId != null) {
 			// A repeated ID replaces the earlier feature in the index.
-			feauresIdIndex.put(featureId.toString(), (SequenceFeature) feature);
+			featuresIdIndex.put(featureId.toString(), (SequenceFeature) feature);
 		}
 
 		parentId = feature.getAttribute(PARENT_ATT);
@@ -55,7 +55,7 @@ public class GTFModel extends SequenceFeaturesModel {
 
 	@Override
 	public SequenceFeature getFeatureById(String id) {
-		return feauresIdIndex.get(id);
+		return featuresIdIndex.get(id);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class GTFModel extends SequenceFeaturesModel {
 		Object parentId = feature.getAttribute(PARENT_ATT);
 		if (parentId != null) {
 			// Null when no feature with that ID has been added yet.
-			return feauresIdIndex.get(parentId);
+			return featuresIdIndex.get(parentId);
 		}
 
 		return null;
