@@ -312,7 +312,7 @@ public class StaticFilterHeaderMenu extends TableMenuConfiguration {
 							}
 						})
 				.withSeparator("S0")).withSelectSequence()
-				.withMaskFeatures().withSeparator().withCopyCellCentent()
+				.withMaskFeatures().withSeparator().withCopyCellContent()
 				.withSeparator("S1")
 
 				.withMenuItemProvider(SHOW_ONLY_CHECKED_MENUITEM,
@@ -419,7 +419,7 @@ public class StaticFilterHeaderMenu extends TableMenuConfiguration {
 				.withUnCheckFeature()
 				.withSeparator("S3")
 				.withCheckAllFeature().withUnCheckAllFeature()
-				.withRevertCheckedFeature()
+				.withInvertCheckedFeature()
 				.withVisibleState("S0", new IMenuItemState() {
 
 					// The S0 separator and the adjust item appear only in lock mode.

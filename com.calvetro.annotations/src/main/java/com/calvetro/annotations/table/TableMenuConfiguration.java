@@ -35,7 +35,7 @@ public class TableMenuConfiguration extends HeaderMenuConfiguration {
 	}
 
 	protected PopupMenuBuilder createBodyMenu(NatTable natTable) {
-		return new BodyPopupMenuBuilder(natTable).withCopyCellCentent();
+		return new BodyPopupMenuBuilder(natTable).withCopyCellContent();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class TableMenuConfiguration extends HeaderMenuConfiguration {
 			});
 		}
 
-		public BodyPopupMenuBuilder withCopyCellCentent() {
+		public BodyPopupMenuBuilder withCopyCellContent() {
 			return withItem("Copy", (table, data) -> natTable.doCommand(new CopyDataToClipboardCommand("\t",
 					System.lineSeparator(), natTable.getConfigRegistry())));
 		}
@@ -108,7 +108,7 @@ public class TableMenuConfiguration extends HeaderMenuConfiguration {
 			return withItem("Uncheck All", (table, data) -> table.checkAll(false));
 		}
 
-		public BodyPopupMenuBuilder withRevertCheckedFeature() {
+		public BodyPopupMenuBuilder withInvertCheckedFeature() {
 			return withItem("Invert Checked", (table, data) -> table.invertChecks());
 		}
 
