@@ -224,7 +224,7 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 	ArrayList<IColorFilter> appliedFilters = new ArrayList<IColorFilter>();
 	IConfigRegistry configRegistry;
 
-	public void getStyleLabel(IAnnotatedFeature f, String columnName, LabelStack configLabels) {
+	public void addStyleLabels(IAnnotatedFeature f, String columnName, LabelStack configLabels) {
 		// Filters are walked from the newest to the oldest, so labels from later-added filters are
 		// pushed first.
 		for (int i = appliedFilters.size() - 1; i >= 0; i--) {
@@ -357,8 +357,8 @@ public class CustomRowHeaderDataProvider implements IDataProvider {
 	 * Styles already registered stay in the previous registry. Call restoreConfig to register them
 	 * in the new one.
 	 */
-	public void setConfigRegistry(ConfigRegistry configRegistry2) {
-		this.configRegistry = configRegistry2;
+	public void setConfigRegistry(ConfigRegistry configRegistry) {
+		this.configRegistry = configRegistry;
 	}
 
 }

@@ -115,7 +115,7 @@ public class AnnotationTable implements IAnnotationTable {
 		body.getBodyDataLayer().setConfigLabelAccumulator((labels, column, row) -> {
 			Object feature = rows.getRowObject(row);
 			if (feature instanceof IAnnotatedFeature) {
-				rowHeader.getStyleLabel((IAnnotatedFeature) feature, accessor.getColumnProperty(column), labels);
+				rowHeader.addStyleLabels((IAnnotatedFeature) feature, accessor.getColumnProperty(column), labels);
 			}
 		});
 		body.getBodyDataLayer().registerCommandHandler(new AdjustSelectedSequenceFeatureCommandHandler(rows, viewer));
