@@ -185,8 +185,7 @@ public class GroupByBodyLayerStack extends BodyLayerStack {
 	 * @return
 	 */
 	private static ColumnHideShowLayer createColumnHideShowLayer(IUniqueIndexLayer underlyingLayer) {
-		final ColumnHideShowLayer columnHideShowLayer = new ColumnHideShowLayer(underlyingLayer);
-		return columnHideShowLayer;
+		return new ColumnHideShowLayer(underlyingLayer);
 	}
 
 	/**
@@ -196,8 +195,7 @@ public class GroupByBodyLayerStack extends BodyLayerStack {
 	 * @return
 	 */
 	private static SelectionLayer createSelectionLayer(IUniqueIndexLayer underlyingLayer) {
-		final SelectionLayer selectionLayer = new SelectionLayer(underlyingLayer);
-		return selectionLayer;
+		return new SelectionLayer(underlyingLayer);
 	}
 
 	/**
@@ -207,8 +205,7 @@ public class GroupByBodyLayerStack extends BodyLayerStack {
 	 * @return
 	 */
 	private static ViewportLayer createViewportLayer(IUniqueIndexLayer underlyingLayer) {
-		final ViewportLayer viewportLayer = new ViewportLayer(underlyingLayer);
-		return viewportLayer;
+		return new ViewportLayer(underlyingLayer);
 	}
 
 	/**
@@ -218,7 +215,6 @@ public class GroupByBodyLayerStack extends BodyLayerStack {
 	 * @return
 	 */
 	private static ColumnReorderLayer createColumnReorderLayer(IUniqueIndexLayer underlyingLayer) {
-		final ColumnReorderLayer columnReorderLayer = new ColumnReorderLayer(underlyingLayer);
-		return columnReorderLayer;
+		return new ColumnReorderLayer(underlyingLayer);
 	}
 }

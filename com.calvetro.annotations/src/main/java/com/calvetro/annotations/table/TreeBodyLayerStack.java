@@ -200,23 +200,19 @@ public class TreeBodyLayerStack extends BodyLayerStack {
 	}
 
 	private static ColumnHideShowLayer createColumnHideShowLayer(IUniqueIndexLayer preLayer) {
-		ColumnHideShowLayer columnHideShowLayer = new ColumnHideShowLayer(preLayer);
-		return columnHideShowLayer;
+		return new ColumnHideShowLayer(preLayer);
 	}
 
 	private static SelectionLayer createSelectionLayer(IUniqueIndexLayer preLayer) {
-		SelectionLayer selectionLayer = new SelectionLayer(preLayer);
-		return selectionLayer;
+		return new SelectionLayer(preLayer);
 	}
 
 	private static ViewportLayer createViewportLayer(IUniqueIndexLayer preLayer) {
-		ViewportLayer viewportLayer = new ViewportLayer(preLayer);
-		return viewportLayer;
+		return new ViewportLayer(preLayer);
 	}
 
 	private static ColumnReorderLayer createColumnReorderLayer(IUniqueIndexLayer preLayer) {
-		ColumnReorderLayer columnReorderLayer = new ColumnReorderLayer(preLayer);
-		return columnReorderLayer;
+		return new ColumnReorderLayer(preLayer);
 	}
 
 	public GlazedListsEventLayer<IAnnotatedFeature> getGlazedListsEventLayer() {
