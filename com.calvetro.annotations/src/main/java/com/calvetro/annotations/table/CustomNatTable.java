@@ -141,14 +141,14 @@ public class CustomNatTable extends NatTable {
      */
     @Override
     public boolean doCommand(ILayerCommand command) {
-        Object o = this;
+        Object jobFamily = this;
         try {
 
             IProgressService service = PlatformUI.getWorkbench().getProgressService();
 
             ImageDescriptor newImage = SharedImages.ARROWLEFT_DESC;
-            service.registerIconForFamily(newImage, o);
-            service.registerIconForFamily(newImage, o);
+            service.registerIconForFamily(newImage, jobFamily);
+            service.registerIconForFamily(newImage, jobFamily);
         } catch (Exception e1) {
         }
         System.out.println("doCommand " + command + " " + Thread.currentThread() + " " + System.currentTimeMillis());
@@ -185,7 +185,7 @@ public class CustomNatTable extends NatTable {
                 public boolean belongsTo(Object family) {
                     // The family is the same object the icon was registered for, so the progress
                     // service pairs this job with that icon.
-                    if (family == o) {
+                    if (family == jobFamily) {
                         return true;
                     }
                     return false;
