@@ -18,7 +18,7 @@ public class AnnotatedFeatureModelColumnAccessor implements IColumnPropertyAcces
 	
 	IAnnotationModel model;
 	List<ColumnInfo> atts;
-	HashMap<String,ColumnInfo> indexToAtts=new HashMap();
+	HashMap<String,ColumnInfo> attsByName=new HashMap();
 	
 
 	
@@ -36,7 +36,7 @@ public class AnnotatedFeatureModelColumnAccessor implements IColumnPropertyAcces
 		for(ColumnInfo columnInfo:atts)
 		{
 			// Keyed by attribute name; if two attributes share a name, the later index wins.
-			indexToAtts.put(columnInfo.getName(), columnInfo);
+			attsByName.put(columnInfo.getName(), columnInfo);
 		}
 	}
 
@@ -68,7 +68,7 @@ public class AnnotatedFeatureModelColumnAccessor implements IColumnPropertyAcces
 	@Override
 	public int getColumnIndex(String propertyName) {
 		// An unknown property name throws NullPointerException, because the lookup returns null.
-		return indexToAtts.get(propertyName).getIndex();
+		return attsByName.get(propertyName).getIndex();
 	}
 	
 	/**
