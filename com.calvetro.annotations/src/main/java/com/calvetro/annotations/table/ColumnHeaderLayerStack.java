@@ -192,10 +192,10 @@ public class ColumnHeaderLayerStack extends AbstractLayerTransform {
 									// Converted down to the header data layer, where position
 									// equals the index the provider expects.
 									int columnPosition = LayerUtil.convertColumnPosition(natTable, sourceColumnPosition, columnHeaderDataLayer);
-									boolean targetState = columnHeaderDataProvider.getColumnInfo(columnPosition).isSelected();
+									boolean currentState = columnHeaderDataProvider.getColumnInfo(columnPosition).isSelected();
 									// Row 0 is the only header row; the new value is the opposite
 									// of the current state.
-									columnHeaderDataLayer.doCommand(new UpdateDataCommand(columnHeaderDataLayer, columnPosition, 0, !targetState));
+									columnHeaderDataLayer.doCommand(new UpdateDataCommand(columnHeaderDataLayer, columnPosition, 0, !currentState));
 								}
 							});
 					}
