@@ -22,7 +22,7 @@ public class FeaturesCollectionDataProvider implements IDataProvider{
 	
 	private AnnotatedFeatureModelColumnAccessor columnPropertyAccessor;
 	
-	int noneAttributesColumnCount = 0;
+	int nonAttributesColumnCount = 0;
 	
 	/**
 	 * Hash-based, so features that are equal share one selection state. Synchronized for access
@@ -39,9 +39,9 @@ public class FeaturesCollectionDataProvider implements IDataProvider{
 	
 	public Object getDataValue(int columnIndex, int rowIndex) {
 		IAnnotatedFeature rowObj = this.collection.get(rowIndex);
-		// Columns below noneAttributesColumnCount belong to the provider. While the count is 0,
+		// Columns below nonAttributesColumnCount belong to the provider. While the count is 0,
 		// every column goes to the accessor.
-		if (columnIndex < noneAttributesColumnCount) { // if not Attribute specific Values. 
+		if (columnIndex < nonAttributesColumnCount) { // if not Attribute specific Values. 
 			switch(columnIndex) {
 			case 0 : //Selection Column
 				return this.rowSelections.contains(rowObj);
@@ -53,7 +53,7 @@ public class FeaturesCollectionDataProvider implements IDataProvider{
 
 	public void setDataValue(int columnIndex, int rowIndex, Object newValue) {
 		IAnnotatedFeature rowObj = this.collection.get(rowIndex);
-		if (columnIndex < noneAttributesColumnCount) { // if not Attribute specific Values. 
+		if (columnIndex < nonAttributesColumnCount) { // if not Attribute specific Values. 
 			switch(columnIndex) {
 			case 0 : //Selection Column
 				// newValue must be a non-null Boolean here. Anything else throws on the cast or
