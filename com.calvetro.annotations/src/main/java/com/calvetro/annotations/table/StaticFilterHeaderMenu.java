@@ -122,16 +122,16 @@ public class StaticFilterHeaderMenu extends TableMenuConfiguration {
 							public void addMenuItem(NatTable natTable,
 									Menu popupMenu) {
 
-								MenuItem clearItem = new MenuItem(popupMenu,
+								MenuItem menuItem = new MenuItem(popupMenu,
 										SWT.PUSH);
 
 								// Give it text and enablement etc.
-								clearItem.setText("Show Deleted Features");
-								clearItem.setEnabled(true);
+								menuItem.setText("Show Deleted Features");
+								menuItem.setEnabled(true);
 
 								// Add listener so we do something when the
 								// menu item is selected
-								clearItem
+								menuItem
 										.addSelectionListener(new SelectionAdapter() {
 
 											@Override
@@ -165,16 +165,16 @@ public class StaticFilterHeaderMenu extends TableMenuConfiguration {
 							public void addMenuItem(NatTable natTable,
 									Menu popupMenu) {
 
-								MenuItem clearItem = new MenuItem(popupMenu,
+								MenuItem menuItem = new MenuItem(popupMenu,
 										SWT.PUSH);
 
 								// Give it text and enablement etc.
-								clearItem.setText("Hide Deleted Feature");
-								clearItem.setEnabled(true);
+								menuItem.setText("Hide Deleted Feature");
+								menuItem.setEnabled(true);
 
 								// Add listener so we do something when the
 								// menu item is selected
-								clearItem
+								menuItem
 										.addSelectionListener(new SelectionAdapter() {
 
 											@Override
@@ -322,18 +322,18 @@ public class StaticFilterHeaderMenu extends TableMenuConfiguration {
 									Menu popupMenu) {
 
 								// Add the menu item
-								MenuItem clearItem = new MenuItem(popupMenu,
+								MenuItem menuItem = new MenuItem(popupMenu,
 										SWT.PUSH);
 
 								// ...with text and enablement etc.
 
-								clearItem.setText("Show only checked Items");
-								clearItem.setEnabled(true);
+								menuItem.setText("Show only checked Items");
+								menuItem.setEnabled(true);
 
 								// Add listener so we do something when
 								// the menu
 								// item is selected
-								clearItem
+								menuItem
 										.addSelectionListener(new SelectionAdapter() {
 											@Override
 											public void widgetSelected(
@@ -373,19 +373,19 @@ public class StaticFilterHeaderMenu extends TableMenuConfiguration {
 									Menu popupMenu) {
 
 								// Add the menu item
-								MenuItem clearItem = new MenuItem(popupMenu,
+								MenuItem menuItem = new MenuItem(popupMenu,
 										SWT.PUSH);
 
 								// ...with text and enablement etc.
 
-								clearItem
+								menuItem
 										.setText("Show all items checked/unchecked");
-								clearItem.setEnabled(true);
+								menuItem.setEnabled(true);
 
 								// Add listener so we do something when
 								// the menu
 								// item is selected
-								clearItem
+								menuItem
 										.addSelectionListener(new SelectionAdapter() {
 											@Override
 											public void widgetSelected(
