@@ -34,6 +34,7 @@ import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
 import org.eclipse.nebula.widgets.nattable.style.theme.ModernNatTableThemeConfiguration;
 import org.eclipse.nebula.widgets.nattable.ui.binding.UiBindingRegistry;
 import org.eclipse.nebula.widgets.nattable.ui.matcher.CellPainterMouseEventMatcher;
+import org.eclipse.nebula.widgets.nattable.ui.matcher.MouseEventMatcher;
 import org.eclipse.nebula.widgets.nattable.ui.util.CellEdgeEnum;
 import org.eclipse.swt.events.MouseEvent;
 
@@ -181,7 +182,7 @@ public class ColumnHeaderLayerStack extends AbstractLayerTransform {
 					uiBindingRegistry.registerFirstSingleClickBinding(
 							new CellPainterMouseEventMatcher(
 									"COLUMN_HEADER",
-									1, 
+									MouseEventMatcher.LEFT_BUTTON, 
 									columnHeaderCheckBoxPainter),
 							new MouseEditAction() {
 
@@ -191,10 +192,10 @@ public class ColumnHeaderLayerStack extends AbstractLayerTransform {
 									// Converted down to the header data layer, where position
 									// equals the index the provider expects.
 									int columnPosition = LayerUtil.convertColumnPosition(natTable, sourceColumnPosition, columnHeaderDataLayer);
-									boolean targetState = columnHeaderDataProvider.getColumnInfo(columnPosition).isSelected();
+									boolean currentState = columnHeaderDataProvider.getColumnInfo(columnPosition).isSelected();
 									// Row 0 is the only header row; the new value is the opposite
 									// of the current state.
-									columnHeaderDataLayer.doCommand(new UpdateDataCommand(columnHeaderDataLayer, columnPosition, 0, !targetState));
+									columnHeaderDataLayer.doCommand(new UpdateDataCommand(columnHeaderDataLayer, columnPosition, 0, !currentState));
 								}
 							});
 					}

@@ -3,6 +3,8 @@ package com.calvetro.annotations.view.actions;
 import com.calvetro.annotations.view.AnnotationView;
 import com.calvetro.midlelayer.SeqEditorImages;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Toggles pinning of the current annotations overview.
  */
@@ -10,8 +12,8 @@ public class PinViewAction extends AnnotationViewAction {
 	final static String actionTitle = "Pin Current View";
 	boolean status = false;
 
-	public PinViewAction(AnnotationView anntotationView) {
-		super(anntotationView, actionTitle, SeqEditorImages.PINVIEW_VIEW_DESC, 32);
+	public PinViewAction(AnnotationView annotationView) {
+		super(annotationView, actionTitle, SeqEditorImages.PINVIEW_VIEW_DESC, SWT.CHECK);
 		setToolTipText("Toggle pin current annotations overview");
 	}
 
