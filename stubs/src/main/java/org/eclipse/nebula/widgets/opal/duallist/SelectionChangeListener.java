@@ -1,5 +1,5 @@
 // Stand-in for Nebula Opal's SelectionChangeListener, written from its callers in this repository
-// (ExrtactSequencesDialog); only the members they use.
+// (ExtractSequencesDialog); only the members they use.
 package org.eclipse.nebula.widgets.opal.duallist;
 
 import java.util.EventListener;
