@@ -17,7 +17,7 @@ public interface IAnnotatedProvider {
 
 	void maskAnnotation(IAnnotatedFeature feature);
 
-	void editAnnotationCoordinatee(IAnnotatedFeature feature);
+	void editAnnotationCoordinate(IAnnotatedFeature feature);
 
 	boolean canSaveAnnotation();
 

@@ -333,7 +333,7 @@ public class AnnotationViewTest {
 		}
 		natTable.doCommand(new SelectCellCommand(natTable, 3, firstBodyRow + 1, false, false));
 		natTable.doCommand(new AdjustSelectedSequenceFeatureCommand(natTable, firstBodyRow));
-		assertEquals(Arrays.asList("viewAnnotation m1", "editAnnotationCoordinatee g1"), calls);
+		assertEquals(Arrays.asList("viewAnnotation m1", "editAnnotationCoordinate g1"), calls);
 	}
 
 	@Test

@@ -2,7 +2,7 @@ package com.calvetro.seqeditor.editors;
 
 import com.calvetro.annotations.SequenceFeature;
 import com.calvetro.annotations.view.dialog.ExtractSequencesDialog;
-import com.calvetro.dbmanager.dialogs.EditAnnotationCoordinateeDialog;
+import com.calvetro.dbmanager.dialogs.EditAnnotationCoordinateDialog;
 import com.calvetro.e3utils.WorkspaceUtils;
 import com.calvetro.javabiotoolkit.Annotation;
 import com.calvetro.javabiotoolkit.BioSequence;
@@ -833,19 +833,19 @@ public class TimeEditor extends EditorPart implements IAnnotatedProvider, ITimeE
      * throws.
      */
     @Override
-    public void editAnnotationCoordinatee(final IAnnotatedFeature feature) {
-        final EditAnnotationCoordinateeDialog editAnnotationCoordinateeDialog = new EditAnnotationCoordinateeDialog(this.timeComposite.getShell(),
+    public void editAnnotationCoordinate(final IAnnotatedFeature feature) {
+        final EditAnnotationCoordinateDialog editAnnotationCoordinateDialog = new EditAnnotationCoordinateDialog(this.timeComposite.getShell(),
                         annotationManager, (SequenceFeature) feature);
-        if (editAnnotationCoordinateeDialog.open() == Window.OK) {
+        if (editAnnotationCoordinateDialog.open() == Window.OK) {
             Annotation featureAsAnnotation = feature.toAnnotation();
             timeComposite.editAnnotationCoordinate(featureAsAnnotation, new ICallBack() {
 
                 @Override
                 public void finishEdits(int newStart, int newEnd) {
                     // Update dialog
-                    EditAnnotationCoordinateeDialog editAnnotationCoordinateeDialog = new EditAnnotationCoordinateeDialog(timeComposite.getShell(),
+                    EditAnnotationCoordinateDialog editAnnotationCoordinateDialog = new EditAnnotationCoordinateDialog(timeComposite.getShell(),
                             annotationManager, (SequenceFeature) feature, newStart, newEnd);
-                    editAnnotationCoordinateeDialog.open();
+                    editAnnotationCoordinateDialog.open();
 
                 }
             });

@@ -31,7 +31,7 @@ public class AdjustSelectedSequenceFeatureCommandHandler extends AbstractLayerCo
 		Object row = bodyDataProvider.getRowObject(command.getRowPosition());
 		IAnnotatedProvider provider = viewer.getActiveAnnotatedProvider();
 		if (row instanceof IAnnotatedFeature && provider != null) {
-			provider.editAnnotationCoordinatee((IAnnotatedFeature) row);
+			provider.editAnnotationCoordinate((IAnnotatedFeature) row);
 		}
 		return true;
 	}

@@ -27,7 +27,7 @@ import org.junit.Test;
  * Adjusting a feature that needs revising: the first dialog only leads on, the second sets the
  * new coordinates.
  */
-public class EditAnnotationCoordinateeDialogTest
+public class EditAnnotationCoordinateDialogTest
 {
 	private Shell shell;
 
@@ -57,14 +57,14 @@ public class EditAnnotationCoordinateeDialogTest
 		AnnotationManager manager = new AnnotationManager();
 		manager.getNeedRevised().add(feature);
 
-		EditAnnotationCoordinateeDialog first = new EditAnnotationCoordinateeDialog(shell, manager, feature);
+		EditAnnotationCoordinateDialog first = new EditAnnotationCoordinateDialog(shell, manager, feature);
 		first.setBlockOnOpen(false);
 		first.open();
 		button(first.getShell(), "OK").notifyListeners(SWT.Selection, new Event());
 		assertEquals(Window.OK, first.getReturnCode());
 		assertEquals(10, feature.getStart());
 
-		EditAnnotationCoordinateeDialog second = new EditAnnotationCoordinateeDialog(shell, manager, feature, 12, 25);
+		EditAnnotationCoordinateDialog second = new EditAnnotationCoordinateDialog(shell, manager, feature, 12, 25);
 		second.setBlockOnOpen(false);
 		second.open();
 		List<Spinner> spinners = find(second.getShell(), Spinner.class);

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Spinner;
  * tab. Opened with the picked range, it shows the old and the new coordinates, editable, and OK
  * sets them on the feature, which then no longer needs revising.
  */
-public class EditAnnotationCoordinateeDialog extends Dialog
+public class EditAnnotationCoordinateDialog extends Dialog
 {
 	private AnnotationManager annotationManager;
 	private SequenceFeature feature;
@@ -35,7 +35,7 @@ public class EditAnnotationCoordinateeDialog extends Dialog
 	private Spinner endSpinner;
 
 
-	public EditAnnotationCoordinateeDialog(Shell shell, AnnotationManager annotationManager, SequenceFeature feature)
+	public EditAnnotationCoordinateDialog(Shell shell, AnnotationManager annotationManager, SequenceFeature feature)
 	{
 		super(shell);
 		this.annotationManager = annotationManager;
@@ -43,7 +43,7 @@ public class EditAnnotationCoordinateeDialog extends Dialog
 	}
 
 
-	public EditAnnotationCoordinateeDialog(Shell shell, AnnotationManager annotationManager, SequenceFeature feature,
+	public EditAnnotationCoordinateDialog(Shell shell, AnnotationManager annotationManager, SequenceFeature feature,
 			int newStart, int newEnd)
 	{
 		this(shell, annotationManager, feature);
